@@ -1,0 +1,181 @@
+package com.example.mystore;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.base.BaseActivity;
+import com.example.base.GzwExtractBaseActivity;
+import com.example.dialog.RuntCustomProgressDialog;
+import com.example.utils.GzwHttpUtils;
+import com.example.utils.GzwParse;
+import com.example.utils.GzwUtils;
+import com.valteren.mystore.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class GzwQYTixianActivity extends GzwExtractBaseActivity {
+
+	private EditText tixian_password, tixian_money;
+	private TextView tixian_can_carry, tixian_bank, tixian_qy_bankNo, tixian_qy_name;
+	private Button apply_tixian;
+
+	private Handler handler = new Handler();
+
+	private RuntCustomProgressDialog dialog;
+	private Map<String, String> params;
+
+	private String bank_type;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.gzw_tixian_account);
+		setTitleBar(100);
+		setTixianView(30);
+
+		tixian_money = (EditText) findViewById(R.id.tixian_money);
+		tixian_password = (EditText) findViewById(R.id.tixian_password);
+		tixian_can_carry = (TextView) findViewById(R.id.tixian_can_carry);
+		tixian_bank = (TextView) findViewById(R.id.tixian_bank);
+		tixian_qy_name = (TextView) findViewById(R.id.tixian_qy_name);
+		tixian_qy_bankNo = (TextView) findViewById(R.id.tixian_qy_bankNo);
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", GzwUtils.getToken(mContext));
+
+		new Thread() {
+			@Override
+			public void run() {
+				String bankInfor = GzwHttpUtils.submitPostData(
+						"http://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getShopBankInfo", params,
+						"utf-8");
+				Log.i("银行账户信息", bankInfor);
+				Looper.prepare();
+				if (bankInfor.startsWith("{")) {
+					final List<Map<String, Object>> data = GzwParse.getBankInforParse(bankInfor);
+					int result = (Integer) data.get(0).get("result");
+					String msg = (String) data.get(0).get("msg");
+					if (result == 1) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								tixian_can_carry.setText((String) data.get(0).get("totalWithdrawal"));
+								tixian_bank.setText((String) data.get(0).get("bank"));
+								tixian_qy_name.setText((String) data.get(0).get("bankUser"));
+								tixian_qy_bankNo.setText((String) data.get(0).get("bankCard"));
+							}
+						});
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+					} else if (result == -1) {
+						mBaseHandler.sendEmptyMessage(1118584);
+					} else {
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+					}
+				} else {
+					Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
+				}
+				Looper.loop();
+			}
+		}.start();
+
+		apply_tixian = (Button) findViewById(R.id.apply_tixian);
+		apply_tixian.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				applyTXPort();
+			}
+		});
+	}
+
+	// 提现接口
+	public void applyTXPort() {
+
+		String tx_password = tixian_password.getText().toString();
+
+		String money = tixian_money.getText().toString();
+
+		String bank_no = tixian_qy_bankNo.getText().toString();
+
+		if (!money.equals("") && money != null) {
+
+			if (!tx_password.equals("") && tx_password != null) {
+				double compare_money = Double.valueOf(money);
+
+				params = new HashMap<String, String>();
+				params.put("token", GzwUtils.getToken(mContext));
+				params.put("bankPass", tx_password);
+				params.put("money", money);
+				params.put("bankCard", bank_no);
+
+				dialog = new RuntCustomProgressDialog(mContext);
+				dialog.setMessage("正在提取中···");
+				dialog.show();
+
+				if (tx_password != null && !tx_password.equals("") && money != null && !money.equals("")) {
+					if (compare_money >= Double.valueOf(2.00)) {
+						// 请求网络
+						new Thread() {
+							@Override
+							public void run() {
+								String get_money = GzwHttpUtils.submitPostData(
+										"http://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=bankWithdrawal",
+										params, "utf-8");
+								Log.i("企业get_money", get_money);
+								Looper.prepare();
+								if (get_money.startsWith("{")) {
+									dialog.dismiss();
+									List<Map<String, Object>> data = GzwParse.parse(get_money);
+									int result = (Integer) data.get(0).get("result");
+									String msg = (String) data.get(0).get("msg");
+									if (result == 1) {
+
+										Toast.makeText(mContext, "提现成功，请等待审核", Toast.LENGTH_SHORT).show();
+
+										Intent intent = new Intent(mContext, MyIncomeActivity.class);
+										intent.putExtra("title", "我的收入");
+										startActivity(intent);
+										// 关闭之前打开的收入页
+										MyIncomeActivity.instance.finish();
+
+										GzwQYTixianActivity.this.finish();
+
+									} else if (result == -1) {
+										mBaseHandler.sendEmptyMessage(1118584);
+									} else {
+										Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+									}
+								} else {
+									dialog.dismiss();
+									Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
+								}
+								Looper.loop();
+							}
+						}.start();
+
+					} else {
+						dialog.dismiss();
+						Toast.makeText(mContext, "提现金额不能少于2元", Toast.LENGTH_SHORT).show();
+					}
+				} else {
+					dialog.dismiss();
+					Toast.makeText(mContext, "您可能忘记输入某一项", Toast.LENGTH_SHORT).show();
+				}
+			} else {
+				Toast.makeText(mContext, "请输入提现密码!", Toast.LENGTH_LONG).show();
+			}
+		} else {
+			Toast.makeText(mContext, "请输入提现金额!", Toast.LENGTH_LONG).show();
+		}
+	};
+
+}

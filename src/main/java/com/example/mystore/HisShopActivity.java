@@ -1,0 +1,153 @@
+package com.example.mystore;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.example.adapter.HisShopAdapter;
+import com.example.base.BaseActivity;
+import com.example.entity.HisShop;
+import com.example.entity.HisShop_Product;
+import com.example.tool.SharedPreferencesUtil;
+import com.example.utils.AUtils;
+import com.example.view.XListView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.valteren.mystore.R;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HisShopActivity extends BaseActivity implements XListView.IXListViewListener{
+	private int count=0;
+	private int num;
+	@ViewInject(R.id.list)private XListView mylist;
+	private Handler mHandler;
+	private List<HisShop> shop;
+	private HisShop_Product hp;
+	private HisShop h;
+	private HisShopAdapter adapter;
+	private List<HisShop_Product> item2;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.his_shop);
+		ViewUtils.inject(this);
+		setTitleBar(100);
+		shop=new ArrayList<HisShop>();
+		//显示数据
+		mylist.setPullLoadEnable(true);//可加载
+		mylist.setXListViewListener(this);
+		mHandler = new Handler();
+		getDataList();//为了应对分页，需要单独把请求数据封装起来
+		//使用自己的适配器添加数据
+		adapter=new HisShopAdapter(getApplicationContext(),shop);		
+		mylist.setAdapter(adapter);
+		
+	}
+//----------------------将获取数据封装起来--------------------------------------
+	public void getDataList(){
+		Map<String, String> params=new HashMap<String, String>();
+		params.put("token", token);
+		params.put("count", count+"");
+		//post请求店铺列表数据
+		AUtils.post("http://api.shop.example/weshop/index.php?g=AppInterface&m=HisShop&a=shopList", params, new AUtils.Callback(){
+			@Override
+			public void response(String url, byte[] rs) {
+				try {
+					String json=new String(rs, "utf-8");
+					JSONObject obj=new JSONObject(json);
+					if(obj.getString("result").equals("1")){
+					JSONArray array=obj.getJSONObject("data").getJSONArray("shopList");	
+					num=Integer.parseInt(obj.getJSONObject("data").getString("num"));
+						
+					for(int j=0;j<array.length();j++){
+				         JSONObject obj2=(JSONObject)array.opt(j);
+				      		h=new HisShop();
+				      		h.setId(obj2.getString("id"));
+				      		h.setShop_nickname(obj2.getString("shop_nickname"));
+				      		h.setShop_url(obj2.getString("shop_url"));
+				        //获得该JSONObject下的子数组
+				      		JSONArray array1=obj2.getJSONArray("item");
+				      		
+				      		item2=new ArrayList<HisShop_Product>();
+					       for(int k=0;k<array1.length();k++){
+						    JSONObject obj3=(JSONObject) array1.opt(k);
+						         hp=new HisShop_Product();
+						         hp.setId(obj3.getString("id"));
+						         hp.setImage(obj3.getString("image"));
+						         hp.setItem_name(obj3.getString("item_name"));
+						         hp.setItem_price(obj3.getString("item_price"));
+						         hp.setUrl(obj3.getString("url"));
+						   
+						         item2.add(hp);
+				        }
+					      h.setItem(item2);
+					      shop.add(h);
+					    }
+					adapter.notifyDataSetChanged();
+					Log.i("shop集合",shop.toString());
+				}
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}		
+				
+			}
+			@Override
+			public boolean isCanncel(String url) {
+				return false;
+			}
+			
+		});
+		
+	}
+//下拉刷新
+	@Override
+	public void onRefresh() {
+		mHandler.postDelayed(new Runnable() {
+			public void run() {
+				count=0;
+				shop.clear();//将集合清空，重新尝入数据
+				getDataList();//重新初始化数据
+				onLoad();
+			}
+		}, 2000);
+
+	}
+
+//上拉加载更多
+	@Override
+	public void onLoadMore() {
+		mHandler.postDelayed(new Runnable() {
+			public void run() {
+				if(num==shop.size()){//应对当最后一页加载的时候查看数据
+					 Toast.makeText(getApplicationContext(), "已经是最后一页了", Toast.LENGTH_LONG).show();
+					 onLoad();
+				}else{
+					count=count+1;
+					getDataList();//重新初始化数据
+					onLoad();
+				}
+			}
+		}, 2000);
+		
+	}
+	
+	
+	private void onLoad() {
+		mylist.stopRefresh();
+		mylist.stopLoadMore();
+		mylist.setRefreshTime(SharedPreferencesUtil.readTime(getApplicationContext()));
+	}
+
+}

@@ -1,0 +1,195 @@
+package com.example.mystore;
+
+import android.annotation.SuppressLint;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.example.base.BaseActivity;
+import com.valteren.mystore.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HisShopProductDetailActivity extends BaseActivity {
+	private String url;
+	private List<String>  urlList = new ArrayList<String>();
+	private ProgressBar progressbar;
+	private WebView browser;
+	private String index;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.his_shop_product_detail);
+		index=getIntent().getStringExtra("index");
+			if(index.equals("1")){
+				url=getIntent().getStringExtra("url_left");
+			}else if(index.equals("2")){//中间的图片
+				url=getIntent().getStringExtra("url_middle");
+			}else{
+				url=getIntent().getStringExtra("url_right");
+			}
+		progressbar = (ProgressBar) this.findViewById(R.id.myProgressBar);
+		if (!url.toString().contains("http://")) {
+			url = "http://" + url.toString();
+		}
+		initCompent();
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void initCompent() {
+		setTitleBar(183);
+		browser = (WebView) findViewById(R.id.browser);
+		browser.getSettings().setJavaScriptEnabled(true);
+		// 设置显示方式
+		browser.getSettings()
+				.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+
+		Log.i("Runt", "正在跳转页面" + url);
+		urlList.add(url);
+		Message msg = new Message();
+		msg.what = 69906;
+		msg.obj = mContext.getResources().getString(R.string.loading_data);
+		browser.loadUrl(url);
+		browser.setWebViewClient(new myWebViewClient());
+		browser.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				Log.i("onProgressChanged", "--newProgress:--" + newProgress);
+				if (newProgress == 100) {
+					progressbar.setVisibility(View.GONE);
+				} else {
+					if (View.GONE == progressbar.getVisibility()) {
+						progressbar.setVisibility(View.VISIBLE);
+					}
+					progressbar.setProgress(newProgress);
+				}
+				super.onProgressChanged(view, newProgress);
+			}
+		});
+
+		// 禁止webView保存密码
+		browser.getSettings().setSavePassword(false);
+		String Scale = String.valueOf(browser.getScale());
+		Log.i("Runt", "--Scale:--" + Scale);
+
+		Resources resource = getResources();
+		DisplayMetrics dm = resource.getDisplayMetrics();
+		int screenDensity = dm.densityDpi;
+		Log.i("Runt", "--screenDensity:--" + String.valueOf(screenDensity));
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.left_btn:
+			lastUrl();
+			break;
+			
+		case R.id.txt_close:
+			finish();
+			break;
+		}
+	};
+
+	private void lastUrl() {
+		if (urlList.size() > 1) {
+			browser.loadUrl(urlList.get(urlList.size() - 2));
+			urlList.remove(urlList.size() - 1);
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_UP
+				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			lastUrl();
+		}
+
+		return false;
+
+	}
+
+	private class myWebViewClient extends WebViewClient {
+		/**
+		 * 拦截按键事件并加载空页面
+		 */
+		@Override
+		public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
+			Toast.makeText(mContext, "shouldOverrideKeyEvent",
+					Toast.LENGTH_SHORT).show();
+			view.loadUrl("");
+			return true;
+		}
+
+		@Override
+		public void onLoadResource(WebView view, String url) {
+			super.onLoadResource(view, url);
+			mBaseHandler.sendEmptyMessage(69907);
+			Log.i("WebView", "onLoadResource " + url);
+		}
+
+		public void onPageFinished(WebView view, String url) {
+			mBaseHandler.sendEmptyMessage(69907);
+			Log.i("WebView", "onPageFinished " + url);
+		}
+
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Log.i("UrlLoading", "UrlLoading 正在跳转页面" + url);
+			if (url.contains("baidu.com") == false) {
+				boolean isIn = false;
+				for (int i = 0; i < urlList.size(); i++) {
+					if (urlList.get(i).equals(url)) {
+						isIn = true;
+					} else {
+						if (isIn) {
+							urlList.remove(i);
+							i--;
+						}
+					}
+				}
+				if (isIn == false) {
+					urlList.add(url);
+				}
+				view.loadUrl(url);
+
+			} else {
+				WebBackForwardList mWebBackForwardList = view
+						.copyBackForwardList();
+				int oldIndex = mWebBackForwardList.getCurrentIndex();
+				while (oldIndex > 0) {
+					if (mWebBackForwardList.getItemAtIndex(oldIndex) == null) {
+						oldIndex--;
+					} else {
+						break;
+					}
+				}
+			}
+			return true;
+
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+			super.onReceivedError(view, errorCode, description, failingUrl);
+			mBaseHandler.sendEmptyMessage(69907);
+			Toast.makeText(mContext, "加载失败，请稍候再试", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+}
