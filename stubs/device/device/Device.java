@@ -1,0 +1,367 @@
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Stand-in for the phone's screen and touch: hosts the app under Robolectric, starts its launcher activity, follows
+ * the activities it starts and finishes, and plays a user's steps:
+ * type ID TEXT | tap ID-OR-TEXT | item N | button TEXT | back | wait MS | shot FILE.png
+ * After each step it prints the current activity, its title and the visible texts with their id names.
+ */
+public class Device {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Activity> callers = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final PrintStream out;
+    private Toast lastToast;
+
+    public Device(PrintStream out) {
+        this.out = out;
+    }
+
+    public Activity launch() {
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        settle(0);
+        print();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Plays one step of a script; blank lines and lines starting with # are skipped. */
+    public void play(String line) {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) return;
+        out.println("> " + line);
+        String[] w = line.split("\\s+", 3);
+        String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
+        long wait = 0;
+        switch (w[0]) {
+            case "type":
+                EditText edit = (EditText) find(w[1]);
+                edit.requestFocus();
+                edit.setText(w.length > 2 ? w[2] : "");
+                break;
+            case "tap":
+                click(find(arg));
+                break;
+            case "button":
+                click(findText(arg, true));
+                break;
+            case "item":
+                pick(Integer.parseInt(arg));
+                break;
+            case "back":
+                View top = roots().get(roots().size() - 1);
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                wait = Long.parseLong(arg);
+                break;
+            case "shot":
+                settle(0);
+                shot(arg);
+                out.println("[screenshot " + arg + "]");
+                return;
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+        settle(wait);
+        print();
+    }
+
+    /** Runs the main looper in step with real time until the screen has stayed the same for a second. */
+    public void settle(long atLeastMs) {
+        long start = System.currentTimeMillis();
+        long still = start;
+        String last = signature();
+        while (System.currentTimeMillis() - start < 30000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+            String now = signature();
+            if (!now.equals(last)) {
+                last = now;
+                still = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - still > 1000 && System.currentTimeMillis() - start >= atLeastMs) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private String signature() {
+        StringBuilder s = new StringBuilder(String.valueOf(current()));
+        for (View root : roots()) texts(root, s);
+        return s + String.valueOf(ShadowToast.getLatestToast());
+    }
+
+    /** Starts what the app asked for and closes what it finished. */
+    private void follow() {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            open(next.intent, current(), next.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) close(i);
+        }
+    }
+
+    private void open(Intent intent, Activity from, int requestCode) {
+        ComponentName cn = intent.resolveActivity(app.getPackageManager());
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+            out.println("[no app on this device handles " + intent + "]");
+            if (from != null && requestCode >= 0) shadowOf(from).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(cn, 0);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<?> c : stack) c.get().finish();
+                follow();
+            } else if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (int i = 0; i < stack.size(); i++) {
+                    if (stack.get(i).get().getClass().getName().equals(cn.getClassName())) {
+                        for (int j = stack.size() - 1; j > i; j--) stack.get(j).get().finish();
+                        follow();
+                        stack.get(i).newIntent(intent);
+                        return;
+                    }
+                }
+            }
+            if (current() != null) stack.get(stack.size() - 1).pause();
+            ActivityController<? extends Activity> c =
+                    Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent.setComponent(cn));
+            stack.add(c);
+            callers.add(from);
+            requestCodes.add(requestCode);
+            c.setup();
+            if (stack.size() > 1) stack.get(stack.size() - 2).stop();
+        } catch (Exception e) {
+            throw new RuntimeException("can't start " + cn.getClassName(), e);
+        }
+    }
+
+    private void close(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        Activity from = callers.remove(i);
+        int requestCode = requestCodes.remove(i);
+        boolean top = i == stack.size();
+        if (top) c.pause();
+        c.stop().destroy();
+        if (from != null && requestCode >= 0 && stack.contains(controllerOf(from))) {
+            shadowOf(from).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        }
+        if (top && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().resume();
+        } else if (stack.isEmpty()) {
+            out.println("[the app has closed]");
+        }
+    }
+
+    private ActivityController<?> controllerOf(Activity a) {
+        for (ActivityController<?> c : stack) if (c.get() == a) return c;
+        return null;
+    }
+
+    /** The windows of the current activity (its own, then its dialogs and popups), bottom to top. */
+    @SuppressWarnings("unchecked")
+    public List<View> roots() {
+        List<View> result = new ArrayList<>();
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (View v : new ArrayList<>((List<View>) views.get(global))) {
+                if (current() != null && owner(v.getContext()) == current() && v.isShown()) result.add(v);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return result;
+    }
+
+    private static Activity owner(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** A shown view by id name, else by its text, looked for from the top window down. */
+    public View find(String idOrText) {
+        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; id != 0 && i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        return findText(idOrText, false);
+    }
+
+    private View findText(String text, boolean topOnly) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= (topOnly ? roots.size() - 1 : 0); i--) {
+            View v = withText(roots.get(i), text);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("nothing shown is called " + text);
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view: the nearest view that takes clicks, or the list row it sits in. */
+    public void click(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners() || p.isClickable()) {
+                p.performClick();
+                return;
+            }
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int position = list.getPositionForView(p);
+                list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    /** Picks row n (from 1) of the topmost list shown. */
+    private void pick(int n) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            AdapterView<?> list = firstList(roots.get(i));
+            if (list != null) {
+                int position = n - 1 + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+                View row = list.getChildAt(position - list.getFirstVisiblePosition());
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no list is shown");
+    }
+
+    private static AdapterView<?> firstList(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof AdapterView) return (AdapterView<?>) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                AdapterView<?> found = firstList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The current screen as text: activity, title, then each window's visible texts as "id: text". */
+    public String screen() {
+        Activity a = current();
+        if (a == null) return "== (no activity)\n";
+        int titleId = app.getResources().getIdentifier("title", "id", app.getPackageName());
+        View title = a.findViewById(titleId);
+        StringBuilder s = new StringBuilder("== " + a.getClass().getSimpleName() + " «"
+                + (title instanceof TextView ? ((TextView) title).getText() : a.getTitle()) + "»\n");
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) s.append("  [window]\n");
+            texts(roots.get(i), s);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) s.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        return s.toString();
+    }
+
+    private void print() {
+        out.print(screen());
+        lastToast = ShadowToast.getLatestToast();
+    }
+
+    private void texts(View v, StringBuilder s) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            if (text.length() == 0 && v instanceof EditText) text = "(" + ((EditText) v).getHint() + ")";
+            if (text.length() > 0) {
+                String name = v.getId() > 0 ? app.getResources().getResourceEntryName(v.getId()) : "-";
+                s.append("  ").append(name).append(": ").append(text.toString().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), s);
+        }
+    }
+
+    /** Draws the current activity and the windows over it into a PNG file. */
+    public void shot(String file) {
+        List<View> roots = roots();
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        base.draw(canvas);
+        for (View root : roots.subList(1, roots.size())) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(0x88000000);
+            int gravity = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            int y = gravity == Gravity.BOTTOM ? base.getHeight() - root.getHeight()
+                    : gravity == Gravity.TOP ? lp.y : (base.getHeight() - root.getHeight()) / 2;
+            canvas.save();
+            canvas.translate((base.getWidth() - root.getWidth()) / 2f, y);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
