@@ -1,0 +1,139 @@
+// Stands in for the shop's server API, http(s)://<host>/weshop/index.php?g=AppInterface&m=<Module>&a=<action>
+// (and its ?s= forms), which can't be had: one dispatcher over one class per module, state kept in memory.
+package shopserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class ShopServer {
+    /** Answers the actions of one module (action in lower case); null for an action it doesn't have. */
+    interface Module {
+        Map<String, Object> call(String action, Req r);
+    }
+
+    /** A failure answer: result 0 with a message the app shows, or -1 for an invalid token. */
+    static class Fail extends RuntimeException {
+        final int result;
+
+        Fail(int result, String msg) {
+            super(msg);
+            this.result = result;
+        }
+
+        Fail(String msg) {
+            this(0, msg);
+        }
+    }
+
+    static final Store STORE = new Store();
+
+    /** Modules by "group/module" in lower case; each later module adds its line here. */
+    static final Map<String, Module> MODULES = new HashMap<>();
+
+    static {
+        MODULES.put("appinterface/shop", new ShopModule());
+    }
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    public static void main(String[] args) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(args.length > 0 ? args[0] : "stubs/shop.p12")) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        for (HttpServer server : new HttpServer[] {http, https}) {
+            server.createContext("/", ShopServer::handle);
+            server.start();
+        }
+        System.out.println("Shop server stand-in on 127.0.0.1 ports 80 (http) and 443 (https)");
+    }
+
+    /** index.php answers JSON; any other path serves an uploaded file. */
+    private static void handle(HttpExchange ex) throws IOException {
+        try (ex) {
+            String path = ex.getRequestURI().getPath();
+            byte[] body;
+            String type;
+            if (path.endsWith("/index.php")) {
+                Req r = new Req(ex);
+                synchronized (STORE) {
+                    body = GSON.toJson(route(r)).getBytes(StandardCharsets.UTF_8);
+                }
+                type = "application/json; charset=utf-8";
+            } else {
+                synchronized (STORE) {
+                    body = STORE.files.get(path.substring(1));
+                }
+                if (body == null) {
+                    ex.sendResponseHeaders(404, -1);
+                    return;
+                }
+                type = URLConnection.guessContentTypeFromName(path);
+            }
+            ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+        }
+    }
+
+    /** g=<group>&m=<module>&a=<action>, s=<group>&m=..&a=.., or s=[/]<group>/<module>/<action>. */
+    static Map<String, Object> route(Req r) {
+        String g = r.get("g"), m = r.get("m"), a = r.get("a"), s = r.get("s");
+        if (s != null) {
+            String[] p = s.replaceFirst("^/", "").split("/");
+            g = p[0];
+            if (p.length > 2) {
+                m = p[1];
+                a = p[2];
+            }
+        }
+        Module module = MODULES.get((g + "/" + m).toLowerCase());
+        Map<String, Object> answer = null;
+        try {
+            if (module != null && a != null) {
+                answer = module.call(a.toLowerCase(), r);
+            }
+        } catch (Fail f) {
+            return reply(f.result, f.getMessage(), null);
+        }
+        return answer != null ? answer : reply(0, "No such route: " + g + "/" + m + "/" + a, null);
+    }
+
+    static Map<String, Object> reply(int result, String msg, Object data) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", result);
+        answer.put("msg", msg);
+        answer.put("data", data);
+        return answer;
+    }
+
+    static Map<String, Object> ok(String msg, Object data) {
+        return reply(1, msg, data);
+    }
+}

@@ -1,0 +1,66 @@
+// Stands in for the shop server's database: accounts, tokens, SMS codes and uploaded files, kept in memory.
+package shopserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class Store {
+    /** A shop owner's account and shop profile. */
+    static class Shop {
+        final String id, phone;
+        final long created = now();
+        String pass, bankPass;
+        long lastLogin;
+        String name = "", servicePhone = "", qq = "", inform = "";
+        /** Guaranteed trading and paying real money: "2" means on. */
+        String assure = "1", payRealmoney = "1";
+        /** Paths of the uploaded head and background images, or null. */
+        String portrait, bg;
+        final List<String> feedback = new ArrayList<>();
+        /** Shop page views and sales, counted by getShopDetail. */
+        final List<Visit> visits = new ArrayList<>();
+        final List<Sale> sales = new ArrayList<>();
+
+        Shop(String id, String phone) {
+            this.id = id;
+            this.phone = phone;
+        }
+    }
+
+    record Visit(long time, String visitor) {
+    }
+
+    record Sale(long time, double money) {
+    }
+
+    final Map<String, Shop> shops = new HashMap<>();
+    final Map<String, Shop> tokens = new HashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
+    /** "<flow>/<phone>" that passed step 1 (the SMS code) of a two-step flow such as register. */
+    final Set<String> verified = new HashSet<>();
+    final Map<String, byte[]> files = new HashMap<>();
+    private int lastShop, lastFile;
+
+    Shop addShop(String phone) {
+        Shop shop = new Shop(String.valueOf(++lastShop), phone);
+        shops.put(phone, shop);
+        return shop;
+    }
+
+    /** Keeps an uploaded file; answers its path, which the server serves back. */
+    String save(Req.Upload upload, String folder) {
+        String name = upload.filename();
+        int dot = name.lastIndexOf('.');
+        String path = "weshop/data/upload/" + folder + "/" + (++lastFile) + (dot < 0 ? ".jpg" : name.substring(dot));
+        files.put(path, upload.bytes());
+        return path;
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+}
