@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.v2.Network.Http;
@@ -27,7 +26,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -36,7 +34,6 @@ import shopserver.ShopServerProcess;
 
 /** The account and shop routes through the app's own clients, against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShopAccountTest {
     private static final String SHOP = "http://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=";
     private static final String SHOP_TLS = "https://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=";
