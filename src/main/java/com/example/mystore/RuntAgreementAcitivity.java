@@ -105,7 +105,7 @@ public class RuntAgreementAcitivity extends BaseActivity {
 				Message msg = new Message();
 				msg.what = 1;
 				if (reMap.get("result") != null
-						&& reMap.get("result").equals("1")) {
+						&& reMap.get("result").toString().equals("1")) {
 					// On success the flag is inverted and the matching state is saved, so the
 					// switch redraws in its new position.
 					if(type==1){
@@ -120,7 +120,7 @@ public class RuntAgreementAcitivity extends BaseActivity {
 					}
 					handler.sendMessage(msg);
 				}
-				else if(reMap.get("result")!=null&&reMap.get("result").equals(-1)){
+				else if(reMap.get("result")!=null&&reMap.get("result").toString().equals("-1")){
 					mBaseHandler.sendEmptyMessage(1118584);
 					return;
 				}
