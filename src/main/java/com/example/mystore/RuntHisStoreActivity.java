@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HisShopActivity extends BaseActivity implements XListView.IXListViewListener{
+public class RuntHisStoreActivity extends BaseActivity implements XListView.IXListViewListener{
 	private int count=0;
 	private int num;
 	@ViewInject(R.id.list)private XListView mylist;
