@@ -256,7 +256,7 @@ public class GoodsMangerActivity extends BaseActivity {
                     public void right() {
                     }
                 });
-                popupwindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                popupwindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             }
             break;
         }
@@ -571,7 +571,7 @@ public class GoodsMangerActivity extends BaseActivity {
                                         postStockList(datalist, id, popupwindow);
                                     }
                                 });
-                                popupwindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                                popupwindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                             }
                         } else
                             ToastSet.showText(GoodsMangerActivity.this, "没找到数据!");
@@ -714,7 +714,7 @@ public class GoodsMangerActivity extends BaseActivity {
                 public void right() {
                 }
             });
-            popupwindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            popupwindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
 
         @Override
@@ -749,7 +749,7 @@ public class GoodsMangerActivity extends BaseActivity {
                 public void right() {
                 }
             });
-            popupwindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            popupwindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
 
         @Override
@@ -778,13 +778,13 @@ public class GoodsMangerActivity extends BaseActivity {
                 public void right() {
                 }
             });
-            popupwindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            popupwindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
 
         @Override
         public void shareDoods(GoodsList1Item data) {
             GoodsManagerSharePopupwindow popupwindow = new GoodsManagerSharePopupwindow(GoodsMangerActivity.this, data);
-            popupwindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            popupwindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
     }
 }

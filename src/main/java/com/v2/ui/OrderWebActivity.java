@@ -146,7 +146,7 @@ public class OrderWebActivity extends BaseActivity implements View.OnClickListen
                 finish();
             }
         });
-        popupwindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popupwindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             public void right() {
             }
         });
-        popupwindow.showAtLocation(findViewById(android.R.id.content),
+        popupwindow.showAtLocation((View) findViewById(android.R.id.content),
                 Gravity.CENTER, 0, 0);
     }
 
