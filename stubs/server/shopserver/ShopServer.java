@@ -50,6 +50,7 @@ public class ShopServer {
 
     static {
         MODULES.put("appinterface/shop", new ShopModule());
+        MODULES.put("appinterface/supply", new SupplyGroupModule());
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

@@ -1,9 +1,11 @@
-// Stands in for the shop server's database: accounts, tokens, SMS codes and uploaded files, kept in memory.
+// Stands in for the shop server's database: accounts, tokens, SMS codes, uploaded files and suppliers' distributor groups,
+// kept in memory.
 package shopserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,10 +26,29 @@ class Store {
         /** Shop page views and sales, counted by getShopDetail. */
         final List<Visit> visits = new ArrayList<>();
         final List<Sale> sales = new ArrayList<>();
+        /** As a supplier: its distributor groups, none at first; the first one added is the default group. */
+        final List<Group> groups = new ArrayList<>();
+        /**
+         * As a supplier: its retail shops (distributors whose applications it approved, added by the Supply/Retail
+         * routes) with the group each was moved to, or null while in the default group.
+         */
+        final Map<Shop, Group> retail = new LinkedHashMap<>();
 
         Shop(String id, String phone) {
             this.id = id;
             this.phone = phone;
+        }
+    }
+
+    /** A supplier's group of retail shops; listorder "0" marks the default group. */
+    static class Group {
+        final String id, listorder;
+        String name;
+
+        Group(String id, String listorder, String name) {
+            this.id = id;
+            this.listorder = listorder;
+            this.name = name;
         }
     }
 
@@ -43,12 +64,18 @@ class Store {
     /** "<flow>/<phone>" that passed step 1 (the SMS code) of a two-step flow such as register. */
     final Set<String> verified = new HashSet<>();
     final Map<String, byte[]> files = new HashMap<>();
-    private int lastShop, lastFile;
+    private int lastShop, lastFile, lastGroup;
 
     Shop addShop(String phone) {
         Shop shop = new Shop(String.valueOf(++lastShop), phone);
         shops.put(phone, shop);
         return shop;
+    }
+
+    Group addGroup(Shop supplier, String name) {
+        Group group = new Group(String.valueOf(++lastGroup), String.valueOf(supplier.groups.size()), name);
+        supplier.groups.add(group);
+        return group;
     }
 
     /** Keeps an uploaded file; answers its path, which the server serves back. */
