@@ -179,6 +179,7 @@ public class ResetFXSActivity extends BaseActivity {
             }
         }
 
+        ids.clear();
         Set<Integer> changeKeys=changeMap.keySet();
         if(changeKeys!=null){
             for(Integer key:changeKeys){
@@ -211,6 +212,7 @@ public class ResetFXSActivity extends BaseActivity {
                         // from the server before setting a new adapter.
                         list.clear();
                         cmap.clear();
+                        changeMap.clear();
                         idList.clear();
                         getGroup();
                     }else{
