@@ -204,7 +204,7 @@ class ShopModule implements ShopServer.Module {
         return path == null ? "" : r.base + path;
     }
 
-    private static String shopUrl(Req r, Store.Shop shop) {
+    static String shopUrl(Req r, Store.Shop shop) {
         return r.base + "weshop/index.php?s=/Shop/Index/index&shopId=" + shop.id;
     }
 

@@ -50,6 +50,7 @@ public class ShopServer {
 
     static {
         MODULES.put("appinterface/shop", new ShopModule());
+        MODULES.put("appinterface/hisshop", new HisShopModule());
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
