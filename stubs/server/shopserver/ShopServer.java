@@ -50,6 +50,8 @@ public class ShopServer {
 
     static {
         MODULES.put("appinterface/shop", new ShopModule());
+        MODULES.put("appinterface/message", new MessageModule());
+        MODULES.put("appinterface/update", new UpdateModule());
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

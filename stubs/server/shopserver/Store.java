@@ -1,4 +1,4 @@
-// Stands in for the shop server's database: accounts, tokens, SMS codes and uploaded files, kept in memory.
+// Stands in for the shop server's database: accounts, tokens, SMS codes, messages and uploaded files, kept in memory.
 package shopserver;
 
 import java.util.ArrayList;
@@ -24,6 +24,8 @@ class Store {
         /** Shop page views and sales, counted by getShopDetail. */
         final List<Visit> visits = new ArrayList<>();
         final List<Sale> sales = new ArrayList<>();
+        /** The shop's messages, newest first. */
+        final List<Message> messages = new ArrayList<>();
 
         Shop(String id, String phone) {
             this.id = id;
@@ -37,17 +39,30 @@ class Store {
     record Sale(long time, double money) {
     }
 
+    static class Message {
+        final String id, title, content;
+        boolean read;
+
+        Message(String id, String title, String content) {
+            this.id = id;
+            this.title = title;
+            this.content = content;
+        }
+    }
+
     final Map<String, Shop> shops = new HashMap<>();
     final Map<String, Shop> tokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     /** "<flow>/<phone>" that passed step 1 (the SMS code) of a two-step flow such as register. */
     final Set<String> verified = new HashSet<>();
     final Map<String, byte[]> files = new HashMap<>();
-    private int lastShop, lastFile;
+    private int lastShop, lastFile, lastMessage;
 
     Shop addShop(String phone) {
         Shop shop = new Shop(String.valueOf(++lastShop), phone);
         shops.put(phone, shop);
+        shop.messages.add(new Message(String.valueOf(++lastMessage), "欢迎开店",
+                "<p>欢迎开店！</p><p>在“商品管理”中上架商品，再把店铺分享给朋友吧。</p>"));
         return shop;
     }
 
