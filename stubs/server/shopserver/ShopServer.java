@@ -52,6 +52,8 @@ public class ShopServer {
         MODULES.put("appinterface/shop", new ShopModule());
         MODULES.put("appinterface/supply", new SupplyGroupModule());
         MODULES.put("appinterface/hisshop", new HisShopModule());
+        MODULES.put("appinterface/message", new MessageModule());
+        MODULES.put("appinterface/update", new UpdateModule());
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

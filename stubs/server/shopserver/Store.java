@@ -1,5 +1,5 @@
-// Stands in for the shop server's database: accounts, tokens, SMS codes, uploaded files and suppliers' distributor groups,
-// kept in memory.
+// Stands in for the shop server's database: accounts, tokens, SMS codes, messages, uploaded files and suppliers'
+// distributor groups, kept in memory.
 package shopserver;
 
 import java.util.ArrayList;
@@ -33,6 +33,8 @@ class Store {
          * routes) with the group each was moved to, or null while in the default group.
          */
         final Map<Shop, Group> retail = new LinkedHashMap<>();
+        /** The shop's messages, newest first. */
+        final List<Message> messages = new ArrayList<>();
 
         Shop(String id, String phone) {
             this.id = id;
@@ -58,17 +60,30 @@ class Store {
     record Sale(long time, double money) {
     }
 
+    static class Message {
+        final String id, title, content;
+        boolean read;
+
+        Message(String id, String title, String content) {
+            this.id = id;
+            this.title = title;
+            this.content = content;
+        }
+    }
+
     final Map<String, Shop> shops = new HashMap<>();
     final Map<String, Shop> tokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     /** "<flow>/<phone>" that passed step 1 (the SMS code) of a two-step flow such as register. */
     final Set<String> verified = new HashSet<>();
     final Map<String, byte[]> files = new HashMap<>();
-    private int lastShop, lastFile, lastGroup;
+    private int lastShop, lastFile, lastGroup, lastMessage;
 
     Shop addShop(String phone) {
         Shop shop = new Shop(String.valueOf(++lastShop), phone);
         shops.put(phone, shop);
+        shop.messages.add(new Message(String.valueOf(++lastMessage), "欢迎开店",
+                "<p>欢迎开店！</p><p>在“商品管理”中上架商品，再把店铺分享给朋友吧。</p>"));
         return shop;
     }
 
