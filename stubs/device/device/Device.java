@@ -52,6 +52,8 @@ public class Device {
 
     public Device(PrintStream out) {
         this.out = out;
+        // A phone's VM: libraries such as Retrofit read it to hand their callbacks to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
     }
 
     public Activity launch() {
@@ -214,7 +216,10 @@ public class Device {
             Field views = global.getClass().getDeclaredField("mViews");
             views.setAccessible(true);
             for (View v : new ArrayList<>((List<View>) views.get(global))) {
-                if (current() != null && owner(v.getContext()) == current() && v.isShown()) result.add(v);
+                Activity a = current();
+                if (a != null && (v == a.getWindow().getDecorView() || owner(v.getContext()) == a) && v.isShown()) {
+                    result.add(v);
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);

@@ -54,9 +54,14 @@ public class ShopServer {
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
+    /** Each argument PHONE:PASSWORD is a shop that is registered already when the server starts. */
     public static void main(String[] args) throws Exception {
+        for (String account : args) {
+            String[] phonePass = account.split(":", 2);
+            STORE.addShop(phonePass[0]).pass = phonePass[1];
+        }
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(args.length > 0 ? args[0] : "stubs/shop.p12")) {
+        try (InputStream in = new FileInputStream("stubs/shop.p12")) {
             keys.load(in, "changeit".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
