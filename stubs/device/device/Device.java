@@ -56,9 +56,10 @@ public class Device {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
+    /** Starts the launcher activity and gives a splash screen three seconds to move on. */
     public Activity launch() {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
-        settle(0);
+        settle(3000);
         print();
         return current();
     }
@@ -85,15 +86,15 @@ public class Device {
                 click(find(arg));
                 break;
             case "button":
-                click(findText(arg, true));
+                if (roots().size() < 2) throw new IllegalArgumentException("no dialog is shown");
+                click(find(arg));
                 break;
             case "item":
                 pick(Integer.parseInt(arg));
                 break;
             case "back":
-                View top = roots().get(roots().size() - 1);
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
                 wait = Long.parseLong(arg);
@@ -232,24 +233,20 @@ public class Device {
         return c instanceof Activity ? (Activity) c : null;
     }
 
-    /** A shown view by id name, else by its text, looked for from the top window down. */
+    /** A shown view of the window on top (a dialog is modal), by id name, else by its text. */
     public View find(String idOrText) {
+        View top = top();
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; id != 0 && i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) return v;
-        }
-        return findText(idOrText, false);
+        View v = id == 0 ? null : top.findViewById(id);
+        if (v == null || !v.isShown()) v = withText(top, idOrText);
+        if (v == null) throw new IllegalArgumentException("nothing shown on top is called " + idOrText);
+        return v;
     }
 
-    private View findText(String text, boolean topOnly) {
+    private View top() {
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= (topOnly ? roots.size() - 1 : 0); i--) {
-            View v = withText(roots.get(i), text);
-            if (v != null) return v;
-        }
-        throw new IllegalArgumentException("nothing shown is called " + text);
+        if (roots.isEmpty()) throw new IllegalStateException("nothing is shown");
+        return roots.get(roots.size() - 1);
     }
 
     private static View withText(View v, String text) {
@@ -280,19 +277,13 @@ public class Device {
         }
     }
 
-    /** Picks row n (from 1) of the topmost list shown. */
+    /** Picks row n (from 1) of the list shown on top. */
     private void pick(int n) {
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            AdapterView<?> list = firstList(roots.get(i));
-            if (list != null) {
-                int position = n - 1 + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-                View row = list.getChildAt(position - list.getFirstVisiblePosition());
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no list is shown");
+        AdapterView<?> list = firstList(top());
+        if (list == null) throw new IllegalArgumentException("no list is shown on top");
+        int position = n - 1 + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     private static AdapterView<?> firstList(View v) {

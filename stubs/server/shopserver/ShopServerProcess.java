@@ -6,11 +6,14 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 /**
- * Starts the shop server stand-in (stubs/server) as its own JVM process once per test JVM, the way the README
- * does, and stops it when the JVM exits. Its console goes to target/shop-server.log.
+ * Starts the shop server stand-in (stubs/server) as its own JVM process once per test JVM, the way start.sh does
+ * (with the shop PHONE registered, password PASSWORD), and stops it when the JVM exits. Its console goes to
+ * target/shop-server.log.
  */
 public final class ShopServerProcess {
     private static final File LOG = new File("target/shop-server.log");
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
 
     private ShopServerProcess() {
     }
@@ -23,7 +26,7 @@ public final class ShopServerProcess {
         String cp = "target/test-classes" + File.pathSeparator
                 + Files.readString(new File("target/server.classpath").toPath()).trim();
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", cp, "shopserver.ShopServer").redirectErrorStream(true).redirectOutput(LOG).start();
+                "-cp", cp, "shopserver.ShopServer", PHONE + ":" + PASSWORD).redirectErrorStream(true).redirectOutput(LOG).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         System.setProperty("shopserver.started", "true");
         for (int port : new int[] {80, 443}) {

@@ -26,6 +26,8 @@ class Store {
         /** Shop page views and sales, counted by getShopDetail. */
         final List<Visit> visits = new ArrayList<>();
         final List<Sale> sales = new ArrayList<>();
+        /** The supplier application: "" before applying, then 审核中, 审核通过 or 未通过审核. */
+        String supplyStatus = "";
         /** As a supplier: its distributor groups, none at first; the first one added is the default group. */
         final List<Group> groups = new ArrayList<>();
         /**

@@ -2,6 +2,7 @@ package com.example.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,21 @@ public class ShopAccountTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertArrayEquals(png, image[0]);
+    }
+
+    @Test
+    public void gzwHttpUtilsPostsUtf8FormsAndAnswersFailuresWithoutJson() throws Exception {
+        String phone = newPhone();
+        register(phone, "密码一二");
+        Map<String, String> login = new HashMap<>();
+        login.put("data[shop_phone]", phone);
+        login.put("data[shop_pass]", "密码一二");
+        login.put("submit", "1");
+        assertEquals(1, new JSONObject(GzwHttpUtils.submitPostData(API + "login", login, "utf-8")).getInt("result"));
+        login.put("data[shop_pass]", "密码一");
+        assertEquals("密码错误", new JSONObject(GzwHttpUtils.submitPostData(API + "login", login, "utf-8")).getString("msg"));
+        String down = GzwHttpUtils.submitPostData("http://shop.example:9/weshop/index.php", login, "utf-8");
+        assertFalse(down.startsWith("{"));
     }
 
     @Test
