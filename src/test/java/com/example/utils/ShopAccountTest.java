@@ -80,6 +80,7 @@ public class ShopAccountTest {
                 });
         for (int i = 0; answer[0] == null && i < 500; i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, answer[0].result);
 
