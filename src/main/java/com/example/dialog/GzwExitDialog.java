@@ -33,7 +33,7 @@ public class GzwExitDialog extends AlertDialog {
 						GzwHttpUtils.submitPostData(GzwConstant.EXIT_PATH, params, "utf-8");
 					}
 				}.start();
-				Util.exit(context);
+				Util.logout(context);
 			}
 		});
 	}

@@ -21,10 +21,17 @@ import java.net.URLDecoder;
 public class Util {
 
     /**
-     * The login is no longer valid: forget it, close the main screen and open the login screen.
+     * The login is no longer valid: says so, then logs out.
      */
     public static void exit(Context context) {
         Toast.makeText(context, "登录失效，请重新登录", Toast.LENGTH_SHORT).show();
+        logout(context);
+    }
+
+    /**
+     * Logs out: forgets the login, closes the main screen and opens the login screen.
+     */
+    public static void logout(Context context) {
         SharedPreferences.Editor editor = context.getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
         editor.putString("token", "");
         editor.putBoolean("isLogin", false);
