@@ -19,6 +19,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -45,6 +46,9 @@ public class ShopServer {
 
     static final Store STORE = new Store();
 
+    /** Loaders of the data files named on the command line as KIND=FILE, by kind; a module adds its own. */
+    static final Map<String, Consumer<String>> LOADERS = new HashMap<>();
+
     /** Modules by "group/module" in lower case; each later module adds its line here. */
     static final Map<String, Module> MODULES = new HashMap<>();
 
@@ -58,11 +62,22 @@ public class ShopServer {
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
-    /** Each argument PHONE:PASSWORD is a shop that is registered already when the server starts. */
+    /**
+     * Each argument PHONE:PASSWORD is a shop that is registered already when the server starts; each KIND=FILE is a
+     * data file (JSON) that the module of that kind loads, after the shops.
+     */
     public static void main(String[] args) throws Exception {
         for (String account : args) {
-            String[] phonePass = account.split(":", 2);
-            STORE.addShop(phonePass[0]).pass = phonePass[1];
+            if (!account.contains("=")) {
+                String[] phonePass = account.split(":", 2);
+                STORE.addShop(phonePass[0]).pass = phonePass[1];
+            }
+        }
+        for (String data : args) {
+            if (data.contains("=")) {
+                String[] kindFile = data.split("=", 2);
+                LOADERS.get(kindFile[0]).accept(kindFile[1]);
+            }
         }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/shop.p12")) {

@@ -4,10 +4,12 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the shop server stand-in (stubs/server) as its own JVM process once per test JVM, the way start.sh does
- * (with the shop PHONE registered, password PASSWORD), and stops it when the JVM exits. Its console goes to
+ * (with the shop PHONE registered, password PASSWORD, and the data files in src/test/resources/server), and stops it when the JVM exits. Its console goes to
  * target/shop-server.log.
  */
 public final class ShopServerProcess {
@@ -25,8 +27,14 @@ public final class ShopServerProcess {
         }
         String cp = "target/test-classes" + File.pathSeparator
                 + Files.readString(new File("target/server.classpath").toPath()).trim();
-        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", cp, "shopserver.ShopServer", PHONE + ":" + PASSWORD).redirectErrorStream(true).redirectOutput(LOG).start();
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", cp, "shopserver.ShopServer", PHONE + ":" + PASSWORD));
+        // The tests' data files: src/test/resources/server/KIND.json is handed on as KIND=FILE.
+        File[] data = new File("src/test/resources/server").listFiles();
+        for (File file : data == null ? new File[0] : data) {
+            command.add(file.getName().replaceFirst("\\.json$", "") + "=" + file.getPath());
+        }
+        Process server = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(LOG).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         System.setProperty("shopserver.started", "true");
         for (int port : new int[] {80, 443}) {
