@@ -111,19 +111,28 @@ public class Device {
         print();
     }
 
-    /** Runs the main looper in step with real time until the screen has stayed the same for a second. */
+    /**
+     * Runs the main looper in step with real time until the screen has stayed the same for a second, or its activity,
+     * windows and toast for three (while only a text such as a countdown ticks).
+     */
     public void settle(long atLeastMs) {
         long start = System.currentTimeMillis();
-        long still = start;
-        String last = signature();
+        long still = start, shapeStill = start;
+        String last = signature(), lastShape = shape();
         while (System.currentTimeMillis() - start < 30000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
-            String now = signature();
+            String now = signature(), nowShape = shape();
+            long time = System.currentTimeMillis();
+            if (!nowShape.equals(lastShape)) {
+                lastShape = nowShape;
+                shapeStill = time;
+            }
             if (!now.equals(last)) {
                 last = now;
-                still = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - still > 1000 && System.currentTimeMillis() - start >= atLeastMs) {
+                still = time;
+            }
+            if ((time - still > 1000 || time - shapeStill > 3000) && time - start >= atLeastMs) {
                 return;
             }
             try {
@@ -132,6 +141,10 @@ public class Device {
                 return;
             }
         }
+    }
+
+    private String shape() {
+        return current() + " " + roots().size() + " " + ShadowToast.getLatestToast();
     }
 
     private String signature() {
@@ -166,9 +179,10 @@ public class Device {
             } else if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
                 for (int i = 0; i < stack.size(); i++) {
                     if (stack.get(i).get().getClass().getName().equals(cn.getClassName())) {
+                        // As on a phone, the new intent comes before the activity resumes.
                         for (int j = stack.size() - 1; j > i; j--) stack.get(j).get().finish();
-                        follow();
                         stack.get(i).newIntent(intent);
+                        follow();
                         return;
                     }
                 }

@@ -63,6 +63,7 @@ class ShopModule implements ShopServer.Module {
                     return step1;
                 }
                 shop.pass = r.get("shop_pass");
+                st.tokens.values().removeIf(shop::equals);
                 return ShopServer.ok("密码已重置", null);
             }
             case "login":
@@ -85,6 +86,8 @@ class ShopModule implements ShopServer.Module {
                     throw new Fail("两次密码输入不同");
                 }
                 shop.pass = r.get("data[shop_pass2]");
+                // Every login of the shop, here and elsewhere, ends with the old password.
+                st.tokens.values().removeIf(shop::equals);
                 return ShopServer.ok("修改成功", null);
             }
             case "feedback": {

@@ -29,11 +29,14 @@ public class Util {
     }
 
     /**
-     * Logs out: forgets the login, closes the main screen and opens the login screen.
+     * Logs out: forgets the login and the saved phone and password (as a password change does), closes the main
+     * screen and opens the login screen.
      */
     public static void logout(Context context) {
         SharedPreferences.Editor editor = context.getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
         editor.putString("token", "");
+        editor.putString("username", "");
+        editor.putString("password", "");
         editor.putBoolean("isLogin", false);
         editor.commit();
         context.sendBroadcast(new Intent("closeMainActivity"));

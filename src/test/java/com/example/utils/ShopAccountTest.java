@@ -38,7 +38,7 @@ import shopserver.ShopServerProcess;
 public class ShopAccountTest {
     private static final String SHOP = "http://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=";
     private static final String SHOP_TLS = "https://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=";
-    private static final String API = "http://api.example/weshop/index.php?g=AppInterface&m=Shop&a=";
+    public static final String API = "http://api.example/weshop/index.php?g=AppInterface&m=Shop&a=";
     private static final String INFO = "http://api.mystore.example/weshop/index.php?g=AppInterface&m=Shop&a=getShopInfo";
 
     @BeforeClass
@@ -141,7 +141,7 @@ public class ShopAccountTest {
     }
 
     /** SMS code, register steps 1 and 2 (the second over https), then login; answers the token. */
-    private static String register(String phone, String pass) throws Exception {
+    public static String register(String phone, String pass) throws Exception {
         assertEquals(1, post(API + "sendSms", "phone", phone, "submit", "1").getInt("result"));
         String code = ShopServerProcess.smsCode(phone);
         assertEquals(1, post(SHOP + "register", "shop_phone", phone, "code", code, "submit", "1").getInt("result"));
@@ -153,12 +153,12 @@ public class ShopAccountTest {
         return login.getJSONObject("data").getString("token");
     }
 
-    private static String newPhone() {
+    public static String newPhone() {
         return "139" + (10000000 + new Random().nextInt(90000000));
     }
 
     /** Posts through AUtils and runs the main looper until its callback has the answer. */
-    private static JSONObject post(String url, String... keysAndValues) throws Exception {
+    public static JSONObject post(String url, String... keysAndValues) throws Exception {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
