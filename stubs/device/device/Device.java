@@ -12,23 +12,33 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,8 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Stand-in for the phone's screen and touch: hosts the app under Robolectric, starts its launcher activity, follows
  * the activities it starts and finishes, and plays a user's steps:
- * type ID TEXT | tap ID-OR-TEXT | item N | button TEXT | back | wait MS | shot FILE.png
- * After each step it prints the current activity, its title and the visible texts with their id names.
+ * type ID TEXT | tap ID-OR-TEXT | hold ID-OR-TEXT | item N | button TEXT | pull | more | link URL | back | wait MS
+ * | shot FILE.png
+ * After each step it prints the current activity, its title and the visible texts with their id names, and the text
+ * and links of a web page shown. It plays the web engine of a WebView: each page loaded enters its history and
+ * reports itself finished.
  */
 public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -48,7 +61,10 @@ public class Device {
     private final List<Activity> callers = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final PrintStream out;
-    private Toast lastToast;
+    /** Toasts shown so far (the app shows one Toast again and again), as far as the last print. */
+    private int lastToasts;
+    /** The last page each WebView loaded, as far as browse has seen. */
+    private final Map<WebView, String> loaded = new WeakHashMap<>();
 
     public Device(PrintStream out) {
         this.out = out;
@@ -92,6 +108,18 @@ public class Device {
             case "item":
                 pick(Integer.parseInt(arg));
                 break;
+            case "hold":
+                hold(find(arg));
+                break;
+            case "pull":
+                pull();
+                break;
+            case "more":
+                more();
+                break;
+            case "link":
+                link(arg);
+                break;
             case "back":
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -119,6 +147,7 @@ public class Device {
         while (System.currentTimeMillis() - start < 30000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
+            browse();
             String now = signature();
             if (!now.equals(last)) {
                 last = now;
@@ -137,7 +166,7 @@ public class Device {
     private String signature() {
         StringBuilder s = new StringBuilder(String.valueOf(current()));
         for (View root : roots()) texts(root, s);
-        return s + String.valueOf(ShadowToast.getLatestToast());
+        return s.toString() + ShadowToast.shownToastCount();
     }
 
     /** Starts what the app asked for and closes what it finished. */
@@ -287,15 +316,106 @@ public class Device {
     }
 
     private static AdapterView<?> firstList(View v) {
+        return first(v, AdapterView.class);
+    }
+
+    /** The first shown view of that type in v's tree, or null. */
+    private static <T extends View> T first(View v, Class<T> type) {
         if (!v.isShown()) return null;
-        if (v instanceof AdapterView) return (AdapterView<?>) v;
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                AdapterView<?> found = firstList(((ViewGroup) v).getChildAt(i));
+                T found = first(((ViewGroup) v).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** Long-presses a view: the nearest view that takes long presses, or the list row it sits in. */
+    private void hold(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isLongClickable() || p.getParent() instanceof AdapterView) {
+                p.performLongClick();
+                return;
+            }
+        }
+    }
+
+    /** Pulls the list on top down from its top: pull to refresh. */
+    private void pull() {
+        AdapterView<?> list = firstList(top());
+        if (list == null) throw new IllegalArgumentException("no list is shown on top");
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag(list, list.getHeight() / 5f, list.getHeight() * 4 / 5f);
+    }
+
+    /** Scrolls the list on top to its end and pulls it up there: load more. */
+    private void more() {
+        AdapterView<?> list = firstList(top());
+        if (list == null) throw new IllegalArgumentException("no list is shown on top");
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag(list, list.getHeight() * 4 / 5f, list.getHeight() / 5f);
+    }
+
+    /** A finger put down on v at fromY, moved to toY in ten steps and lifted. */
+    private static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** Follows a link in the web page on top (relative to the page, as a browser does); its client may take it over. */
+    private void link(String url) {
+        WebView web = first(top(), WebView.class);
+        if (web == null) throw new IllegalArgumentException("no web page is shown on top");
+        if (web.getUrl() != null) url = URI.create(web.getUrl()).resolve(url).toString();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+    }
+
+    /** The web engine: a page that a WebView shown has loaded since the last look enters its history and finishes. */
+    private void browse() {
+        for (View root : roots()) {
+            WebView web = first(root, WebView.class);
+            String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+            // Each loadUrl hands over a string of its own, so a new load is told by the string's identity.
+            if (url != null && url != loaded.get(web)) {
+                loaded.put(web, url);
+                shadowOf(web).pushEntryToHistory(url);
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                if (client != null) {
+                    client.onPageStarted(web, url, null);
+                    client.onPageFinished(web, url);
+                }
+            }
+        }
+    }
+
+    /** The address of the page a WebView shows, then its text a line per block, each link as "TEXT (HREF)". */
+    private static void page(WebView web, StringBuilder s) {
+        if (web == null || web.getUrl() == null) return;
+        s.append("  web: ").append(web.getUrl()).append('\n');
+        String html;
+        try (InputStream in = new URL(web.getUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            s.append("  page: (").append(e).append(")\n");
+            return;
+        }
+        html = html.replaceAll("(?is)<head>.*?</head>", "")
+                .replaceAll("(?is)<a [^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", "$2 ($1)")
+                .replaceAll("(?i)<(br|/p|/li|/div|/h\\d|/tr)[^>]*>", "\n")
+                .replaceAll("<[^>]*>", "").replace("&amp;", "&");
+        for (String line : html.split("\n")) {
+            if (!line.isBlank()) s.append("  page: ").append(line.trim()).append('\n');
+        }
     }
 
     /** The current screen as text: activity, title, then each window's visible texts as "id: text". */
@@ -310,15 +430,15 @@ public class Device {
         for (int i = 0; i < roots.size(); i++) {
             if (i > 0) s.append("  [window]\n");
             texts(roots.get(i), s);
+            page(first(roots.get(i), WebView.class), s);
         }
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) s.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        if (ShadowToast.shownToastCount() > lastToasts) s.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         return s.toString();
     }
 
     private void print() {
         out.print(screen());
-        lastToast = ShadowToast.getLatestToast();
+        lastToasts = ShadowToast.shownToastCount();
     }
 
     private void texts(View v, StringBuilder s) {

@@ -1,4 +1,5 @@
-// Stands in for the Message module of the shop's server API: the shop's messages, listed by page, read and deleted.
+// Stands in for the Message module of the shop's server API: the shop's messages, listed by page, read and deleted;
+// a "messages" data file adds messages.
 package shopserver;
 
 import java.util.ArrayList;
@@ -10,6 +11,22 @@ import shopserver.ShopServer.Fail;
 
 class MessageModule implements ShopServer.Module {
     private static final int PAGE = 10;
+
+    /** A message in a "messages" data file (a JSON array of them, newest last): the shop's phone, title and HTML. */
+    private record Added(String shop, String title, String content) {
+    }
+
+    static {
+        ShopServer.LOADERS.put("messages", file -> {
+            for (Added m : ShopServer.read(file, Added[].class)) {
+                Store.Shop shop = ShopServer.STORE.shops.get(m.shop);
+                if (shop == null) {
+                    throw new IllegalArgumentException("messages: no shop " + m.shop);
+                }
+                ShopServer.STORE.addMessage(shop, m.title, m.content);
+            }
+        });
+    }
 
     @Override
     public Map<String, Object> call(String action, Req r) {

@@ -12,9 +12,12 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,7 +28,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class ShopServer {
-    /** Answers the actions of one module (action in lower case); null for an action it doesn't have. */
+    /**
+     * Answers the actions of one module (action in lower case); null for an action it doesn't have. A web page
+     * answers {"html": its text}.
+     */
     interface Module {
         Map<String, Object> call(String action, Req r);
     }
@@ -58,9 +64,21 @@ public class ShopServer {
         MODULES.put("appinterface/hisshop", new HisShopModule());
         MODULES.put("appinterface/message", new MessageModule());
         MODULES.put("appinterface/update", new UpdateModule());
+        MODULES.put("member/shoporder", new OrderPageModule(true));
+        MODULES.put("member/order", new OrderPageModule(false));
+        MODULES.put("appinterface/pay", new PayModule());
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    /** A data file's JSON as that type. */
+    static <T> T read(String file, Class<T> type) {
+        try {
+            return GSON.fromJson(Files.readString(Path.of(file)), type);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     /**
      * Each argument PHONE:PASSWORD is a shop that is registered already when the server starts; each KIND=FILE is a
@@ -106,10 +124,13 @@ public class ShopServer {
             String type;
             if (path.endsWith("/index.php")) {
                 Req r = new Req(ex);
+                Object html;
                 synchronized (STORE) {
-                    body = GSON.toJson(route(r)).getBytes(StandardCharsets.UTF_8);
+                    Map<String, Object> answer = route(r);
+                    html = answer.get("html");
+                    body = (html != null ? (String) html : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
                 }
-                type = "application/json; charset=utf-8";
+                type = html != null ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
             } else {
                 synchronized (STORE) {
                     body = STORE.files.get(path.substring(1));

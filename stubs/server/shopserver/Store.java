@@ -1,5 +1,5 @@
-// Stands in for the shop server's database: accounts, tokens, SMS codes, messages, uploaded files and suppliers'
-// distributor groups, kept in memory.
+// Stands in for the shop server's database: accounts, tokens, SMS codes, messages, uploaded files, suppliers'
+// distributor groups and orders, kept in memory.
 package shopserver;
 
 import java.util.ArrayList;
@@ -73,6 +73,19 @@ class Store {
         }
     }
 
+    /**
+     * An order of num items from the seller shop to the buyer (both by phone); status 1 awaiting payment,
+     * 2 awaiting shipment, 3 awaiting receipt, 5 done, 7 returns. "orders" data files add them.
+     */
+    static class Order {
+        String id, ordersn, seller, buyer, itemName;
+        double price;
+        int num = 1, status = 1;
+        long time = now();
+    }
+
+    final List<Order> orders = new ArrayList<>();
+
     final Map<String, Shop> shops = new HashMap<>();
     final Map<String, Shop> tokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
@@ -84,9 +97,13 @@ class Store {
     Shop addShop(String phone) {
         Shop shop = new Shop(String.valueOf(++lastShop), phone);
         shops.put(phone, shop);
-        shop.messages.add(new Message(String.valueOf(++lastMessage), "欢迎开店",
-                "<p>欢迎开店！</p><p>在“商品管理”中上架商品，再把店铺分享给朋友吧。</p>"));
+        addMessage(shop, "欢迎开店", "<p>欢迎开店！</p><p>在“商品管理”中上架商品，再把店铺分享给朋友吧。</p>");
         return shop;
+    }
+
+    /** Puts a message first in the shop's messages. */
+    void addMessage(Shop shop, String title, String content) {
+        shop.messages.add(0, new Message(String.valueOf(++lastMessage), title, content));
     }
 
     Group addGroup(Shop supplier, String name) {
