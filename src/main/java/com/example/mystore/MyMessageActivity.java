@@ -153,6 +153,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 	
 	@Override
 	protected void onRestart() {
+		num = 1;
 		list.clear();
 		getMessageList();
 		super.onRestart();
