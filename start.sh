@@ -10,4 +10,4 @@ CP="target/test-classes:target/classes:$(cat target/test.classpath)"
 java -cp "$CP" shopserver.ShopServer 13800138000:123456 $SHOP_DATA &
 trap 'kill $!' EXIT
 java -cp "$CP" -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts \
-    -Djavax.net.ssl.trustStore=stubs/shop.p12 -Djavax.net.ssl.trustStorePassword=changeit device.Start "$@"
+    -Djavax.net.ssl.trustStore=stubs/shop.p12 -Djavax.net.ssl.trustStorePassword=changeit -Djava.library.path=target/native device.Start "$@"

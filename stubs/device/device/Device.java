@@ -9,21 +9,35 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,13 +48,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stand-in for the phone's screen and touch: hosts the app under Robolectric, starts its launcher activity, follows
  * the activities it starts and finishes, and plays a user's steps:
- * type ID TEXT | tap ID-OR-TEXT | item N | button TEXT | back | wait MS | shot FILE.png
- * After each step it prints the current activity, its title and the visible texts with their id names.
+ * type ID TEXT | tap ID-OR-TEXT | item N | button TEXT | back | wait MS | shot FILE.png | photo FILE | frame FILE
+ * After each step it prints the current activity, its title and the visible texts with their id names (and the
+ * address a web view shows). The phone's owner has allowed the permissions the app asks for, and its crop screen
+ * takes the crop the app asks for as it opens.
  */
 public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -49,11 +66,20 @@ public class Device {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final PrintStream out;
     private Toast lastToast;
+    /** The photo picker or camera the app waits for an answer from (photo FILE), and who asked. */
+    private Intent photoIntent;
+    private Activity photoCaller;
 
     public Device(PrintStream out) {
         this.out = out;
         // A phone's VM: libraries such as Retrofit read it to hand their callbacks to the main thread.
         System.setProperty("java.vm.name", "Dalvik");
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Starts the launcher activity and gives a splash screen three seconds to move on. */
@@ -98,6 +124,12 @@ public class Device {
                 break;
             case "wait":
                 wait = Long.parseLong(arg);
+                break;
+            case "photo":
+                photo(arg);
+                break;
+            case "frame":
+                frame(arg);
                 break;
             case "shot":
                 settle(0);
@@ -154,6 +186,17 @@ public class Device {
     private void open(Intent intent, Activity from, int requestCode) {
         ComponentName cn = intent.resolveActivity(app.getPackageManager());
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+            if (from != null && requestCode >= 0 && "com.android.camera.action.CROP".equals(intent.getAction())) {
+                crop(intent, from);
+                return;
+            }
+            if (from != null && requestCode >= 0 && (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())
+                    || String.valueOf(intent.getType()).startsWith("image/"))) {
+                photoIntent = intent;
+                photoCaller = from;
+                out.println("[the " + (intent.getType() == null ? "camera" : "photo picker") + " waits: photo FILE]");
+                return;
+            }
             out.println("[no app on this device handles " + intent + "]");
             if (from != null && requestCode >= 0) shadowOf(from).receiveResult(intent, Activity.RESULT_CANCELED, null);
             return;
@@ -180,9 +223,21 @@ public class Device {
             callers.add(from);
             requestCodes.add(requestCode);
             c.setup();
+            surfaces(c.get().getWindow().getDecorView());
             if (stack.size() > 1) stack.get(stack.size() - 2).stop();
         } catch (Exception e) {
             throw new RuntimeException("can't start " + cn.getClassName(), e);
+        }
+    }
+
+    /** The screen gives each surface view of a new activity its surface. */
+    private static void surfaces(View v) {
+        if (v instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -206,6 +261,107 @@ public class Device {
     private ActivityController<?> controllerOf(Activity a) {
         for (ActivityController<?> c : stack) if (c.get() == a) return c;
         return null;
+    }
+
+    /**
+     * Answers the photo picker or camera the app waits for with an image file: the camera writes it where the app
+     * asked, or answers it as its small picture ("data"); the picker answers its address.
+     */
+    private void photo(String file) {
+        if (photoIntent == null) throw new IllegalStateException("no photo picker or camera is open");
+        Intent asked = photoIntent, result = new Intent();
+        photoIntent = null;
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (asked.getType() != null) {
+            result.setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+        } else if (output != null) {
+            write(picture(file), output);
+            result = null;
+        } else {
+            result.putExtra("data", picture(file));
+        }
+        if (controllerOf(photoCaller) != null) shadowOf(photoCaller).receiveResult(asked, Activity.RESULT_OK, result);
+    }
+
+    /**
+     * The phone's crop screen, taken as it opens: the middle of the picture in the aspect asked for, at the size
+     * asked for, answered as its bitmap ("data") or written where the app asked.
+     */
+    private void crop(Intent asked, Activity from) {
+        Bitmap picture;
+        try (InputStream in = app.getContentResolver().openInputStream(asked.getData())) {
+            picture = BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        int w = picture.getWidth(), h = picture.getHeight();
+        int ax = asked.getIntExtra("aspectX", 0), ay = asked.getIntExtra("aspectY", 0);
+        if (ax > 0 && ay > 0 && w * ay > h * ax) w = h * ax / ay;
+        else if (ax > 0 && ay > 0) h = w * ay / ax;
+        Bitmap cropped = Bitmap.createBitmap(picture, (picture.getWidth() - w) / 2, (picture.getHeight() - h) / 2, w, h);
+        int ox = asked.getIntExtra("outputX", 0), oy = asked.getIntExtra("outputY", 0);
+        if (ox > 0 && oy > 0) cropped = Bitmap.createScaledBitmap(cropped, ox, oy, true);
+        Bundle extras = new Bundle();
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (asked.getBooleanExtra("return-data", false) || output == null) extras.putParcelable("data", cropped);
+        else write(cropped, output);
+        out.println("[the picture is cropped to " + cropped.getWidth() + "x" + cropped.getHeight() + "]");
+        shadowOf(from).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtras(extras));
+    }
+
+    private static Bitmap picture(String file) {
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void write(Bitmap picture, Uri to) {
+        try (OutputStream file = new FileOutputStream(to.getPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, file);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Shows the camera that the current screen has open a picture, fitted into one of its preview frames (NV21: the
+     * grey picture, then neutral colour).
+     */
+    private void frame(String file) {
+        Camera camera = null;
+        for (Class<?> c = current().getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == Camera.class) {
+                    f.setAccessible(true);
+                    try {
+                        if (f.get(current()) != null) camera = (Camera) f.get(current());
+                    } catch (IllegalAccessException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }
+        if (camera == null || !shadowOf(camera).isPreviewing()) throw new IllegalStateException("no camera is previewing");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Bitmap picture = picture(file);
+        float scale = Math.min((float) size.width / picture.getWidth(), (float) size.height / picture.getHeight());
+        Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        canvas.drawColor(Color.WHITE);
+        canvas.translate((size.width - picture.getWidth() * scale) / 2, (size.height - picture.getHeight() * scale) / 2);
+        canvas.scale(scale, scale);
+        canvas.drawBitmap(picture, 0, 0, null);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int p = frame.getPixel(x, y);
+                nv21[y * size.width + x] = (byte) ((Color.red(p) * 299 + Color.green(p) * 587 + Color.blue(p) * 114) / 1000);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
     }
 
     /** The windows of the current activity (its own, then its dialogs and popups), bottom to top. */
@@ -331,6 +487,7 @@ public class Device {
                 s.append("  ").append(name).append(": ").append(text.toString().replace('\n', ' ')).append('\n');
             }
         }
+        if (v instanceof WebView) s.append("  web: ").append(((WebView) v).getUrl()).append('\n');
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), s);
         }

@@ -1,6 +1,21 @@
-// Stands in for the Shop module of the shop's server API: SMS codes, accounts, login and the shop's profile.
+// Stands in for the Shop module of the shop's server API: SMS codes, accounts, login, the shop's profile, its QR code
+// and its statistics.
 package shopserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.DayOfWeek;
 import java.time.Instant;
@@ -14,11 +29,17 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import shopserver.ShopServer.Fail;
 
 class ShopModule implements ShopServer.Module {
     private static final SecureRandom RANDOM = new SecureRandom();
     private final Store st = ShopServer.STORE;
+
+    ShopModule() {
+        ShopServer.LOADERS.put("stats", this::loadStats);
+    }
 
     @Override
     public Map<String, Object> call(String action, Req r) {
@@ -180,12 +201,32 @@ class ShopModule implements ShopServer.Module {
         data.put("shop_service_phone", shop.servicePhone);
         data.put("inform", shop.inform);
         data.put("shop_url", shopUrl(r, shop));
-        data.put("qrcode_url", "");
+        data.put("qrcode_url", url(r, qrcode(r, shop)));
         data.put("portrait_img", image(shop.portrait));
         data.put("bg_img", image(shop.bg));
         data.put("assure", shop.assure);
         data.put("pay_realmoney", shop.payRealmoney);
         return data;
+    }
+
+    /** The shop's QR code, a PNG of its URL kept with the uploaded files; answers its path. */
+    private static String qrcode(Req r, Store.Shop shop) {
+        try {
+            BitMatrix bits = new QRCodeWriter().encode(shopUrl(r, shop), BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage image = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+            for (int y = 0; y < bits.getHeight(); y++) {
+                for (int x = 0; x < bits.getWidth(); x++) {
+                    image.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xffffff);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            String path = "weshop/data/qrcode/" + shop.id + ".png";
+            ShopServer.STORE.files.put(path, png.toByteArray());
+            return path;
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Map<String, Object> image(String path) {
@@ -240,6 +281,34 @@ class ShopModule implements ShopServer.Module {
         data.put(prefix + "rate", String.format(Locale.ROOT, "%.2f", visitors.isEmpty() ? 0 : orders * 100.0 / visitors.size()));
         data.put(prefix + "orderCount", String.valueOf(orders));
         data.put(prefix + "orderMoneyCount", String.format(Locale.ROOT, "%.2f", money));
+    }
+
+    /**
+     * The data file of kind "stats": each shop's page views and sales by its phone, a day counting back from today,
+     * {"PHONE": {"visits": [{"day": 0, "visitor": "V"}, ...], "sales": [{"day": 1, "money": 25.5}, ...]}}.
+     */
+    private void loadStats(String file) {
+        try (Reader in = Files.newBufferedReader(Path.of(file))) {
+            JsonObject shops = JsonParser.parseReader(in).getAsJsonObject();
+            for (String phone : shops.keySet()) {
+                Store.Shop shop = st.shops.get(phone);
+                JsonObject stats = shops.getAsJsonObject(phone);
+                for (JsonElement visit : stats.getAsJsonArray("visits")) {
+                    JsonObject v = visit.getAsJsonObject();
+                    shop.visits.add(new Store.Visit(daysAgo(v), v.get("visitor").getAsString()));
+                }
+                for (JsonElement sale : stats.getAsJsonArray("sales")) {
+                    JsonObject s = sale.getAsJsonObject();
+                    shop.sales.add(new Store.Sale(daysAgo(s), s.get("money").getAsDouble()));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static long daysAgo(JsonObject record) {
+        return Store.now() - record.get("day").getAsLong() * 86400;
     }
 
     private static boolean within(long time, LocalDate from, LocalDate to) {
