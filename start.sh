@@ -9,5 +9,5 @@ mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test.
 CP="target/test-classes:target/classes:$(cat target/test.classpath)"
 java -cp "$CP" shopserver.ShopServer 13800138000:123456 $SHOP_DATA &
 trap 'kill $!' EXIT
-java -cp "$CP" -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts \
+java -cp "$CP" --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts \
     -Djavax.net.ssl.trustStore=stubs/shop.p12 -Djavax.net.ssl.trustStorePassword=changeit device.Start "$@"

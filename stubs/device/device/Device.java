@@ -10,10 +10,16 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -23,9 +29,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Stand-in for the phone's screen and touch: hosts the app under Robolectric, starts its launcher activity, follows
  * the activities it starts and finishes, and plays a user's steps:
- * type ID TEXT | tap ID-OR-TEXT | item N | button TEXT | back | wait MS | shot FILE.png
+ * type ID TEXT | tap ID-OR-TEXT | item N | button TEXT | back | wait MS | shot FILE.png | pull | more | photo FILE
  * After each step it prints the current activity, its title and the visible texts with their id names.
  */
 public class Device {
@@ -49,6 +59,9 @@ public class Device {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final PrintStream out;
     private Toast lastToast;
+    /** The activity waiting for a photo from the camera or the picker, and what it asked for. */
+    private Activity photoFrom;
+    private Intent photoAsked;
 
     public Device(PrintStream out) {
         this.out = out;
@@ -98,6 +111,15 @@ public class Device {
                 break;
             case "wait":
                 wait = Long.parseLong(arg);
+                break;
+            case "pull":
+                drag(list(), 1);
+                break;
+            case "more":
+                more(list());
+                break;
+            case "photo":
+                photo(arg);
                 break;
             case "shot":
                 settle(0);
@@ -154,6 +176,12 @@ public class Device {
     private void open(Intent intent, Activity from, int requestCode) {
         ComponentName cn = intent.resolveActivity(app.getPackageManager());
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+            if (from != null && requestCode >= 0 && isPhotoIntent(intent)) {
+                photoFrom = from;
+                photoAsked = intent;
+                out.println("[the camera or photo picker waits: photo FILE]");
+                return;
+            }
             out.println("[no app on this device handles " + intent + "]");
             if (from != null && requestCode >= 0) shadowOf(from).receiveResult(intent, Activity.RESULT_CANCELED, null);
             return;
@@ -233,14 +261,30 @@ public class Device {
         return c instanceof Activity ? (Activity) c : null;
     }
 
-    /** A shown view of the window on top (a dialog is modal), by id name, else by its text. */
+    /**
+     * A shown view of the window on top (a dialog is modal), by id name, else by its text. An id name ending in #N
+     * (from 1) is the Nth view shown with that id, as in list rows.
+     */
     public View find(String idOrText) {
         View top = top();
-        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
-        View v = id == 0 ? null : top.findViewById(id);
+        String[] idN = idOrText.split("#(?=\\d+$)");
+        int id = app.getResources().getIdentifier(idN[0], "id", app.getPackageName());
+        View v = id == 0 ? null : idN.length == 1 ? top.findViewById(id) : nth(top, id, new int[] {Integer.parseInt(idN[1])});
         if (v == null || !v.isShown()) v = withText(top, idOrText);
         if (v == null) throw new IllegalArgumentException("nothing shown on top is called " + idOrText);
         return v;
+    }
+
+    private static View nth(View v, int id, int[] n) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id && --n[0] == 0) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = nth(((ViewGroup) v).getChildAt(i), id, n);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View top() {
@@ -296,6 +340,88 @@ public class Device {
             }
         }
         return null;
+    }
+
+    /** The first list (an AdapterView or a RecyclerView) shown on top. */
+    private View list() {
+        View list = firstList(top());
+        if (list == null) list = firstOf(top(), RecyclerView.class);
+        if (list == null) throw new IllegalArgumentException("no list is shown on top");
+        return list;
+    }
+
+    private static View firstOf(View v, Class<?> type) {
+        if (!v.isShown()) return null;
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstOf(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger drags over the list down (dir 1: pull to refresh at the top) or up (-1) by 60% of its height, rests
+     * and lifts, so nothing flings on.
+     */
+    private void drag(View list, int dir) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() * (dir > 0 ? 0.2f : 0.8f), by = dir * list.getHeight() * 0.6f;
+        long t = SystemClock.uptimeMillis();
+        View root = top();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x, y + by * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + by, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Scrolls the list to its end by dragging up; the last drag, at the end, asks for more. */
+    private void more(View list) {
+        for (int i = 0; i < 50; i++) {
+            drag(list, -1);
+            if (!list.canScrollVertically(1)) return;
+        }
+    }
+
+    private static boolean isPhotoIntent(Intent intent) {
+        String action = String.valueOf(intent.getAction());
+        return action.equals(MediaStore.ACTION_IMAGE_CAPTURE) || (action.equals(Intent.ACTION_GET_CONTENT)
+                || action.equals(Intent.ACTION_PICK)) && String.valueOf(intent.getType()).startsWith("image/");
+    }
+
+    /**
+     * Answers the waiting camera or photo picker with an image file: the picker with its uri, the camera by writing
+     * it to the EXTRA_OUTPUT uri asked for, or else as the bitmap "data".
+     */
+    private void photo(String file) {
+        if (photoFrom == null || controllerOf(photoFrom) == null) {
+            throw new IllegalStateException("no camera or photo picker waits");
+        }
+        Intent answer = new Intent();
+        Uri output = photoAsked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try {
+            if (!photoAsked.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
+                answer.setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+            } else if (output != null) {
+                try (OutputStream to = app.getContentResolver().openOutputStream(output)) {
+                    Files.copy(Paths.get(file), to);
+                }
+            } else {
+                byte[] image = Files.readAllBytes(Paths.get(file));
+                answer.putExtra("data", BitmapFactory.decodeByteArray(image, 0, image.length));
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        Activity from = photoFrom;
+        photoFrom = null;
+        shadowOf(from).receiveResult(photoAsked, Activity.RESULT_OK, answer);
     }
 
     /** The current screen as text: activity, title, then each window's visible texts as "id: text". */

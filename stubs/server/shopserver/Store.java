@@ -104,6 +104,52 @@ class Store {
         return path;
     }
 
+    /**
+     * A shop's product (the Item routes), its pictures and specs; the shop's own goods, or distributed ones whose
+     * source is the supplier's product. Its price and stock are its specs'.
+     */
+    static class Item {
+        final int id;
+        final Shop shop;
+        final long created = now();
+        String no = "", name = "", desc = "";
+        int catalog;
+        boolean top, recommend, onSale;
+        int saleNum;
+        /** Paths of the uploaded cover and detail pictures. */
+        final List<String> portraits = new ArrayList<>(), images = new ArrayList<>();
+        final List<Spec> specs = new ArrayList<>();
+        /** The supplier's product this shop distributes, or null for the shop's own goods. */
+        Item source;
+
+        Item(int id, Shop shop) {
+            this.id = id;
+            this.shop = shop;
+        }
+    }
+
+    /** One spec of a product: its stock and prices as the app sends them (retail, three tiers, suggested). */
+    static class Spec {
+        int id;
+        String stdName, stdStore, stdPrice, stdSPrice, stdTPrice, stdFPrice;
+    }
+
+    /** Every shop's goods, oldest first. */
+    final List<Item> items = new ArrayList<>();
+    private int lastItem, lastSpec;
+
+    Item addItem(Shop shop) {
+        Item item = new Item(++lastItem, shop);
+        items.add(item);
+        return item;
+    }
+
+    Spec addSpec(Item item, Spec spec) {
+        spec.id = ++lastSpec;
+        item.specs.add(spec);
+        return spec;
+    }
+
     static long now() {
         return System.currentTimeMillis() / 1000;
     }

@@ -1,0 +1,275 @@
+// Stands in for the Item module of the shop's server API: a shop's goods (listed, detailed, added and edited with
+// their pictures and specs, put on or off sale, deleted, stock set per spec) and the goods catalog. The data kind
+// "items" is a JSON array of goods to add at the start: {shop (phone), itemNo, itemName, isOnSale, itemSaleNum,
+// itemCatalogId, standardList [{stdName, stdStore, stdPrice, ...}], source (index of the supplier's product before
+// it in the array, for a distributed one)}; a shop not yet registered is added.
+package shopserver;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import shopserver.ShopServer.Fail;
+
+class ItemModule implements ShopServer.Module {
+    /** The goods categories; a category's id is its place in this list, from 1. */
+    private static final String[] CATALOG = {"服装鞋包", "食品饮料", "数码家电", "家居日用", "美妆个护", "其他"};
+    private final Store st = ShopServer.STORE;
+
+    ItemModule() {
+        ShopServer.LOADERS.put("items", this::load);
+    }
+
+    @Override
+    public Map<String, Object> call(String action, Req r) {
+        switch (action) {
+            case "itemlist": {
+                Store.Shop shop = r.shop();
+                boolean onSale = "1".equals(r.get("status"));
+                String name = r.get("item_name");
+                List<Store.Item> found = new ArrayList<>();
+                for (Store.Item item : st.items) {
+                    if (item.shop == shop && item.onSale == onSale && (name == null || item.name.contains(name))) {
+                        found.add(item);
+                    }
+                }
+                // sort: the place in the app's list of orders: by sales, by stock, by time; the most first.
+                Comparator<Store.Item> order = switch (r.get("sort", "0")) {
+                    case "1" -> Comparator.comparingInt(ItemModule::stock);
+                    case "2" -> Comparator.comparingLong((Store.Item item) -> item.created).thenComparingInt(item -> item.id);
+                    default -> Comparator.comparingInt(item -> item.saleNum);
+                };
+                found.sort(order.reversed());
+                List<Object> rows = new ArrayList<>();
+                for (Store.Item item : found) {
+                    rows.add(row(r, item));
+                }
+                return ShopServer.ok("", Map.of("itemList", rows));
+            }
+            case "itemdetail":
+                return ShopServer.ok("", detail(r, item(r)));
+            case "getcataloglist": {
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < CATALOG.length; i++) {
+                    list.add(Map.of("id", i + 1, "name", CATALOG[i]));
+                }
+                return ShopServer.ok("", Map.of("itemCatalogList", list));
+            }
+            case "additem":
+            case "edititem": {
+                Store.Shop shop = r.shop();
+                if (r.get("itemName", "").trim().isEmpty()) {
+                    throw new Fail("商品名称不能为空");
+                }
+                if (r.files.get("itemPortrait[]") == null || r.files.get("itemImage[]") == null) {
+                    throw new Fail("请至少上传一张封面图和一张配图");
+                }
+                for (String name : new String[] {"std_store[]", "std_price[]", "std_s[]", "std_t[]", "std_f[]"}) {
+                    String number = name.equals("std_store[]") ? "\\d+" : "\\d+(\\.\\d+)?";
+                    if (values(r, name).size() != values(r, "std_id[]").size()
+                            || !values(r, name).stream().allMatch(v -> v.matches(number))) {
+                        throw new Fail("规格的库存和价格必须是数字");
+                    }
+                }
+                Store.Item item = action.equals("additem") ? st.addItem(shop) : item(r);
+                fill(r, item);
+                return ShopServer.ok(action.equals("additem") ? "发布成功" : "编辑成功", detail(r, item));
+            }
+            case "setonsale": {
+                Store.Item item = item(r);
+                item.onSale = "1".equals(r.get("status"));
+                return ShopServer.ok(item.onSale ? "上架成功" : "下架成功", null);
+            }
+            case "allsetonsale": {
+                Store.Shop shop = r.shop();
+                boolean onSale = "1".equals(r.get("status"));
+                for (Store.Item item : st.items) {
+                    if (item.shop == shop) {
+                        item.onSale = onSale;
+                    }
+                }
+                return ShopServer.ok(onSale ? "已全部上架" : "已全部下架", null);
+            }
+            case "deleteitem":
+                st.items.remove(item(r));
+                return ShopServer.ok("删除成功", null);
+            case "updatestore": {
+                Store.Item item = item(r);
+                List<String> ids = values(r, "std_ids[]"), stores = values(r, "std_stores[]");
+                for (int k = 0; k < ids.size(); k++) {
+                    if (k >= stores.size() || !stores.get(k).matches("\\d+")) {
+                        throw new Fail("库存必须是整数");
+                    }
+                }
+                for (int k = 0; k < ids.size(); k++) {
+                    spec(item, ids.get(k)).stdStore = stores.get(k);
+                }
+                return ShopServer.ok("修改成功", null);
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The shop's product named by itemId. */
+    private Store.Item item(Req r) {
+        Store.Shop shop = r.shop();
+        for (Store.Item item : st.items) {
+            if (item.shop == shop && String.valueOf(item.id).equals(r.get("itemId"))) {
+                return item;
+            }
+        }
+        throw new Fail("商品不存在");
+    }
+
+    private static Store.Spec spec(Store.Item item, String id) {
+        for (Store.Spec spec : item.specs) {
+            if (String.valueOf(spec.id).equals(id)) {
+                return spec;
+            }
+        }
+        throw new Fail("规格不存在");
+    }
+
+    private static List<String> values(Req r, String name) {
+        return r.params.getOrDefault(name, List.of());
+    }
+
+    /** Takes the fields, pictures and specs that addItem and editItem send; a spec id "0" is a new spec. */
+    private void fill(Req r, Store.Item item) {
+        item.no = r.get("itemNo", "");
+        item.name = r.get("itemName");
+        item.desc = r.get("itemDesc", "");
+        item.catalog = Integer.parseInt(r.get("itemCatalog", "0"));
+        item.top = "1".equals(r.get("isTop"));
+        item.recommend = "1".equals(r.get("isRecommend"));
+        item.onSale = "1".equals(r.get("isOnSale"));
+        item.portraits.clear();
+        for (Req.Upload upload : r.files.get("itemPortrait[]")) {
+            item.portraits.add(st.save(upload, "item"));
+        }
+        item.images.clear();
+        for (Req.Upload upload : r.files.get("itemImage[]")) {
+            item.images.add(st.save(upload, "item"));
+        }
+        List<Store.Spec> old = new ArrayList<>(item.specs);
+        item.specs.clear();
+        List<String> ids = values(r, "std_id[]");
+        for (int k = 0; k < ids.size(); k++) {
+            Store.Spec spec = null;
+            for (Store.Spec s : old) {
+                if (String.valueOf(s.id).equals(ids.get(k))) {
+                    spec = s;
+                    item.specs.add(s);
+                }
+            }
+            if (spec == null) {
+                spec = st.addSpec(item, new Store.Spec());
+            }
+            spec.stdName = values(r, "std_name[]").get(k);
+            spec.stdStore = values(r, "std_store[]").get(k);
+            spec.stdPrice = values(r, "std_price[]").get(k);
+            spec.stdSPrice = values(r, "std_s[]").get(k);
+            spec.stdTPrice = values(r, "std_t[]").get(k);
+            spec.stdFPrice = values(r, "std_f[]").get(k);
+        }
+    }
+
+    private static int stock(Store.Item item) {
+        int stock = 0;
+        for (Store.Spec spec : item.specs) {
+            stock += Integer.parseInt(spec.stdStore);
+        }
+        return stock;
+    }
+
+    /** The lowest of one price of the product's specs, 0 without specs. */
+    private static double lowest(Store.Item item, Function<Store.Spec, String> price) {
+        return item.specs.stream().mapToDouble(spec -> Double.parseDouble(price.apply(spec))).min().orElse(0);
+    }
+
+    static String itemUrl(Req r, Store.Item item) {
+        return r.base + "weshop/index.php?s=/Shop/Item/index&shopId=" + item.shop.id + "&id=" + item.id;
+    }
+
+    /** GoodsList1Item as the app reads it: the first cover picture, the lowest retail price, the whole stock. */
+    static Map<String, Object> row(Req r, Store.Item item) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", item.id);
+        row.put("shopId", item.shop.id);
+        row.put("shopName", item.shop.name);
+        row.put("itemNo", item.no);
+        row.put("itemName", item.name);
+        row.put("itemUrl", itemUrl(r, item));
+        row.put("itemPortrait", item.portraits.isEmpty() ? "" : r.base + item.portraits.get(0));
+        row.put("itemPrice", lowest(item, spec -> spec.stdPrice));
+        row.put("itemStore", stock(item));
+        row.put("itemSaleNum", item.saleNum);
+        row.put("isOnSale", item.onSale);
+        row.put("isSupply", item.source != null);
+        row.put("createTime", String.valueOf(item.created));
+        return row;
+    }
+
+    /** EditGoodsData as the app reads it: pictures as http URLs, specs as GoodsDetailSpecs. */
+    private static Map<String, Object> detail(Req r, Store.Item item) {
+        List<String> portraits = new ArrayList<>(), images = new ArrayList<>();
+        item.portraits.forEach(path -> portraits.add(r.base + path));
+        item.images.forEach(path -> images.add(r.base + path));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", item.id);
+        data.put("itemNo", item.no);
+        data.put("itemName", item.name);
+        data.put("itemDetail", item.desc);
+        data.put("itemCatalogId", item.catalog);
+        data.put("itemCatalog", item.catalog > 0 && item.catalog <= CATALOG.length ? CATALOG[item.catalog - 1] : "");
+        data.put("isTop", item.top);
+        data.put("isRecommend", item.recommend);
+        data.put("itemStore", stock(item));
+        data.put("itemPortrait", portraits);
+        data.put("imageList", images);
+        data.put("standardList", item.specs);
+        return data;
+    }
+
+    /** One product of the data kind "items". */
+    private static class Seed {
+        String shop, itemNo = "", itemName = "";
+        boolean isOnSale;
+        int itemSaleNum, itemCatalogId;
+        Integer source;
+        List<Store.Spec> standardList = List.of();
+    }
+
+    private void load(String file) {
+        Seed[] seeds;
+        try {
+            seeds = new Gson().fromJson(Files.readString(Path.of(file)), Seed[].class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        List<Store.Item> added = new ArrayList<>();
+        for (Seed seed : seeds) {
+            Store.Item item = st.addItem(st.shops.containsKey(seed.shop) ? st.shops.get(seed.shop) : st.addShop(seed.shop));
+            item.no = seed.itemNo;
+            item.name = seed.itemName;
+            item.onSale = seed.isOnSale;
+            item.saleNum = seed.itemSaleNum;
+            item.catalog = seed.itemCatalogId;
+            item.source = seed.source == null ? null : added.get(seed.source);
+            for (Store.Spec spec : seed.standardList) {
+                st.addSpec(item, spec);
+            }
+            added.add(item);
+        }
+    }
+}
