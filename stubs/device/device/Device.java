@@ -27,7 +27,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +57,8 @@ public class Device {
     private final List<Activity> callers = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final PrintStream out;
-    private Toast lastToast;
+    /** How many toasts had been shown when the screen was last printed (a toast shown again counts again). */
+    private int toastsSeen;
     /** The activity waiting for a photo from the camera or the picker, and what it asked for. */
     private Activity photoFrom;
     private Intent photoAsked;
@@ -159,7 +159,7 @@ public class Device {
     private String signature() {
         StringBuilder s = new StringBuilder(String.valueOf(current()));
         for (View root : roots()) texts(root, s);
-        return s + String.valueOf(ShadowToast.getLatestToast());
+        return s + "toasts " + ShadowToast.shownToastCount();
     }
 
     /** Starts what the app asked for and closes what it finished. */
@@ -437,14 +437,13 @@ public class Device {
             if (i > 0) s.append("  [window]\n");
             texts(roots.get(i), s);
         }
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) s.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        if (ShadowToast.shownToastCount() > toastsSeen) s.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         return s.toString();
     }
 
     private void print() {
         out.print(screen());
-        lastToast = ShadowToast.getLatestToast();
+        toastsSeen = ShadowToast.shownToastCount();
     }
 
     private void texts(View v, StringBuilder s) {
