@@ -269,7 +269,8 @@ public class Device {
         View top = top();
         String[] idN = idOrText.split("#(?=\\d+$)");
         int id = app.getResources().getIdentifier(idN[0], "id", app.getPackageName());
-        View v = id == 0 ? null : idN.length == 1 ? top.findViewById(id) : nth(top, id, new int[] {Integer.parseInt(idN[1])});
+        View v = id == 0 ? null
+                : idN.length == 1 ? top.findViewById(id) : nth(top, id, new int[] {Integer.parseInt(idN[1])});
         if (v == null || !v.isShown()) v = withText(top, idOrText);
         if (v == null) throw new IllegalArgumentException("nothing shown on top is called " + idOrText);
         return v;
@@ -331,18 +332,10 @@ public class Device {
     }
 
     private static AdapterView<?> firstList(View v) {
-        if (!v.isShown()) return null;
-        if (v instanceof AdapterView) return (AdapterView<?>) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                AdapterView<?> found = firstList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (AdapterView<?>) firstOf(v, AdapterView.class);
     }
 
-    /** The first list (an AdapterView or a RecyclerView) shown on top. */
+    /** The first list (an AdapterView, else a RecyclerView) shown on top. */
     private View list() {
         View list = firstList(top());
         if (list == null) list = firstOf(top(), RecyclerView.class);
@@ -350,6 +343,7 @@ public class Device {
         return list;
     }
 
+    /** The first shown view of that type in the tree from v. */
     private static View firstOf(View v, Class<?> type) {
         if (!v.isShown()) return null;
         if (type.isInstance(v)) return v;
@@ -437,7 +431,9 @@ public class Device {
             if (i > 0) s.append("  [window]\n");
             texts(roots.get(i), s);
         }
-        if (ShadowToast.shownToastCount() > toastsSeen) s.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            s.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         return s.toString();
     }
 

@@ -42,10 +42,11 @@ class ItemModule implements ShopServer.Module {
                         found.add(item);
                     }
                 }
-                // sort: the place in the app's list of orders: by sales, by stock, by time; the most first.
+                // sort: the place in the app's list of orders: by sales, by stock, by time; the most or newest first.
                 Comparator<Store.Item> order = switch (r.get("sort", "0")) {
                     case "1" -> Comparator.comparingInt(ItemModule::stock);
-                    case "2" -> Comparator.comparingLong((Store.Item item) -> item.created).thenComparingInt(item -> item.id);
+                    case "2" -> Comparator.comparingLong((Store.Item item) -> item.created)
+                            .thenComparingInt(item -> item.id);
                     default -> Comparator.comparingInt(item -> item.saleNum);
                 };
                 found.sort(order.reversed());
@@ -259,7 +260,8 @@ class ItemModule implements ShopServer.Module {
         }
         List<Store.Item> added = new ArrayList<>();
         for (Seed seed : seeds) {
-            Store.Item item = st.addItem(st.shops.containsKey(seed.shop) ? st.shops.get(seed.shop) : st.addShop(seed.shop));
+            Store.Shop shop = st.shops.containsKey(seed.shop) ? st.shops.get(seed.shop) : st.addShop(seed.shop);
+            Store.Item item = st.addItem(shop);
             item.no = seed.itemNo;
             item.name = seed.itemName;
             item.onSale = seed.isOnSale;

@@ -128,7 +128,7 @@ class Store {
         }
     }
 
-    /** One spec of a product: its stock and prices as the app sends them (retail, three tiers, suggested). */
+    /** A product's spec: its stock and prices as the app sends them (retail, second and third tier, suggested). */
     static class Spec {
         int id;
         String stdName, stdStore, stdPrice, stdSPrice, stdTPrice, stdFPrice;

@@ -229,6 +229,7 @@ public class GoodsJobsTest {
         assertEquals("商品:帆布包", text("product_name"));
         device.play("tap okBtn");
         device.play("tap 微信");
-        assertTrue(console.toString(StandardCharsets.UTF_8).contains("handles Intent { act=android.intent.action.CHOOSER"));
+        assertTrue(console.toString(StandardCharsets.UTF_8)
+                .contains("no app on this device handles Intent { act=android.intent.action.CHOOSER"));
     }
 }
