@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -46,6 +47,8 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
  * Stand-in for the phone's screen and touch: hosts the app under Robolectric, starts its launcher activity, follows
  * the activities it starts and finishes, and plays a user's steps:
  * type ID TEXT | tap ID-OR-TEXT | hold ID-OR-TEXT | item N | button TEXT | pull | more | link URL | back | wait MS
- * | shot FILE.png | photo FILE | frame FILE
+ * | shot FILE.png | photo FILE | frame FILE (an id name ending in #N: the Nth view shown with that id)
  * After each step it prints the current activity, its title and the visible texts with their id names, and the
  * address, text and links of a web page shown. It plays the web engine of a WebView: each page loaded enters its
  * history and reports itself finished. The phone's owner has allowed the permissions the app asks for, and its crop
@@ -135,10 +138,10 @@ public class Device {
                 hold(find(arg));
                 break;
             case "pull":
-                pull();
+                drag(list(), 1);
                 break;
             case "more":
-                more();
+                more(list());
                 break;
             case "link":
                 link(arg);
@@ -429,14 +432,31 @@ public class Device {
         return c instanceof Activity ? (Activity) c : null;
     }
 
-    /** A shown view of the window on top (a dialog is modal), by id name, else by its text. */
+    /**
+     * A shown view of the window on top (a dialog is modal), by id name, else by its text. An id name ending in #N
+     * (from 1) is the Nth view shown with that id, as in list rows.
+     */
     public View find(String idOrText) {
         View top = top();
-        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
-        View v = id == 0 ? null : top.findViewById(id);
+        String[] idN = idOrText.split("#(?=\\d+$)");
+        int id = app.getResources().getIdentifier(idN[0], "id", app.getPackageName());
+        View v = id == 0 ? null
+                : idN.length == 1 ? top.findViewById(id) : nth(top, id, new int[] {Integer.parseInt(idN[1])});
         if (v == null || !v.isShown()) v = withText(top, idOrText);
         if (v == null) throw new IllegalArgumentException("nothing shown on top is called " + idOrText);
         return v;
+    }
+
+    private static View nth(View v, int id, int[] n) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id && --n[0] == 0) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = nth(((ViewGroup) v).getChildAt(i), id, n);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View top() {
@@ -499,6 +519,14 @@ public class Device {
         return null;
     }
 
+    /** The first list (an AdapterView, else a RecyclerView) shown on top. */
+    private View list() {
+        View list = firstList(top());
+        if (list == null) list = first(top(), RecyclerView.class);
+        if (list == null) throw new IllegalArgumentException("no list is shown on top");
+        return list;
+    }
+
     /** Long-presses a view: the nearest view that takes long presses, or the list row it sits in. */
     private void hold(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
@@ -509,33 +537,31 @@ public class Device {
         }
     }
 
-    /** Pulls the list on top down from its top: pull to refresh. */
-    private void pull() {
-        AdapterView<?> list = firstList(top());
-        if (list == null) throw new IllegalArgumentException("no list is shown on top");
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        drag(list, list.getHeight() / 5f, list.getHeight() * 4 / 5f);
-    }
-
-    /** Scrolls the list on top to its end and pulls it up there: load more. */
-    private void more() {
-        AdapterView<?> list = firstList(top());
-        if (list == null) throw new IllegalArgumentException("no list is shown on top");
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        drag(list, list.getHeight() * 4 / 5f, list.getHeight() / 5f);
-    }
-
-    /** A finger put down on v at fromY, moved to toY in ten steps and lifted. */
-    private static void drag(View v, float fromY, float toY) {
+    /**
+     * A finger drags over the list down (dir 1: pull to refresh at the top) or up (-1) by 60% of its height, rests
+     * and lifts, so nothing flings on.
+     */
+    private void drag(View list, int dir) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() * (dir > 0 ? 0.2f : 0.8f), by = dir * list.getHeight() * 0.6f;
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        View root = top();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x, y + by * i / 10, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + by, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Scrolls the list to its end by dragging up; the last drag, at the end, asks for more. */
+    private void more(View list) {
+        for (int i = 0; i < 50; i++) {
+            drag(list, -1);
+            if (!list.canScrollVertically(1)) return;
+        }
     }
 
     /** Follows a link in the web page on top (relative to the page, as a browser does); its client may take it over. */
