@@ -12,12 +12,15 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +30,11 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.aigestudio.wheelpicker.WheelPicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Stand-in for the phone's screen and touch: hosts the app under Robolectric, starts its launcher activity, follows
  * the activities it starts and finishes, and plays a user's steps:
- * type ID TEXT | tap ID-OR-TEXT | item N | button TEXT | back | wait MS | shot FILE.png
+ * type ID TEXT | tap ID-OR-TEXT | item N | button TEXT | back | wait MS | shot FILE.png | wheel ID ROW |
+ * date YYYY-MM-DD
  * After each step it prints the current activity, its title and the visible texts with their id names.
  */
 public class Device {
@@ -98,6 +105,12 @@ public class Device {
                 break;
             case "wait":
                 wait = Long.parseLong(arg);
+                break;
+            case "wheel":
+                wheel((WheelPicker) find(w[1]), w[2]);
+                break;
+            case "date":
+                date(LocalDate.parse(arg));
                 break;
             case "shot":
                 settle(0);
@@ -277,6 +290,51 @@ public class Device {
         }
     }
 
+    /**
+     * Turns a wheel to a row (from 1, or the row showing that text) as a finger does: drags it that many rows (a
+     * wheel row is 18sp text times 2.2), holds still so it doesn't fling, and lets go; the wheel snaps to the row.
+     */
+    private void wheel(WheelPicker wheel, String row) {
+        int to = row.matches("\\d+") ? Integer.parseInt(row) - 1 : wheel.getData().indexOf(row);
+        if (to < 0 || to >= wheel.getData().size()) throw new IllegalArgumentException("the wheel has no row " + row);
+        float rows = to - wheel.getCurrentItemPosition();
+        float y = wheel.getHeight() / 2f, dy = rows * 18 * app.getResources().getDisplayMetrics().scaledDensity * 2.2f;
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 0, 0}, {MotionEvent.ACTION_MOVE, 100, 1},
+                {MotionEvent.ACTION_MOVE, 600, 1}, {MotionEvent.ACTION_UP, 700, 1}};
+        for (int[] m : moves) {
+            MotionEvent e = MotionEvent.obtain(t, t + m[1], m[0], wheel.getWidth() / 2f, y - m[2] * dy, 0);
+            wheel.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        // The screen redraws while the wheel rolls on to its row: drawing its parent moves it (computeScroll).
+        View parent = (View) wheel.getParent();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            parent.draw(canvas);
+        }
+    }
+
+    /** Picks a date in the date picker shown on top and confirms it. */
+    private void date(LocalDate date) {
+        DatePicker picker = (DatePicker) firstOf(top(), DatePicker.class);
+        if (picker == null) throw new IllegalArgumentException("no date picker is shown on top");
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        click(top().findViewById(android.R.id.button1));
+    }
+
+    private static View firstOf(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstOf(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Picks row n (from 1) of the list shown on top. */
     private void pick(int n) {
         AdapterView<?> list = firstList(top());
@@ -323,6 +381,11 @@ public class Device {
 
     private void texts(View v, StringBuilder s) {
         if (!v.isShown()) return;
+        if (v instanceof WheelPicker && !((WheelPicker) v).getData().isEmpty()) {
+            WheelPicker wheel = (WheelPicker) v;
+            s.append("  ").append(app.getResources().getResourceEntryName(v.getId())).append(": ")
+                    .append(wheel.getData().get(wheel.getCurrentItemPosition())).append('\n');
+        }
         if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();
             if (text.length() == 0 && v instanceof EditText) text = "(" + ((EditText) v).getHint() + ")";

@@ -58,6 +58,7 @@ public class ShopServer {
         MODULES.put("appinterface/hisshop", new HisShopModule());
         MODULES.put("appinterface/message", new MessageModule());
         MODULES.put("appinterface/update", new UpdateModule());
+        MODULES.put("appinterface/income", MODULES.computeIfAbsent("appinterface/myincome", k -> new IncomeModule()));
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

@@ -72,6 +72,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		};
 	}
 
+	// mContext is the screen on top: screens that come back on top make their dialogs and toasts with it
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mContext = this;
+	}
+
 	/**
 	 * 标题栏：标题取自 intent 的 "title"，左键返回；109 显示批量上下架，183 显示关闭
 	 */

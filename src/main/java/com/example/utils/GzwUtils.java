@@ -204,12 +204,12 @@ public class GzwUtils
 								 Looper.prepare();
 								 if (change_data.startsWith("{"))
 								 {
-									 if (path.equals("http://api.example/weshop/index.php?g=AppInterface&m=Income&a=updateBankPasswd")) 
+									 if (path.endsWith("/weshop/index.php?g=AppInterface&m=Income&a=updateBankPasswd")) 
 									 {
 										 Log.i("修改提现密码", "访问到了");
 										 setProcess(context, change_data, 2);
 									 }
-									 else if(path.equals("http://api.example/weshop/index.php?g=AppInterface&m=Shop&a=changePasswd")) 
+									 else if(path.endsWith("/weshop/index.php?g=AppInterface&m=Shop&a=changePasswd")) 
 									 {
 										 Log.i("修改登陆密码", "访问到了");
 										 setProcess(context, change_data, 3);
