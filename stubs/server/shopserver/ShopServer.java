@@ -68,6 +68,7 @@ public class ShopServer {
         MODULES.put("member/order", new OrderPageModule(false));
         MODULES.put("appinterface/pay", new PayModule());
         MODULES.put("appinterface/item", new ItemModule());
+        MODULES.put("appinterface/income", MODULES.computeIfAbsent("appinterface/myincome", k -> new IncomeModule()));
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
