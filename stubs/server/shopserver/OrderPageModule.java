@@ -1,6 +1,7 @@
 // Stands in for the shop server's order web pages, Member/shopOrder/index (the orders the shop sold) and
 // Member/Order/index (the orders it bought), which the app shows in its WebViews: plain HTML, a row per order, tabs
-// by status, and for an order awaiting payment the wideep-call:// links the app intercepts to pay it.
+// by status, and for an order awaiting payment the wideep-call:// links the app intercepts to pay it; detail shows one
+// order with its logistics (the native order list's orderDetailUrl).
 package shopserver;
 
 import java.util.Locale;
@@ -26,9 +27,15 @@ class OrderPageModule implements ShopServer.Module {
         this.sold = sold;
     }
 
-    /** index: the orders of the shop shopId, newest first, those of one status when status is given and not 0. */
+    /**
+     * index: the orders of the shop shopId, newest first, those of one status when status is given and not 0;
+     * detail: its order ordersn.
+     */
     @Override
     public Map<String, Object> call(String action, Req r) {
+        if (action.equals("detail")) {
+            return detail(r);
+        }
         if (!action.equals("index")) {
             return null;
         }
@@ -63,12 +70,31 @@ class OrderPageModule implements ShopServer.Module {
                 .toString());
     }
 
-    private static String statusName(int status) {
+    private Map<String, Object> detail(Req r) {
+        Store.Shop shop = ShopServer.STORE.shops.values().stream().filter(s -> s.id.equals(r.get("shopId")))
+                .findFirst().orElse(null);
+        Store.Order o = ShopServer.STORE.orders.stream().filter(order -> order.ordersn.equals(r.get("ordersn"))
+                && shop != null && shop.phone.equals(sold ? order.seller : order.buyer)).findFirst().orElse(null);
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>订单详情")
+                .append("</title></head><body>");
+        if (o == null) {
+            html.append("<p>订单不存在</p>");
+        } else {
+            html.append(String.format(Locale.ROOT, "<p>订单编号：%s</p><p>%s ×%d ¥%.2f</p><p>%s</p><p>买家 %s 卖家 %s</p>",
+                    o.ordersn, o.itemName, o.num, o.price * o.num, statusName(o.status), o.buyer, o.seller));
+            html.append(o.express == null ? "<p>暂无物流信息</p>"
+                    : "<p>物流公司：" + o.express + "</p><p>运单号：" + o.expressNo + "</p>");
+            html.append(o.status == 7 && o.afterSale != null ? "<p>售后申请：" + o.afterSale + "</p>" : "");
+        }
+        return Map.of("html", html.append("</body></html>").toString());
+    }
+
+    static String statusName(int status) {
         for (String[] tab : TABS) {
             if (tab[0].equals(String.valueOf(status))) {
                 return tab[1];
             }
         }
-        return "";
+        return status == 6 ? "已关闭" : "";
     }
 }

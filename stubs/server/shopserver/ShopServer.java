@@ -67,6 +67,7 @@ public class ShopServer {
         MODULES.put("member/shoporder", new OrderPageModule(true));
         MODULES.put("member/order", new OrderPageModule(false));
         MODULES.put("appinterface/pay", new PayModule());
+        MODULES.put("appinterface/order", new OrderModule());
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

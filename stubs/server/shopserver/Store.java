@@ -75,10 +75,11 @@ class Store {
 
     /**
      * An order of num items from the seller shop to the buyer (both by phone); status 1 awaiting payment,
-     * 2 awaiting shipment, 3 awaiting receipt, 5 done, 7 returns. "orders" data files add them.
+     * 2 awaiting shipment, 3 awaiting receipt, 5 done, 6 closed, 7 returns (afterSale: the buyer's request).
+     * "orders" data files add them; express and expressNo are the logistics the seller entered on shipping.
      */
     static class Order {
-        String id, ordersn, seller, buyer, itemName;
+        String id, ordersn, seller, buyer, itemName, afterSale, express, expressNo;
         double price;
         int num = 1, status = 1;
         long time = now();

@@ -728,15 +728,16 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 									if (result == 1) {
 										//刷新订单列表
 										Toast.makeText(getApplicationContext(), "该订单已关闭", Toast.LENGTH_SHORT).show();
-										if (click_index == 1) {
-											cmap.clear();
-											changeMap.clear();
-											count = 0;
-											orderList.clear();
-											getOrder("1");
-										} else {
-											getOrder("0");
-										}
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												cmap.clear();
+												changeMap.clear();
+												count = 0;
+												orderList.clear();
+												getOrder(click_index == 1 ? "1" : "0");
+											}
+										});
 									} else {
 										Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 									}

@@ -60,6 +60,8 @@ public class GzwConstant {
     public static final String URL_CLOSE_ORDER = XG_PATH + "/index.php?g=AppInterface&m=Order&a=closeOrder";//关闭订单
     public static final String URL_CHANGE_ORDER = XG_PATH + "/index.php?g=AppInterface&m=Order&a=update_order"; //修改订单
     public static final String URL_CHANGE_ORDER_MUL = XG_PATH + "/index.php?g=AppInterface&m=Order&a=saveorders"; //修改订单
+    public static final String URL_SEND_ORDER = XG_PATH + "/index.php?g=AppInterface&m=Order&a=sendOrder"; //填写物流，发货
+    public static final String URL_AFTER_SALE = XG_PATH + "/index.php?g=AppInterface&m=Order&a=afterSale"; //处理售后
     
     //提现
     public static final String GET_BANK_INFOR_PATH = XG_PATH + "/index.php?g=AppInterface&m=MyIncome&a=getShopBankInfo"; //获取银行信息
