@@ -48,8 +48,7 @@ class OrderPageModule implements ShopServer.Module {
                     route, shopId, tab[0], tab[0].equals(status) ? "[" + tab[1] + "]" : tab[1]));
         }
         html.append("</p><ul>");
-        Store.Shop shop = ShopServer.STORE.shops.values().stream().filter(s -> s.id.equals(shopId)).findFirst()
-                .orElse(null);
+        Store.Shop shop = shop(shopId);
         int shown = 0;
         for (int i = ShopServer.STORE.orders.size() - 1; i >= 0; i--) {
             Store.Order o = ShopServer.STORE.orders.get(i);
@@ -71,8 +70,7 @@ class OrderPageModule implements ShopServer.Module {
     }
 
     private Map<String, Object> detail(Req r) {
-        Store.Shop shop = ShopServer.STORE.shops.values().stream().filter(s -> s.id.equals(r.get("shopId")))
-                .findFirst().orElse(null);
+        Store.Shop shop = shop(r.get("shopId"));
         Store.Order o = ShopServer.STORE.orders.stream().filter(order -> order.ordersn.equals(r.get("ordersn"))
                 && shop != null && shop.phone.equals(sold ? order.seller : order.buyer)).findFirst().orElse(null);
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>订单详情")
@@ -87,6 +85,10 @@ class OrderPageModule implements ShopServer.Module {
             html.append(o.status == 7 && o.afterSale != null ? "<p>售后申请：" + o.afterSale + "</p>" : "");
         }
         return Map.of("html", html.append("</body></html>").toString());
+    }
+
+    private static Store.Shop shop(String id) {
+        return ShopServer.STORE.shops.values().stream().filter(s -> s.id.equals(id)).findFirst().orElse(null);
     }
 
     static String statusName(int status) {

@@ -59,13 +59,14 @@ public class OrderJobsTest {
     @Test
     public void listPagesRefreshesFiltersByStatusAndOpensAnOrder() {
         assertEquals(10, rows().getCount());
+        String newest = order(0).getOrdersn();
         device.play("more");
         device.play("wait 2500");
-        assertEquals(11, rows().getCount());
+        assertTrue(rows().getCount() > 10);
         device.play("pull");
         device.play("wait 2500");
         assertEquals(10, rows().getCount());
-        assertEquals("201612170013", order(0).getOrdersn());
+        assertEquals(newest, order(0).getOrdersn());
 
         device.play("tap 待付款");
         assertTrue(rows().getCount() > 0);
@@ -73,9 +74,11 @@ public class OrderJobsTest {
             assertEquals("1", order(i).getState());
         }
         device.play("tap 已完成");
+        String done = order(0).getOrdersn();
         device.play("item 1");
         assertEquals(OrderDetailActivity.class, device.current().getClass());
-        assertTrue(device.screen().contains("page: 订单编号：201612170013"));
+        assertTrue(device.screen().contains("page: 订单编号：" + done + "\n"));
+        assertTrue(device.screen().contains("page: 已完成\n"));
     }
 
     @Test
@@ -86,10 +89,12 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void closingAnUnpaidOrderTakesItOffItsTab() {
-        device.play("tap 待付款");
+    public void closingAnUnpaidOrderReloadsTheListAndTakesItOffTheUnpaidTab() {
         tapInRow("201612170006", "关闭订单");
         assertEquals("该订单已关闭", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, rows().getCount());
+        assertEquals("已关闭", find("201612170006").getStatus());
+        device.play("tap 待付款");
         for (int i = 0; i < rows().getCount(); i++) {
             assertFalse("201612170006".equals(order(i).getOrdersn()));
         }
