@@ -115,7 +115,7 @@ class OrderModule implements ShopServer.Module {
         return ShopServer.ok("", Map.of("orderList", list));
     }
 
-    /** One of the orders the shop sold, by id, whose status is from minStatus to maxStatus (else fails with that message). */
+    /** One of the orders the shop sold, by id, with a status from minStatus to maxStatus (else fails with that text). */
     private Store.Order order(Req r, String id, int minStatus, int maxStatus, String otherStatus) {
         Store.Shop shop = r.shop();
         for (Store.Order o : st.orders) {
