@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
  * Stand-in for the phone's screen and touch: hosts the app under Robolectric, starts its launcher activity, follows
  * the activities it starts and finishes, and plays a user's steps:
  * type ID TEXT | tap ID-OR-TEXT | hold ID-OR-TEXT | item N | button TEXT | pull | more | link URL | back | wait MS
- * | shot FILE.png | photo FILE | frame FILE | wheel ID ROW | date YYYY-MM-DD
+ * | shot FILE.png | photo FILE | frame FILE | wheel ID ROW | date YYYY-MM-DD | start CLASS [KEY=VALUE ...]
  * (an id name ending in #N is the Nth view shown with that id)
  * After each step it prints the current activity, its title and the visible texts with their id names, and the
  * address, text and links of a web page shown. It plays the web engine of a WebView: each page loaded enters its
@@ -169,6 +169,9 @@ public class Device {
                 break;
             case "date":
                 date(LocalDate.parse(arg));
+                break;
+            case "start":
+                start(arg.split("\\s+"));
                 break;
             case "shot":
                 settle(0);
@@ -282,6 +285,15 @@ public class Device {
         } catch (Exception e) {
             throw new RuntimeException("can't start " + cn.getClassName(), e);
         }
+    }
+
+    /** Starts an activity of the app by class name with string extras KEY=VALUE, as `am start` does. */
+    private void start(String[] classAndExtras) {
+        Intent intent = new Intent().setClassName(app, classAndExtras[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String extra : java.util.Arrays.asList(classAndExtras).subList(1, classAndExtras.length)) {
+            intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+        }
+        open(intent, null, -1);
     }
 
     /** The screen gives each surface view of a new activity its surface. */

@@ -69,6 +69,7 @@ public class ShopServer {
         MODULES.put("appinterface/pay", new PayModule());
         MODULES.put("appinterface/item", new ItemModule());
         MODULES.put("appinterface/income", MODULES.computeIfAbsent("appinterface/myincome", k -> new IncomeModule()));
+        MODULES.put("appinterface/order", new OrderModule());
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
