@@ -143,7 +143,7 @@ public class Device {
                 hold(find(arg));
                 break;
             case "pull":
-                drag(list(), 1);
+                pull(list());
                 break;
             case "more":
                 more(list());
@@ -611,6 +611,14 @@ public class Device {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + by, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Scrolls the list back to its top, as a finger would, and pulls it down there: pull to refresh. */
+    private void pull(View list) {
+        if (list instanceof AdapterView) ((AdapterView<?>) list).setSelection(0);
+        else ((RecyclerView) list).scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag(list, 1);
     }
 
     /** Scrolls the list to its end by dragging up; the last drag, at the end, asks for more. */
