@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
  * Stand-in for the phone's screen and touch: hosts the app under Robolectric, starts its launcher activity, follows
  * the activities it starts and finishes, and plays a user's steps:
  * type ID TEXT | tap ID-OR-TEXT | hold ID-OR-TEXT | item N | button TEXT | pull | more | link URL | back | wait MS
- * | shot FILE.png | photo FILE | frame FILE
+ * | shot FILE.png | photo FILE | frame FILE | start CLASS [KEY=VALUE ...]
  * After each step it prints the current activity, its title and the visible texts with their id names, and the
  * address, text and links of a web page shown. It plays the web engine of a WebView: each page loaded enters its
  * history and reports itself finished. The phone's owner has allowed the permissions the app asks for, and its crop
@@ -155,6 +155,9 @@ public class Device {
                 break;
             case "frame":
                 frame(arg);
+                break;
+            case "start":
+                start(arg.split("\\s+"));
                 break;
             case "shot":
                 settle(0);
@@ -268,6 +271,16 @@ public class Device {
         } catch (Exception e) {
             throw new RuntimeException("can't start " + cn.getClassName(), e);
         }
+    }
+
+    /** Starts an activity by its class name with string extras KEY=VALUE, as `am start` does. */
+    private void start(String[] classAndExtras) {
+        Intent intent = new Intent().setClassName(app, classAndExtras[0]);
+        for (int i = 1; i < classAndExtras.length; i++) {
+            String[] keyValue = classAndExtras[i].split("=", 2);
+            intent.putExtra(keyValue[0], keyValue[1]);
+        }
+        open(intent, null, -1);
     }
 
     /** The screen gives each surface view of a new activity its surface. */

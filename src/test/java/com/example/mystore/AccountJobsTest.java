@@ -131,7 +131,7 @@ public class AccountJobsTest {
 
     @Test
     public void downloadsTheUpdateTheServerOffers() throws Exception {
-        logIn("立即更新");
+        logIn(device, "立即更新");
         assertEquals(NotificationUpdateActivity.class, device.current().getClass());
         device.play("wait 1000");
         try (ZipFile apk = new ZipFile(new File(device.current().getFilesDir(), "update.apk"))) {
@@ -154,11 +154,11 @@ public class AccountJobsTest {
     }
 
     private String logIn() throws Exception {
-        return logIn("以后再说");
+        return logIn(device, "以后再说");
     }
 
     /** Registers a new shop (password secret1), logs in on the device and answers the update offer. */
-    private String logIn(String updateButton) throws Exception {
+    static String logIn(Device device, String updateButton) throws Exception {
         String phone = ShopAccountTest.newPhone();
         ShopAccountTest.register(phone, "secret1");
         device.launch();
