@@ -535,7 +535,8 @@ public class Device {
     private void more() {
         AdapterView<?> list = firstList(top());
         if (list == null) throw new IllegalArgumentException("no list is shown on top");
-        list.setSelection(list.getCount() - 1);
+        // A footer added as not selectable can't be selected: the last row before the footers can.
+        list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         drag(list, list.getHeight() * 4 / 5f, list.getHeight() / 5f);
     }

@@ -67,6 +67,8 @@ public class ShopServer {
         MODULES.put("member/shoporder", new OrderPageModule(true));
         MODULES.put("member/order", new OrderPageModule(false));
         MODULES.put("appinterface/pay", new PayModule());
+        MODULES.put("shop/index", new ShopPageModule("index"));
+        MODULES.put("shop/help", new ShopPageModule("help"));
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 
 import com.example.utils.ShopAccountTest;
 
@@ -83,6 +84,52 @@ public class OlderScreensJobsTest {
         assertEquals(GzwLoginActivity.class, device.current().getClass());
         assertTrue(settings.isDestroyed());
         assertFalse(shared.getBoolean("isLogin", true));
+    }
+
+    @Test
+    public void otherShopsArePagedAndOpenTheirHomePage() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            ShopAccountTest.register(ShopAccountTest.newPhone(), "secret1");
+        }
+        logIn();
+        device.play("start com.example.mystore.RuntHisStoreActivity title=他的店铺");
+        ListView list = (ListView) device.find("list");
+        assertEquals(10, rows(list));
+        device.play("more");
+        device.play("wait 2500");
+        assertTrue(rows(list) > 10);
+        device.play("pull");
+        device.play("wait 2500");
+        assertEquals(10, rows(list));
+        device.play("tap shop_name");
+        assertEquals(HisShopMainActivity.class, device.current().getClass());
+        assertTrue(device.screen().contains("Shop/Index/index&shopId=1\n"));
+    }
+
+    @Test
+    public void newsRowsOpenTheBuildingScreen() throws Exception {
+        logIn();
+        device.play("start com.example.mystore.GzwNewsActivity title=消息");
+        device.play("tap 我的评论第2条");
+        assertEquals(RuntBuildingActivity.class, device.current().getClass());
+        assertTrue(device.screen().contains("消息详情"));
+    }
+
+    @Test
+    public void helpAndShopHomeShowTheirPages() throws Exception {
+        logIn();
+        device.play("start com.example.mystore.HelpActivity title=帮助");
+        assertTrue(device.screen().contains("page: 新手帮助"));
+        device.play("tap txt_close");
+        device.play("start com.example.mystore.MyShopMainActivity");
+        assertTrue(device.screen().contains("page: 店铺" + shared.getString("id", "") + "\n"));
+        device.play("tap close");
+        assertEquals(MainActivity.class, device.current().getClass());
+    }
+
+    /** The rows of a list without its header and footer. */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private String logIn() throws Exception {
