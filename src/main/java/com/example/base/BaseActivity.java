@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -160,6 +161,34 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	protected void share(String title, String content, String targetUrl, String imgUrl, SHARE_MEDIA platform) {
 		new ShareAction(this).setPlatform(platform).setCallback(umShareListener).withTitle(title)
 				.withText(content).withMedia(new UMImage(this, imgUrl)).withTargetUrl(targetUrl).share();
+	}
+
+	/**
+	 * 分享面板：把 p 的 "title"、"content"、"img" 和可选的 "url" 分享到所点的平台
+	 */
+	protected void showShareDialog(final Map<String, String> p) {
+		final Dialog dialog = new Dialog(this, R.style.MyDialogStyle);
+		dialog.setContentView(R.layout.share_dialog_um);
+		dialog.getWindow().setGravity(Gravity.BOTTOM);
+		int[] rows = { R.id.qqLayout, R.id.qqSpaceLayout, R.id.weixinLayout, R.id.circleLayout };
+		SHARE_MEDIA[] platforms = { SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE };
+		for (int i = 0; i < rows.length; i++) {
+			final SHARE_MEDIA platform = platforms[i];
+			dialog.findViewById(rows[i]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+					share(p.get("title"), p.get("content"), p.get("url"), p.get("img"), platform);
+				}
+			});
+		}
+		dialog.findViewById(R.id.bottom).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
 	}
 
 	private UMShareListener umShareListener = new UMShareListener() {
