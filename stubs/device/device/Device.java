@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,11 +48,16 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import com.aigestudio.wheelpicker.WheelPicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,7 +70,8 @@ import org.robolectric.shadows.ShadowToast;
  * Stand-in for the phone's screen and touch: hosts the app under Robolectric, starts its launcher activity, follows
  * the activities it starts and finishes, and plays a user's steps:
  * type ID TEXT | tap ID-OR-TEXT | hold ID-OR-TEXT | item N | button TEXT | pull | more | link URL | back | wait MS
- * | shot FILE.png | photo FILE | frame FILE | start CLASS [KEY=VALUE ...]
+ * | shot FILE.png | photo FILE | frame FILE | wheel ID ROW | date YYYY-MM-DD | start CLASS [KEY=VALUE ...]
+ * (an id name ending in #N is the Nth view shown with that id)
  * After each step it prints the current activity, its title and the visible texts with their id names, and the
  * address, text and links of a web page shown. It plays the web engine of a WebView: each page loaded enters its
  * history and reports itself finished. The phone's owner has allowed the permissions the app asks for, and its crop
@@ -135,10 +143,10 @@ public class Device {
                 hold(find(arg));
                 break;
             case "pull":
-                pull();
+                drag(list(), 1);
                 break;
             case "more":
-                more();
+                more(list());
                 break;
             case "link":
                 link(arg);
@@ -155,6 +163,12 @@ public class Device {
                 break;
             case "frame":
                 frame(arg);
+                break;
+            case "wheel":
+                wheel((WheelPicker) find(w[1]), w[2]);
+                break;
+            case "date":
+                date(LocalDate.parse(arg));
                 break;
             case "start":
                 start(arg.split("\\s+"));
@@ -442,14 +456,31 @@ public class Device {
         return c instanceof Activity ? (Activity) c : null;
     }
 
-    /** A shown view of the window on top (a dialog is modal), by id name, else by its text. */
+    /**
+     * A shown view of the window on top (a dialog is modal), by id name, else by its text. An id name ending in #N
+     * (from 1) is the Nth view shown with that id, as in list rows.
+     */
     public View find(String idOrText) {
         View top = top();
-        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
-        View v = id == 0 ? null : top.findViewById(id);
+        String[] idN = idOrText.split("#(?=\\d+$)");
+        int id = app.getResources().getIdentifier(idN[0], "id", app.getPackageName());
+        View v = id == 0 ? null
+                : idN.length == 1 ? top.findViewById(id) : nth(top, id, new int[] {Integer.parseInt(idN[1])});
         if (v == null || !v.isShown()) v = withText(top, idOrText);
         if (v == null) throw new IllegalArgumentException("nothing shown on top is called " + idOrText);
         return v;
+    }
+
+    private static View nth(View v, int id, int[] n) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id && --n[0] == 0) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = nth(((ViewGroup) v).getChildAt(i), id, n);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View top() {
@@ -486,6 +517,40 @@ public class Device {
         }
     }
 
+    /**
+     * Turns a wheel to a row (from 1, or the row showing that text) as a finger does: drags it that many rows (a
+     * wheel row is 18sp text times 2.2), holds still so it doesn't fling, and lets go; the wheel snaps to the row.
+     */
+    private void wheel(WheelPicker wheel, String row) {
+        int to = row.matches("\\d+") ? Integer.parseInt(row) - 1 : wheel.getData().indexOf(row);
+        if (to < 0 || to >= wheel.getData().size()) throw new IllegalArgumentException("the wheel has no row " + row);
+        float rows = to - wheel.getCurrentItemPosition();
+        float y = wheel.getHeight() / 2f, dy = rows * 18 * app.getResources().getDisplayMetrics().scaledDensity * 2.2f;
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 0, 0}, {MotionEvent.ACTION_MOVE, 100, 1},
+                {MotionEvent.ACTION_MOVE, 600, 1}, {MotionEvent.ACTION_UP, 700, 1}};
+        for (int[] m : moves) {
+            MotionEvent e = MotionEvent.obtain(t, t + m[1], m[0], wheel.getWidth() / 2f, y - m[2] * dy, 0);
+            wheel.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        // The screen redraws while the wheel rolls on to its row: drawing its parent moves it (computeScroll).
+        View parent = (View) wheel.getParent();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            parent.draw(canvas);
+        }
+    }
+
+    /** Picks a date in the date picker shown on top and confirms it. */
+    private void date(LocalDate date) {
+        DatePicker picker = first(top(), DatePicker.class);
+        if (picker == null) throw new IllegalArgumentException("no date picker is shown on top");
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        click(top().findViewById(android.R.id.button1));
+    }
+
     /** Picks row n (from 1) of the list shown on top. */
     private void pick(int n) {
         AdapterView<?> list = firstList(top());
@@ -512,6 +577,14 @@ public class Device {
         return null;
     }
 
+    /** The first list (an AdapterView, else a RecyclerView) shown on top. */
+    private View list() {
+        View list = firstList(top());
+        if (list == null) list = first(top(), RecyclerView.class);
+        if (list == null) throw new IllegalArgumentException("no list is shown on top");
+        return list;
+    }
+
     /** Long-presses a view: the nearest view that takes long presses, or the list row it sits in. */
     private void hold(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
@@ -522,34 +595,31 @@ public class Device {
         }
     }
 
-    /** Pulls the list on top down from its top: pull to refresh. */
-    private void pull() {
-        AdapterView<?> list = firstList(top());
-        if (list == null) throw new IllegalArgumentException("no list is shown on top");
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        drag(list, list.getHeight() / 5f, list.getHeight() * 4 / 5f);
-    }
-
-    /** Scrolls the list on top to its end and pulls it up there: load more. */
-    private void more() {
-        AdapterView<?> list = firstList(top());
-        if (list == null) throw new IllegalArgumentException("no list is shown on top");
-        // A footer added as not selectable can't be selected: the last row before the footers can.
-        list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        drag(list, list.getHeight() * 4 / 5f, list.getHeight() / 5f);
-    }
-
-    /** A finger put down on v at fromY, moved to toY in ten steps and lifted. */
-    private static void drag(View v, float fromY, float toY) {
+    /**
+     * A finger drags over the list down (dir 1: pull to refresh at the top) or up (-1) by 60% of its height, rests
+     * and lifts, so nothing flings on.
+     */
+    private void drag(View list, int dir) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() * (dir > 0 ? 0.2f : 0.8f), by = dir * list.getHeight() * 0.6f;
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        View root = top();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x, y + by * i / 10, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + by, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Scrolls the list to its end by dragging up; the last drag, at the end, asks for more. */
+    private void more(View list) {
+        for (int i = 0; i < 50; i++) {
+            drag(list, -1);
+            if (!list.canScrollVertically(1)) return;
+        }
     }
 
     /** Follows a link in the web page on top (relative to the page, as a browser does); its client may take it over. */
@@ -624,6 +694,11 @@ public class Device {
 
     private void texts(View v, StringBuilder s) {
         if (!v.isShown()) return;
+        if (v instanceof WheelPicker && !((WheelPicker) v).getData().isEmpty()) {
+            WheelPicker wheel = (WheelPicker) v;
+            s.append("  ").append(app.getResources().getResourceEntryName(v.getId())).append(": ")
+                    .append(wheel.getData().get(wheel.getCurrentItemPosition())).append('\n');
+        }
         if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();
             if (text.length() == 0 && v instanceof EditText) text = "(" + ((EditText) v).getHint() + ")";

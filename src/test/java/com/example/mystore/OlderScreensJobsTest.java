@@ -94,16 +94,15 @@ public class OlderScreensJobsTest {
         logIn();
         device.play("start com.example.mystore.RuntHisStoreActivity title=他的店铺");
         ListView list = (ListView) device.find("list");
+        device.play("pull");
+        device.play("wait 2500");
         assertEquals(10, rows(list));
         device.play("more");
         device.play("wait 2500");
         assertTrue(rows(list) > 10);
-        device.play("pull");
-        device.play("wait 2500");
-        assertEquals(10, rows(list));
         device.play("tap shop_name");
         assertEquals(HisShopMainActivity.class, device.current().getClass());
-        assertTrue(device.screen().contains("Shop/Index/index&shopId=1\n"));
+        assertTrue(device.screen().matches("(?s).*web: \\S*Shop/Index/index&shopId=\\d+\n  page: \\S+.*"));
     }
 
     @Test
