@@ -1,4 +1,5 @@
-// Stands in for the HisShop module of the shop's server API: the other registered shops, a page at a time.
+// Stands in for the HisShop module of the shop's server API: the other registered shops, a page at a time, each
+// with its first goods on sale.
 package shopserver;
 
 import java.util.ArrayList;
@@ -27,8 +28,16 @@ class HisShopModule implements ShopServer.Module {
             row.put("id", shop.id);
             row.put("shop_nickname", shop.name);
             row.put("shop_url", ShopModule.shopUrl(r, shop));
-            // The store keeps no goods yet, so no shop has products to show.
-            row.put("item", new ArrayList<>());
+            // Its first three goods on sale.
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Store.Item item : st.items) {
+                if (item.shop == shop && item.onSale && items.size() < 3) {
+                    Map<String, Object> goods = ItemModule.row(r, item);
+                    items.add(Map.of("id", item.id, "image", goods.get("itemPortrait"), "item_name", item.name,
+                            "item_price", goods.get("itemPrice"), "url", goods.get("itemUrl")));
+                }
+            }
+            row.put("item", items);
             list.add(row);
         }
         Map<String, Object> data = new LinkedHashMap<>();

@@ -71,6 +71,8 @@ public class ShopServer {
         MODULES.put("appinterface/income", MODULES.computeIfAbsent("appinterface/myincome", k -> new IncomeModule()));
         MODULES.put("shop/index", new ShopPageModule("index"));
         MODULES.put("shop/help", new ShopPageModule("help"));
+        MODULES.put("shop/item", new ShopPageModule("item"));
+        MODULES.put("appinterface/commission", new CommissionModule());
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

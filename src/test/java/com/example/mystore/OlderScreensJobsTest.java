@@ -7,12 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.utils.ShopAccountTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +36,8 @@ import shopserver.ShopServerProcess;
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensJobsTest {
     private final Device device = new Device(new PrintStream(new ByteArrayOutputStream()));
+    private static final String API = "http://api.example/weshop/index.php?g=AppInterface&m=";
+    private static final String COMMISSION = API + "Commission&a=";
     private final SharedPreferences shared = RuntimeEnvironment.getApplication().getSharedPreferences("shared", 0);
 
     @BeforeClass
@@ -87,7 +98,7 @@ public class OlderScreensJobsTest {
     }
 
     @Test
-    public void otherShopsArePagedAndOpenTheirHomePage() throws Exception {
+    public void otherShopsArePagedAndOpenTheirHomeAndProductPages() throws Exception {
         for (int i = 0; i < 11; i++) {
             ShopAccountTest.register(ShopAccountTest.newPhone(), "secret1");
         }
@@ -97,12 +108,17 @@ public class OlderScreensJobsTest {
         device.play("pull");
         device.play("wait 2500");
         assertEquals(10, rows(list));
+        device.play("tap img_left");
+        assertEquals(HisShopProductDetailActivity.class, device.current().getClass());
+        assertTrue(device.screen().matches("(?s).*web: \\S*Shop/Item/index&shopId=1&id=\\d+\n  page: \\S+\n  page: ¥.*"));
+        device.play("tap txt_close");
+        device.play("tap shop_name");
+        assertEquals(HisShopMainActivity.class, device.current().getClass());
+        assertTrue(device.screen().matches("(?s).*web: \\S*Shop/Index/index&shopId=1\n.*Shop/Item/index.*"));
+        device.play("tap txt_close");
         device.play("more");
         device.play("wait 2500");
         assertTrue(rows(list) > 10);
-        device.play("tap shop_name");
-        assertEquals(HisShopMainActivity.class, device.current().getClass());
-        assertTrue(device.screen().matches("(?s).*web: \\S*Shop/Index/index&shopId=\\d+\n  page: \\S+.*"));
     }
 
     @Test
@@ -124,6 +140,86 @@ public class OlderScreensJobsTest {
         assertTrue(device.screen().contains("page: 店铺" + shared.getString("id", "") + "\n"));
         device.play("tap close");
         assertEquals(MainActivity.class, device.current().getClass());
+    }
+
+    @Test
+    public void commissionRecordsSetAndCancelRatiosForOneProductOrAll() throws Exception {
+        logIn();
+        String token = shared.getString("token", "");
+        addItem(token, "帆布包", "88", true);
+        addItem(token, "陶瓷杯", "35", false);
+        device.play("start com.example.mystore.GzwExpandActivity title=推广");
+        assertEquals("2", text("all_goods_no"));
+        device.play("tap 搜索");
+        assertEquals("关键字不能为空", ShadowToast.getTextOfLatestToast());
+        device.play("type mygoods_keyword 帆布");
+        device.play("tap 搜索");
+        assertEquals("1", text("all_goods_no"));
+        device.play("tap ex_item_iv");
+        device.play("tap 分成");
+        device.play("tap bili_xl");
+        device.play("item 2");
+        device.play("tap 确定");
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("10", text("expand_bili"));
+        assertEquals("1", text("have_deduct_no"));
+        device.play("tap 分成记录");
+        device.play("tap 统一抽成");
+        device.play("tap bili_xl");
+        device.play("item 4");
+        device.play("tap 确定");
+        assertEquals("2", text("have_deduct_no"));
+        device.play("tap ex_item_iv");
+        device.play("tap 不分成");
+        assertEquals("已取消分成", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text("have_deduct_no"));
+        assertEquals("1", text("not_deduct_no"));
+    }
+
+    @Test
+    public void promotersFilterOtherShopsGoodsThenViewAndShareOne() throws Exception {
+        String seller = ShopAccountTest.register(ShopAccountTest.newPhone(), "secret1");
+        String name = "推广T恤" + seller.hashCode();
+        addItem(seller, name, "59", true);
+        ShopAccountTest.post(COMMISSION + "setCommissionRatio", "token", seller, "itemId", "0", "commissionRatio", "15");
+        logIn();
+        device.play("start com.example.mystore.GzwExpandActivity title=推广");
+        device.play("tap 我是推广者");
+        device.play("type goods_name " + name);
+        device.play("type proportion_start 20");
+        device.play("tap 筛选");
+        assertEquals("暂无推广商品", ShadowToast.getTextOfLatestToast());
+        device.play("type proportion_start 10");
+        device.play("tap 筛选");
+        assertEquals("15", text("spreader_item_bili"));
+        device.play("tap 查看");
+        assertEquals(OrderDetailActivity.class, device.current().getClass());
+        assertTrue(device.screen().contains("page: " + name));
+        device.play("tap close");
+        device.play("tap 分享");
+        device.play("tap 微信");
+        assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Adds a product with one spec of that price (stock 5) to the shop of the token, through the Item route. */
+    private static void addItem(String token, String name, String price, boolean onSale) throws Exception {
+        RequestBody png = RequestBody.create(MediaType.parse("image/png"), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("token", token).addFormDataPart("itemName", name)
+                .addFormDataPart("isOnSale", onSale ? "1" : "0").addFormDataPart("std_id[]", "0")
+                .addFormDataPart("std_name[]", "标准").addFormDataPart("std_store[]", "5")
+                .addFormDataPart("itemPortrait[]", "a.png", png).addFormDataPart("itemImage[]", "b.png", png);
+        for (String spec : new String[] {"std_price[]", "std_s[]", "std_t[]", "std_f[]"}) {
+            form.addFormDataPart(spec, price);
+        }
+        try (Response answer = new OkHttpClient().newCall(new Request.Builder().url(API + "Item&a=addItem")
+                .post(form.build()).build()).execute()) {
+            assertEquals(1, new JSONObject(answer.body().string()).getInt("result"));
+        }
+    }
+
+    private String text(String id) {
+        return ((TextView) device.find(id)).getText().toString();
     }
 
     /** The rows of a list without its header and footer. */
