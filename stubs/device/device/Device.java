@@ -287,11 +287,12 @@ public class Device {
         }
     }
 
-    /** Starts an activity of the app by class name with string extras KEY=VALUE, as `am start` does. */
+    /** Starts an activity by its class name with string extras KEY=VALUE, as `am start` does. */
     private void start(String[] classAndExtras) {
         Intent intent = new Intent().setClassName(app, classAndExtras[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        for (String extra : java.util.Arrays.asList(classAndExtras).subList(1, classAndExtras.length)) {
-            intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+        for (int i = 1; i < classAndExtras.length; i++) {
+            String[] keyValue = classAndExtras[i].split("=", 2);
+            intent.putExtra(keyValue[0], keyValue[1]);
         }
         open(intent, null, -1);
     }
