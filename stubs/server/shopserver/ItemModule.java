@@ -122,9 +122,9 @@ class ItemModule implements ShopServer.Module {
     }
 
     /** The shop's product named by itemId. */
-    private Store.Item item(Req r) {
+    static Store.Item item(Req r) {
         Store.Shop shop = r.shop();
-        for (Store.Item item : st.items) {
+        for (Store.Item item : ShopServer.STORE.items) {
             if (item.shop == shop && String.valueOf(item.id).equals(r.get("itemId"))) {
                 return item;
             }

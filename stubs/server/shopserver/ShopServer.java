@@ -74,6 +74,17 @@ public class ShopServer {
         MODULES.put("shop/help", new ShopPageModule("help"));
         MODULES.put("shop/item", new ShopPageModule("item"));
         MODULES.put("appinterface/commission", new CommissionModule());
+        chain("appinterface/supply", new SupplyOldModule());
+        chain("appinterface/group", MODULES.get("appinterface/supply"));
+    }
+
+    /** Registers m under key; where a module is there already, m answers first and the older one what m leaves. */
+    static void chain(String key, Module m) {
+        Module before = MODULES.get(key);
+        MODULES.put(key, before == null ? m : (action, r) -> {
+            Map<String, Object> answer = m.call(action, r);
+            return answer != null ? answer : before.call(action, r);
+        });
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

@@ -154,6 +154,9 @@ class Store {
 
     /** Every shop's goods, oldest first. */
     final List<Item> items = new ArrayList<>();
+
+    /** Goods a supplier published for distribution, with their prices per group: purchase, suggested, min, max. */
+    final Map<Item, Map<Group, String[]>> supplied = new LinkedHashMap<>();
     private int lastItem, lastSpec;
 
     Item addItem(Shop shop) {

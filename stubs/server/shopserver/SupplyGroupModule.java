@@ -75,7 +75,7 @@ class SupplyGroupModule implements ShopServer.Module {
         return name;
     }
 
-    private static Store.Group group(Store.Shop shop, String id) {
+    static Store.Group group(Store.Shop shop, String id) {
         for (Store.Group g : shop.groups) {
             if (g.id.equals(id)) {
                 return g;

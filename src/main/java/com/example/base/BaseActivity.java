@@ -42,6 +42,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	public Handler mBaseHandler;
 	protected ImageView right_set;
+	protected ImageView two_btn;
 	protected View searchBtn;
 	protected Dialog reNameDialog;
 	protected ImageLoader mImageLoader;

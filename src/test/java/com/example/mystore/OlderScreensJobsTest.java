@@ -202,7 +202,7 @@ public class OlderScreensJobsTest {
     }
 
     /** Adds a product with one spec of that price (stock 5) to the shop of the token, through the Item route. */
-    private static void addItem(String token, String name, String price, boolean onSale) throws Exception {
+    static void addItem(String token, String name, String price, boolean onSale) throws Exception {
         RequestBody png = RequestBody.create(MediaType.parse("image/png"), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("token", token).addFormDataPart("itemName", name)

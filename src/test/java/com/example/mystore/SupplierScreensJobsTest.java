@@ -1,0 +1,73 @@
+package com.example.mystore;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import device.Device;
+import shopserver.ShopServerProcess;
+
+/** The older supplier screens, started by class name on the device as `am start` does. */
+@RunWith(RobolectricTestRunner.class)
+public class SupplierScreensJobsTest {
+    private final Device device = new Device(new PrintStream(new ByteArrayOutputStream()));
+    private final SharedPreferences shared = RuntimeEnvironment.getApplication().getSharedPreferences("shared", 0);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ShopServerProcess.ensureStarted();
+    }
+
+    @Test
+    public void consoleAddsAGroupPublishesAProductWithItsGroupPricesAndCancels() throws Exception {
+        AccountJobsTest.logIn(device, "以后再说");
+        OlderScreensJobsTest.addItem(shared.getString("token", ""), "帆布包", "88", true);
+        device.play("start com.example.mystore.woshibossActivity title=我是老板");
+        device.play("wait 500");
+        assertEquals("未发布", text("goods_tv4"));
+        device.play("tap apply_but3");
+        device.play("tap add_layout");
+        device.play("type name 默认分组");
+        device.play("tap qd_layout");
+        device.play("wait 500");
+        assertEquals("添加成功!", ShadowToast.getTextOfLatestToast());
+        device.play("tap apply_but1");
+        device.play("wait 500");
+        device.play("tap goods_release");
+        assertEquals(ReleaseGoodsActivity.class, device.current().getClass());
+        assertEquals("默认分组", text("groupName"));
+        device.play("type goods_price 90");
+        device.play("type min_price 95");
+        device.play("type max_price 120");
+        device.play("type goods_sug_price 100");
+        device.play("tap submit");
+        assertEquals("采购价必须小于或等于售价", ShadowToast.getTextOfLatestToast());
+        device.play("type goods_price 50");
+        device.play("tap submit");
+        device.play("wait 500");
+        assertEquals("发布分销成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(woshibossActivity.class, device.current().getClass());
+        device.play("wait 500");
+        assertEquals("已发布", text("goods_tv4"));
+        device.play("tap goods_cancel");
+        device.play("wait 500");
+        assertEquals("取消发布成功", ShadowToast.getTextOfLatestToast());
+        device.play("wait 500");
+        assertEquals("未发布", text("goods_tv4"));
+    }
+
+    private String text(String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+}
