@@ -3,6 +3,7 @@ package com.example.mystore;
 import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -65,6 +66,34 @@ public class SupplierScreensJobsTest {
         assertEquals("取消发布成功", ShadowToast.getTextOfLatestToast());
         device.play("wait 500");
         assertEquals("未发布", text("goods_tv4"));
+    }
+
+    @Test
+    public void groupsAreRenamedAndDeletedButNotTheDefaultOne() throws Exception {
+        AccountJobsTest.logIn(device, "以后再说");
+        device.play("start com.example.mystore.woshibossActivity title=我是老板");
+        device.play("tap apply_but3");
+        for (String group : new String[] {"默认分组", "批发"}) {
+            device.play("tap add_layout");
+            device.play("type name " + group);
+            device.play("tap qd_layout");
+            device.play("wait 500");
+        }
+        device.play("tap edit_layout");
+        assertEquals(FXSGroupActivity.class, device.current().getClass());
+        device.play("wait 500");
+        device.play("tap del#1");
+        assertEquals("默认分组不能删除!", ShadowToast.getTextOfLatestToast());
+        device.play("tap edit#2");
+        device.play("type name 零售");
+        device.play("tap qd_layout");
+        device.play("wait 500");
+        assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("零售", text("name#2"));
+        device.play("tap del#2");
+        device.play("wait 500");
+        assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ListView) device.find("lv")).getAdapter().getCount());
     }
 
     private String text(String id) {
