@@ -69,6 +69,8 @@ public class ShopServer {
         MODULES.put("appinterface/pay", new PayModule());
         MODULES.put("appinterface/item", new ItemModule());
         MODULES.put("appinterface/income", MODULES.computeIfAbsent("appinterface/myincome", k -> new IncomeModule()));
+        MODULES.put("appinterface/supply", new SupplyModule(MODULES.get("appinterface/supply")));
+        MODULES.put("appinterface/retail", new RetailModule());
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

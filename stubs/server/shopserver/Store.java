@@ -1,11 +1,12 @@
 // Stands in for the shop server's database: accounts, tokens, SMS codes, messages, uploaded files, suppliers'
-// distributor groups and orders, kept in memory.
+// distributor groups and orders, goods, and supply (published goods, distributors' applications), kept in memory.
 package shopserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -165,6 +166,42 @@ class Store {
         spec.id = ++lastSpec;
         item.specs.add(spec);
         return spec;
+    }
+
+    /**
+     * Supply and retail (the Supply and Retail routes): the goods suppliers publish for distribution, the distributors'
+     * applications to suppliers, and the suppliers that approve new applications on their own.
+     */
+    final Set<Item> published = new LinkedHashSet<>();
+    final List<Contract> contracts = new ArrayList<>();
+    final Set<Shop> autoApprove = new HashSet<>();
+    private int lastContract;
+
+    /** A distributor's application to a supplier, with the goods it asked to distribute: 申请中, 审批通过 or 未审批通过. */
+    static class Contract {
+        final int id;
+        final Shop supplier, retail;
+        final long created = now();
+        final Set<Item> goods = new LinkedHashSet<>();
+        String status = "申请中";
+
+        Contract(int id, Shop supplier, Shop retail) {
+            this.id = id;
+            this.supplier = supplier;
+            this.retail = retail;
+        }
+    }
+
+    /** The distributor's application to the supplier, a new one if it has none. */
+    Contract contract(Shop supplier, Shop retail) {
+        for (Contract c : contracts) {
+            if (c.supplier == supplier && c.retail == retail) {
+                return c;
+            }
+        }
+        Contract c = new Contract(++lastContract, supplier, retail);
+        contracts.add(c);
+        return c;
     }
 
     static long now() {

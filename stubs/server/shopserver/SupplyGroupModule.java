@@ -1,5 +1,5 @@
-// Stands in for the Supply module of the shop's server API: the supplier application's status, and a supplier's
-// groups of retail shops (list, add, rename, delete, move shops between groups).
+// Stands in for the Supply module of the shop's server API: a supplier's groups of retail shops (list, add, rename,
+// delete, move shops between groups).
 package shopserver;
 
 import com.google.gson.Gson;
@@ -17,8 +17,6 @@ class SupplyGroupModule implements ShopServer.Module {
     @Override
     public Map<String, Object> call(String action, Req r) {
         switch (action) {
-            case "checksupply":
-                return ShopServer.ok("", Map.of("status", r.shop().supplyStatus));
             case "retailgroup": {
                 Store.Shop shop = r.shop();
                 List<Object> data = new ArrayList<>();
