@@ -100,9 +100,12 @@ class ItemModule implements ShopServer.Module {
                 }
                 return ShopServer.ok(onSale ? "已全部上架" : "已全部下架", null);
             }
-            case "deleteitem":
-                st.items.remove(item(r));
+            case "deleteitem": {
+                Store.Item item = item(r);
+                st.items.remove(item);
+                st.published.remove(item);
                 return ShopServer.ok("删除成功", null);
+            }
             case "updatestore": {
                 Store.Item item = item(r);
                 List<String> ids = values(r, "std_ids[]"), stores = values(r, "std_stores[]");
@@ -194,7 +197,7 @@ class ItemModule implements ShopServer.Module {
     }
 
     /** The lowest of one price of the product's specs, 0 without specs. */
-    private static double lowest(Store.Item item, Function<Store.Spec, String> price) {
+    static double lowest(Store.Item item, Function<Store.Spec, String> price) {
         return item.specs.stream().mapToDouble(spec -> Double.parseDouble(price.apply(spec))).min().orElse(0);
     }
 

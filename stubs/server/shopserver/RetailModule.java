@@ -1,6 +1,7 @@
-// Stands in for the Retail module of the shop's server API, the distributor's side of supply: applying to distribute
-// goods that approved suppliers publish. An application goes to the supplier (approved at once if it approves on its
-// own); once approved, the distributor's shop holds a product of its own for each of those goods (its source), to sell.
+// Stands in for the Retail module of the shop's server API, the distributor's side of supply: the goods that approved
+// suppliers publish, applying to distribute them or ceasing to, the distributor's suppliers, and its contact (the
+// shop's service phone and QQ). An application goes to the supplier (approved at once if it approves on its own);
+// once approved, the distributor's shop holds a product of its own for each of those goods (its source), to sell.
 package shopserver;
 
 import java.util.ArrayList;
@@ -16,6 +17,17 @@ class RetailModule implements ShopServer.Module {
     @Override
     public Map<String, Object> call(String action, Req r) {
         switch (action) {
+            case "supplyitemlist": {
+                Store.Shop shop = r.shop();
+                String keyword = r.get("keyword", "");
+                List<Object> rows = new ArrayList<>();
+                for (Store.Item goods : st.published) {
+                    if (goods.shop != shop && goods.shop.supplyStatus.equals("审核通过") && goods.name.contains(keyword)) {
+                        rows.add(goodsRow(r, goods, shop));
+                    }
+                }
+                return ShopServer.ok("", Map.of("itemList", rows));
+            }
             case "retailitem": {
                 Store.Shop shop = r.shop();
                 for (Store.Item goods : goods(r, shop)) {
@@ -28,6 +40,35 @@ class RetailModule implements ShopServer.Module {
                     }
                 }
                 return ShopServer.ok("申请成功", null);
+            }
+            case "cancelretail": {
+                Store.Shop shop = r.shop();
+                for (Store.Item goods : goods(r, shop)) {
+                    Store.Contract c = st.contract(goods.shop, shop);
+                    c.goods.remove(goods);
+                    st.items.removeIf(item -> item.shop == shop && item.source == goods);
+                }
+                return ShopServer.ok("已取消分销", null);
+            }
+            case "supplylist": {
+                Store.Shop shop = r.shop();
+                List<Object> rows = new ArrayList<>();
+                for (Store.Contract c : st.contracts) {
+                    if (c.retail == shop) {
+                        rows.add(shopRow(r, c.supplier, c));
+                    }
+                }
+                return ShopServer.ok("", Map.of("shopList", rows));
+            }
+            case "getretailinfo": {
+                Store.Shop shop = r.shop();
+                return ShopServer.ok("", Map.of("phone", shop.servicePhone, "qq", shop.qq));
+            }
+            case "submitretailinfo": {
+                Store.Shop shop = r.shop();
+                shop.servicePhone = r.get("shopServicePhone", shop.servicePhone);
+                shop.qq = r.get("shopQQ", shop.qq);
+                return ShopServer.ok("提交成功", null);
             }
             default:
                 return null;
@@ -51,6 +92,23 @@ class RetailModule implements ShopServer.Module {
             goods.add(found);
         }
         return goods;
+    }
+
+    /**
+     * CanDisItem1 as the app reads it: the supplier's goods with its purchase (second tier) and retail prices, and
+     * supply_item_type 1 while the shop has asked to distribute it and not been refused.
+     */
+    private Map<String, Object> goodsRow(Req r, Store.Item goods, Store.Shop shop) {
+        Store.Contract c = st.contracts.stream().filter(k -> k.supplier == goods.shop && k.retail == shop).findFirst()
+                .orElse(null);
+        Map<String, Object> row = ItemModule.row(r, goods);
+        row.put("id", String.valueOf(goods.id));
+        row.put("shop_name", goods.shop.name);
+        row.put("purchasePrice", String.valueOf(ItemModule.lowest(goods, spec -> spec.stdSPrice)));
+        row.put("itemPrice", String.valueOf(ItemModule.lowest(goods, spec -> spec.stdPrice)));
+        row.put("createTime", goods.created);
+        row.put("supply_item_type", c != null && c.goods.contains(goods) && !c.status.equals("未审批通过") ? 1 : 0);
+        return row;
     }
 
     /** Approves the application: the supplier gains a retail shop, which gains the goods it lacks to distribute. */

@@ -71,6 +71,7 @@ public class ShopServer {
         MODULES.put("appinterface/income", MODULES.computeIfAbsent("appinterface/myincome", k -> new IncomeModule()));
         MODULES.put("appinterface/supply", new SupplyModule(MODULES.get("appinterface/supply")));
         MODULES.put("appinterface/retail", new RetailModule());
+        MODULES.put("shop/index", new ShopPageModule());
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
