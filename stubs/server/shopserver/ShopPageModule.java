@@ -1,5 +1,5 @@
 // Stands in for the shop server's own web pages that the app shows in its WebViews: a shop's home page,
-// Shop/Index/index&shopId= (its name, notice and goods on sale), a product's page, Shop/Item/index&shopId=&id=
+// Shop/Index/index&shopId= (its name, notice and goods on sale with their lowest price), a product's page, Shop/Item/index&shopId=&id=
 // (its name, price, stock and pictures), and the beginner's help, Shop/Help/index. Plain HTML.
 package shopserver;
 
@@ -44,6 +44,7 @@ class ShopPageModule implements ShopServer.Module {
             for (Store.Item item : ShopServer.STORE.items) {
                 if (item.shop == shop && item.onSale) {
                     html.append("<li><a href=\"").append(ItemModule.itemUrl(r, item)).append("\">").append(item.name)
+                            .append(String.format(Locale.ROOT, " ¥%.2f", ItemModule.lowest(item, spec -> spec.stdPrice)))
                             .append("</a></li>");
                 }
             }

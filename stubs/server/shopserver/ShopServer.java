@@ -74,6 +74,8 @@ public class ShopServer {
         MODULES.put("shop/help", new ShopPageModule("help"));
         MODULES.put("shop/item", new ShopPageModule("item"));
         MODULES.put("appinterface/commission", new CommissionModule());
+        MODULES.put("appinterface/supply", new SupplyModule(MODULES.get("appinterface/supply")));
+        MODULES.put("appinterface/retail", new RetailModule());
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
