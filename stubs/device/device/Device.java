@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
  * Stand-in for the phone's screen and touch: hosts the app under Robolectric, starts its launcher activity, follows
  * the activities it starts and finishes, and plays a user's steps:
  * type ID TEXT | tap ID-OR-TEXT | hold ID-OR-TEXT | item N | button TEXT | pull | more | link URL | back | wait MS
- * | shot FILE.png | photo FILE | frame FILE | wheel ID ROW | date YYYY-MM-DD
+ * | shot FILE.png | photo FILE | frame FILE | wheel ID ROW | date YYYY-MM-DD | start CLASS [KEY=VALUE ...]
  * (an id name ending in #N is the Nth view shown with that id)
  * After each step it prints the current activity, its title and the visible texts with their id names, and the
  * address, text and links of a web page shown. It plays the web engine of a WebView: each page loaded enters its
@@ -169,6 +169,9 @@ public class Device {
                 break;
             case "date":
                 date(LocalDate.parse(arg));
+                break;
+            case "start":
+                start(arg.split("\\s+"));
                 break;
             case "shot":
                 settle(0);
@@ -282,6 +285,16 @@ public class Device {
         } catch (Exception e) {
             throw new RuntimeException("can't start " + cn.getClassName(), e);
         }
+    }
+
+    /** Starts an activity by its class name with string extras, as am start does. */
+    private void start(String[] words) {
+        Intent intent = new Intent().setClassName(app, words[0]);
+        for (int i = 1; i < words.length; i++) {
+            int eq = words[i].indexOf('=');
+            intent.putExtra(words[i].substring(0, eq), words[i].substring(eq + 1));
+        }
+        open(intent, current(), -1);
     }
 
     /** The screen gives each surface view of a new activity its surface. */

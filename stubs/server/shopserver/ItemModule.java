@@ -2,7 +2,9 @@
 // their pictures and specs, put on or off sale, deleted, stock set per spec) and the goods catalog. The data kind
 // "items" is a JSON array of goods to add at the start: {shop (phone), itemNo, itemName, isOnSale, itemSaleNum,
 // itemCatalogId, standardList [{stdName, stdStore, stdPrice, ...}], source (index of the supplier's product before
-// it in the array, for a distributed one)}; a shop not yet registered is added.
+// it in the array, for a distributed one)}; a shop not yet registered is added. The older goods screens get their
+// forms: the list keyed by id (asked without status), the detail as itemInfo, one price and stock (itemPrice,
+// itemStore), the category tree (getCatalogList1) and the two-level specs (addItemStd).
 package shopserver;
 
 import com.google.gson.Gson;
@@ -23,6 +25,9 @@ import shopserver.ShopServer.Fail;
 class ItemModule implements ShopServer.Module {
     /** The goods categories; a category's id is its place in this list, from 1. */
     private static final String[] CATALOG = {"服装鞋包", "食品饮料", "数码家电", "家居日用", "美妆个护", "其他"};
+    /** The older editor's subcategories {id, parent id, name}, under the categories above and each other. */
+    private static final String[][] SUBCATALOG = {{"7", "1", "女装"}, {"8", "1", "男装"}, {"9", "7", "T恤"},
+            {"10", "7", "连衣裙"}, {"11", "8", "衬衫"}, {"12", "4", "厨具"}, {"13", "12", "餐具"}};
     private final Store st = ShopServer.STORE;
 
     ItemModule() {
@@ -34,6 +39,9 @@ class ItemModule implements ShopServer.Module {
         switch (action) {
             case "itemlist": {
                 Store.Shop shop = r.shop();
+                if (r.get("status") == null) {
+                    return ShopServer.ok("", Map.of("itemList", olderList(r, shop)));
+                }
                 boolean onSale = "1".equals(r.get("status"));
                 String name = r.get("item_name");
                 List<Store.Item> found = new ArrayList<>();
@@ -58,6 +66,10 @@ class ItemModule implements ShopServer.Module {
             }
             case "itemdetail":
                 return ShopServer.ok("", detail(r, item(r)));
+            case "getcataloglist1":
+                return ShopServer.ok("", Map.of("itemCatalogList", tree("0", 1)));
+            case "additemstd":
+                return addItemStd(r, item(r));
             case "getcataloglist": {
                 List<Object> list = new ArrayList<>();
                 for (int i = 0; i < CATALOG.length; i++) {
@@ -80,6 +92,10 @@ class ItemModule implements ShopServer.Module {
                             || !values(r, name).stream().allMatch(v -> v.matches(number))) {
                         throw new Fail("规格的库存和价格必须是数字");
                     }
+                }
+                if (values(r, "std_id[]").isEmpty() && r.get("itemPrice") != null
+                        && (!r.get("itemPrice").matches("\\d+(\\.\\d+)?") || !r.get("itemStore", "").matches("\\d+"))) {
+                    throw new Fail("价格和库存必须是数字");
                 }
                 Store.Item item = action.equals("additem") ? st.addItem(shop) : item(r);
                 fill(r, item);
@@ -118,6 +134,89 @@ class ItemModule implements ShopServer.Module {
             }
             default:
                 return null;
+        }
+    }
+
+    /** The category tree under parent as the older editor reads it: term_id, level, parent, name, term (children). */
+    private static List<Map<String, Object>> tree(String parent, int level) {
+        List<String[]> all = new ArrayList<>();
+        for (int i = 0; i < CATALOG.length; i++) {
+            all.add(new String[] {String.valueOf(i + 1), "0", CATALOG[i]});
+        }
+        all.addAll(List.of(SUBCATALOG));
+        List<Map<String, Object>> nodes = new ArrayList<>();
+        for (String[] c : all) {
+            if (c[1].equals(parent)) {
+                Map<String, Object> node = new LinkedHashMap<>();
+                node.put("term_id", c[0]);
+                node.put("level", String.valueOf(level));
+                node.put("parent", parent);
+                node.put("name", c[2]);
+                node.put("term", tree(c[0], level + 1));
+                nodes.add(node);
+            }
+        }
+        return nodes;
+    }
+
+    /** The older goods manager's list: all the shop's goods keyed by id, with their type (1 own, 3 distributed). */
+    private Map<String, Object> olderList(Req r, Store.Shop shop) {
+        Map<String, Object> keyed = new LinkedHashMap<>();
+        for (Store.Item item : st.items) {
+            if (item.shop == shop) {
+                Map<String, Object> row = row(r, item);
+                row.put("itemType", item.source == null ? "1" : "3");
+                row.put("sale_price_min", lowest(item, spec -> spec.stdPrice));
+                row.put("sale_price_max", -lowest(item, spec -> "-" + spec.stdPrice));
+                keyed.put(String.valueOf(item.id), row);
+            }
+        }
+        return keyed;
+    }
+
+    /**
+     * The older editor's specs (itemStd, JSON): [{GuigeName (type), Name, Item: [{GuigeName (name), Name (type),
+     * Store}]}]; they replace the product's specs, each at its price, with the stock of the second-level ones.
+     */
+    private Map<String, Object> addItemStd(Req r, Store.Item item) {
+        Std[] stds;
+        try {
+            stds = new Gson().fromJson(r.get("itemStd", ""), Std[].class);
+        } catch (RuntimeException e) {
+            throw new Fail("规格格式错误");
+        }
+        stds = stds == null ? new Std[0] : stds;
+        for (Std std : stds) {
+            for (Std.Value v : std.Item) {
+                if (v.Store == null || !v.Store.matches("\\d+")) {
+                    throw new Fail("库存必须是整数");
+                }
+            }
+        }
+        String price = item.specs.isEmpty() ? "0" : item.specs.get(0).stdPrice;
+        item.specs.clear();
+        for (Std std : stds) {
+            Store.Spec spec = st.addSpec(item, new Store.Spec());
+            spec.stdType = std.GuigeName;
+            spec.stdName = std.Name;
+            spec.stdSeq = String.valueOf(item.specs.size());
+            spec.stdPrice = spec.stdSPrice = spec.stdTPrice = spec.stdFPrice = price;
+            int store = 0;
+            for (Std.Value v : std.Item) {
+                store += Integer.parseInt(v.Store);
+                spec.item_std2.add(Map.of("name", v.GuigeName, "itemStdType2", v.Name, "store", v.Store));
+            }
+            spec.stdStore = String.valueOf(store);
+        }
+        return ShopServer.ok("规格保存成功", null);
+    }
+
+    private static class Std {
+        String GuigeName = "", Name = "";
+        List<Value> Item = List.of();
+
+        private static class Value {
+            String GuigeName = "", Name = "", Store;
         }
     }
 
@@ -165,6 +264,9 @@ class ItemModule implements ShopServer.Module {
         List<Store.Spec> old = new ArrayList<>(item.specs);
         item.specs.clear();
         List<String> ids = values(r, "std_id[]");
+        if (ids.isEmpty() && r.get("itemPrice") != null) {
+            older(r, item, old);
+        }
         for (int k = 0; k < ids.size(); k++) {
             Store.Spec spec = null;
             for (Store.Spec s : old) {
@@ -182,6 +284,24 @@ class ItemModule implements ShopServer.Module {
             spec.stdSPrice = values(r, "std_s[]").get(k);
             spec.stdTPrice = values(r, "std_t[]").get(k);
             spec.stdFPrice = values(r, "std_f[]").get(k);
+        }
+    }
+
+    /**
+     * The older editor sends one price and stock (itemPrice, itemStore): a product without specs gets one spec of
+     * them; each spec takes the price, and a product's only spec the stock.
+     */
+    private void older(Req r, Store.Item item, List<Store.Spec> old) {
+        String price = r.get("itemPrice"), store = r.get("itemStore");
+        item.specs.addAll(old);
+        if (item.specs.isEmpty()) {
+            st.addSpec(item, new Store.Spec()).stdName = "默认";
+        }
+        if (item.specs.size() == 1) {
+            item.specs.get(0).stdStore = store;
+        }
+        for (Store.Spec spec : item.specs) {
+            spec.stdPrice = spec.stdSPrice = spec.stdTPrice = spec.stdFPrice = price;
         }
     }
 
@@ -239,6 +359,13 @@ class ItemModule implements ShopServer.Module {
         data.put("itemPortrait", portraits);
         data.put("imageList", images);
         data.put("standardList", item.specs);
+        // the older editor reads it all as itemInfo, with the price, the first spec's name and the picture counts
+        Map<String, Object> info = new LinkedHashMap<>(data);
+        info.put("itemPrice", lowest(item, spec -> spec.stdPrice));
+        info.put("itemStd", item.specs.isEmpty() ? "" : item.specs.get(0).stdName);
+        info.put("portraitCount", portraits.size());
+        info.put("imageCount", images.size());
+        data.put("itemInfo", info);
         return data;
     }
 

@@ -149,6 +149,9 @@ class Store {
     static class Spec {
         int id;
         String stdName, stdStore, stdPrice, stdSPrice, stdTPrice, stdFPrice;
+        /** The older editor's: a type (such as colour), order, time, second-level specs {name, itemStdType2, store}. */
+        String stdType = "", stdSeq = "0", createTime = String.valueOf(now());
+        final List<Map<String, String>> item_std2 = new ArrayList<>();
     }
 
     /** Every shop's goods, oldest first. */

@@ -1,14 +1,19 @@
 package com.example.tool;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
@@ -16,6 +21,8 @@ import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.json.JSONObject;
+
+import android.util.Log;
 
 import com.example.utils.GzwConstant;
 
@@ -47,14 +54,69 @@ public class RuntHTTPApi {
 		}
 	}
 
+	/** GET with the params in the query, after the route (which ends in "&"); the answer as toReApi gives it. */
+	public static Map<String, Object> toGetReApi(String route, Map<String, String> params) {
+		StringBuilder query = new StringBuilder(route);
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			query.append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8)).append('=')
+					.append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8)).append('&');
+		}
+		GetMethod getMethod = new GetMethod(url(query.toString()));
+		try {
+			return toMap(new JSONObject(execute(getMethod)));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** Multipart POST as testJson sends it (a list of files goes as one part each); the answer as toReApi gives it. */
+	public static Map<String, Object> toReApiMultiUpload(String route, Map<String, Object> params) {
+		Map<String, Object> parts = new LinkedHashMap<String, Object>();
+		List<Part> files = new ArrayList<Part>();
+		for (Map.Entry<String, Object> entry : params.entrySet()) {
+			if (entry.getValue() instanceof List) {
+				for (Object file : (List<?>) entry.getValue()) {
+					try {
+						files.add(new FilePart(entry.getKey(), (File) file));
+					} catch (Exception e) {
+						e.printStackTrace();
+						return null;
+					}
+				}
+			} else {
+				parts.put(entry.getKey(), entry.getValue());
+			}
+		}
+		String answer = multipart(route, parts, files);
+		try {
+			return answer == null ? null : toMap(new JSONObject(answer));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** Logs the answer's entries, each under the prefix. */
+	public static void printMap(Map<String, Object> map, String prefix) {
+		if (map != null) {
+			for (Map.Entry<String, Object> entry : map.entrySet()) {
+				Log.i("RuntHTTPApi", prefix + entry.getKey() + ": " + entry.getValue());
+			}
+		}
+	}
+
 	/**
 	 * Multipart POST: File values go as files, others as text. The answer's text, or null when
 	 * the request fails.
 	 */
 	public static String testJson(String route, Map<String, Object> params) {
+		return multipart(route, params, new ArrayList<Part>());
+	}
+
+	private static String multipart(String route, Map<String, Object> params, List<Part> parts) {
 		PostMethod postMethod = new PostMethod(url(route));
 		try {
-			List<Part> parts = new ArrayList<Part>();
 			for (Map.Entry<String, Object> entry : params.entrySet()) {
 				if (entry.getValue() instanceof File) {
 					parts.add(new FilePart(entry.getKey(), (File) entry.getValue()));
@@ -71,7 +133,7 @@ public class RuntHTTPApi {
 		}
 	}
 
-	private static String execute(PostMethod postMethod) throws Exception {
+	private static String execute(HttpMethodBase postMethod) throws Exception {
 		try {
 			int status = new HttpClient().executeMethod(postMethod);
 			if (status != HttpStatus.SC_OK) {
@@ -84,7 +146,7 @@ public class RuntHTTPApi {
 	}
 
 	private static Map<String, Object> toMap(JSONObject obj) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		Iterator<String> keys = obj.keys();
 		while (keys.hasNext()) {
 			String key = keys.next();

@@ -44,6 +44,27 @@ public class SharedPreferencesUtil {
 		write(context, "guiGeValue", value);
 	}
 
+	public static String readGuiGeValue(Context context) {
+		return get(context).getString("guiGeValue", "");
+	}
+
+	// the goods category picked on the category screen, for the goods editor
+	public static void writeTypeIdMe(String id, Context context) {
+		write(context, "typeId", id);
+	}
+
+	public static String readTypeIdMe(Context context) {
+		return get(context).getString("typeId", "");
+	}
+
+	public static void writeTypeName(String name, Context context) {
+		write(context, "typeName", name);
+	}
+
+	public static String readTypeName(Context context) {
+		return get(context).getString("typeName", "");
+	}
+
 	// guaranteed trading: "2" on
 	public static void writeState(String assure, Context context) {
 		write(context, "assure", assure);
