@@ -57,7 +57,10 @@ public class RuntTestPicActivity extends BaseActivity {
 		if (requestCode == ALBUM) {
 			try (InputStream in = getContentResolver().openInputStream(data.getData());
 					OutputStream out = new FileOutputStream(file)) {
-				in.transferTo(out);
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
 			} catch (IOException e) {
 				Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				return;
