@@ -167,7 +167,8 @@ class ItemModule implements ShopServer.Module {
                 Map<String, Object> row = row(r, item);
                 row.put("itemType", item.source == null ? "1" : "3");
                 row.put("sale_price_min", lowest(item, spec -> spec.stdPrice));
-                row.put("sale_price_max", -lowest(item, spec -> "-" + spec.stdPrice));
+                row.put("sale_price_max",
+                        item.specs.stream().mapToDouble(spec -> Double.parseDouble(spec.stdPrice)).max().orElse(0));
                 keyed.put(String.valueOf(item.id), row);
             }
         }
