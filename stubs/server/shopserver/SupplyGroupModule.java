@@ -1,5 +1,5 @@
-// Stands in for the Supply module of the shop's server API: the supplier application's status, and a supplier's
-// groups of retail shops (list, add, rename, delete, move shops between groups).
+// Stands in for the Supply module of the shop's server API: a supplier's groups of retail shops (list, add, rename,
+// delete, move shops between groups; the default group's id, as the Group module answers it).
 package shopserver;
 
 import com.google.gson.Gson;
@@ -17,8 +17,6 @@ class SupplyGroupModule implements ShopServer.Module {
     @Override
     public Map<String, Object> call(String action, Req r) {
         switch (action) {
-            case "checksupply":
-                return ShopServer.ok("", Map.of("status", r.shop().supplyStatus));
             case "retailgroup": {
                 Store.Shop shop = r.shop();
                 List<Object> data = new ArrayList<>();
@@ -26,6 +24,10 @@ class SupplyGroupModule implements ShopServer.Module {
                     data.add(group(r, shop, g));
                 }
                 return ShopServer.ok("", data);
+            }
+            case "getgrouplist": {
+                List<Store.Group> groups = r.shop().groups;
+                return ShopServer.ok("", Map.of("group_id", groups.isEmpty() ? "" : groups.get(0).id));
             }
             case "addgroup": {
                 st.addGroup(r.shop(), name(r));

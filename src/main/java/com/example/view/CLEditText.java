@@ -9,11 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An EditText that can drop all the text watchers added to it, so that a recycled list row
- * can be given the watchers of its new position.
+ * An EditText that keeps its text watchers, so that a list row it is reused in can remove them all at once.
  */
 public class CLEditText extends EditText {
-	private final List<TextWatcher> watchers = new ArrayList<TextWatcher>();
+	private List<TextWatcher> watchers;
 
 	public CLEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -21,17 +20,26 @@ public class CLEditText extends EditText {
 
 	@Override
 	public void addTextChangedListener(TextWatcher watcher) {
-		// EditText's constructor adds its own watchers before this list exists
-		if (watchers != null) {
-			watchers.add(watcher);
+		if (watchers == null) {
+			watchers = new ArrayList<TextWatcher>();
 		}
+		watchers.add(watcher);
 		super.addTextChangedListener(watcher);
 	}
 
-	public void clearTextChangedListeners() {
-		for (TextWatcher w : watchers) {
-			removeTextChangedListener(w);
+	@Override
+	public void removeTextChangedListener(TextWatcher watcher) {
+		if (watchers != null) {
+			watchers.remove(watcher);
 		}
-		watchers.clear();
+		super.removeTextChangedListener(watcher);
+	}
+
+	public void clearTextChangedListeners() {
+		if (watchers != null) {
+			for (TextWatcher watcher : new ArrayList<TextWatcher>(watchers)) {
+				removeTextChangedListener(watcher);
+			}
+		}
 	}
 }

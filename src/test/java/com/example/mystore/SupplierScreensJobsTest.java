@@ -16,12 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.example.utils.ShopAccountTest;
+
 import device.Device;
 import shopserver.ShopServerProcess;
 
 /** The older supplier screens, started by class name on the device as `am start` does. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierScreensJobsTest {
+    private static final String SUPPLY = "http://api.example/weshop/index.php?g=AppInterface&m=supply&a=";
     private final Device device = new Device(new PrintStream(new ByteArrayOutputStream()));
     private final SharedPreferences shared = RuntimeEnvironment.getApplication().getSharedPreferences("shared", 0);
 
@@ -32,7 +35,7 @@ public class SupplierScreensJobsTest {
 
     @Test
     public void consoleAddsAGroupPublishesAProductWithItsGroupPricesAndCancels() throws Exception {
-        AccountJobsTest.logIn(device, "以后再说");
+        logInSupplier("13700000010");
         OlderScreensJobsTest.addItem(shared.getString("token", ""), "帆布包", "88", true);
         device.play("start com.example.mystore.woshibossActivity title=我是老板");
         device.play("wait 500");
@@ -63,7 +66,7 @@ public class SupplierScreensJobsTest {
         assertEquals("已发布", text("goods_tv4"));
         device.play("tap goods_cancel");
         device.play("wait 500");
-        assertEquals("取消发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已取消发布", ShadowToast.getTextOfLatestToast());
         device.play("wait 500");
         assertEquals("未发布", text("goods_tv4"));
     }
@@ -94,6 +97,19 @@ public class SupplierScreensJobsTest {
         device.play("wait 500");
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((ListView) device.find("lv")).getAdapter().getCount());
+    }
+
+    /** Logs the device in as a new shop that applied to supply and that supply.json approves. */
+    private void logInSupplier(String phone) throws Exception {
+        String token = ShopAccountTest.register(phone, "secret1");
+        ShopAccountTest.post(SUPPLY + "applyForSupply", "token", token, "name", "甲公司", "level", "1");
+        assertEquals("审核通过", ShopAccountTest.post(SUPPLY + "checkSupply", "token", token)
+                .getJSONObject("data").getString("status"));
+        device.launch();
+        device.play("type username " + phone);
+        device.play("type password secret1");
+        device.play("tap 登录");
+        device.play("button 以后再说");
     }
 
     private String text(String id) {
