@@ -124,10 +124,14 @@ class SupplyModule implements ShopServer.Module {
                 List<Object> rows = new ArrayList<>();
                 for (Store.Contract c : st.contracts) {
                     if (c.supplier == shop) {
-                        rows.add(0, RetailModule.shopRow(r, c.retail, c));
+                        Map<String, Object> row = RetailModule.shopRow(r, c.retail, c);
+                        // the older screens' names for the application and the shop's picture
+                        row.put("apply_id", c.id);
+                        row.put("img_path", c.retail.portrait == null ? "" : r.base + c.retail.portrait);
+                        rows.add(0, row);
                     }
                 }
-                return ShopServer.ok("", Map.of("retailList", rows));
+                return ShopServer.ok("", Map.of("retailList", rows, "total", String.valueOf(rows.size())));
             }
             case "dealretailapply": {
                 Store.Shop shop = supplier(r);

@@ -25,6 +25,7 @@ import shopserver.ShopServerProcess;
 @RunWith(RobolectricTestRunner.class)
 public class SupplierScreensJobsTest {
     private static final String SUPPLY = "http://api.example/weshop/index.php?g=AppInterface&m=supply&a=";
+    private static final String RETAIL = "http://api.example/weshop/index.php?g=AppInterface&m=retail&a=";
     private final Device device = new Device(new PrintStream(new ByteArrayOutputStream()));
     private final SharedPreferences shared = RuntimeEnvironment.getApplication().getSharedPreferences("shared", 0);
 
@@ -69,6 +70,48 @@ public class SupplierScreensJobsTest {
         assertEquals("已取消发布", ShadowToast.getTextOfLatestToast());
         device.play("wait 500");
         assertEquals("未发布", text("goods_tv4"));
+    }
+
+    @Test
+    public void applicationsAreApprovedRefusedCancelledAndRestoredAndTheApprovedShownInAGroup() throws Exception {
+        logInSupplier("13700000012");
+        String token = shared.getString("token", "");
+        OlderScreensJobsTest.addItem(token, "草帽", "30", true);
+        String id = ShopAccountTest.post(SUPPLY + "supplyItemList", "token", token).getJSONObject("data")
+                .getJSONArray("itemList").getJSONObject(0).getString("id");
+        ShopAccountTest.post(SUPPLY + "setSupplyItem", "token", token, "data", id);
+        String first = ShopAccountTest.newPhone(), second = ShopAccountTest.newPhone();
+        for (String phone : new String[] {first, second}) {
+            ShopAccountTest.post(RETAIL + "retailItem", "token", ShopAccountTest.register(phone, "secret1"), "data", id);
+        }
+        device.play("start com.example.mystore.woshibossActivity title=我是老板");
+        device.play("tap apply_but2");
+        device.play("wait 500");
+        assertEquals(second, text("dis_item_phone#1"));
+        device.play("tap dis_item_layout#1");
+        device.play("tap blue_ty#1");
+        device.play("wait 500");
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("审批通过", text("dis_item_state#1"));
+        device.play("tap dis_item_layout#2");
+        device.play("tap red_ju#1");
+        device.play("wait 500");
+        assertEquals("未审批通过", text("dis_item_state#2"));
+        device.play("tap dis_item_layout#1");
+        device.play("tap red_qx");
+        device.play("wait 500");
+        assertEquals("未审批通过", text("dis_item_state#1"));
+        device.play("tap dis_item_layout#2");
+        device.play("tap blue_hf#1");
+        device.play("wait 500");
+        assertEquals("审批通过", text("dis_item_state#2"));
+        device.play("tap apply_but3");
+        device.play("tap add_layout");
+        device.play("type name 默认分组");
+        device.play("tap qd_layout");
+        device.play("wait 500");
+        device.play("tap parent_textview#1");
+        assertEquals(first, text("phone"));
     }
 
     @Test
