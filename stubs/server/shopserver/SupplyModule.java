@@ -90,15 +90,6 @@ class SupplyModule implements ShopServer.Module {
                 return ShopServer.ok("", data);
             }
             case "setsupplyitem":
-                if (r.get("itemId") != null) {
-                    // the older screens: one product's prices for one group
-                    Store.Item item = ownGoods(r, r.get("itemId")).get(0);
-                    st.published.add(item);
-                    st.groupPrices.computeIfAbsent(item, k -> new LinkedHashMap<>()).put(
-                            SupplyGroupModule.group(item.shop, r.get("groupId")), new String[] {r.get("purchasePrice"),
-                                r.get("suggestPrice"), r.get("salePriceMin"), r.get("salePriceMax")});
-                    return ShopServer.ok("发布成功", null);
-                }
                 st.published.addAll(ownGoods(r, r.get("data", "")));
                 return ShopServer.ok("发布成功", null);
             case "test1": {
@@ -194,7 +185,10 @@ class SupplyModule implements ShopServer.Module {
         return goods;
     }
 
-    /** GoodsList1Item, and Product_Manager as the older screens read it, with each of the supplier's groups and its prices (0 while unset). */
+    /**
+     * GoodsList1Item, and Product_Manager as the older screens read it, with each of the supplier's groups and its
+     * prices; while unset, those its own supplier set for a product it distributes, else 0.
+     */
     private Map<String, Object> row(Req r, Store.Shop shop, Store.Item item) {
         Map<String, Object> row = ItemModule.row(r, item);
         Map<Store.Group, String[]> prices = st.groupPrices.get(item);
@@ -206,7 +200,7 @@ class SupplyModule implements ShopServer.Module {
         List<Object> groups = new ArrayList<>();
         for (Store.Group g : shop.groups) {
             String[] p = prices == null ? null : prices.get(g);
-            Map<String, Object> m = priceMap(p == null ? new String[] {"0", "0", "0", "0"} : p);
+            Map<String, Object> m = priceMap(p != null ? p : own != null ? own : new String[] {"0", "0", "0", "0"});
             m.put("id", g.id);
             m.put("name", g.name);
             m.put("shop_id", shop.id);
