@@ -40,7 +40,8 @@ class SupplyModule implements ShopServer.Module {
     @Override
     public Map<String, Object> call(String action, Req r) {
         switch (action) {
-            case "applyforsupply": {
+            case "applyforsupply":
+            case "applyforsupply1": { // the older form: WeChat and service phone, no company details
                 Store.Shop shop = r.shop();
                 if (shop.supplyStatus.equals("审核中") || shop.supplyStatus.equals("审核通过")) {
                     throw new Fail("您已提交过申请");
@@ -52,9 +53,10 @@ class SupplyModule implements ShopServer.Module {
                 }
                 System.out.println("Supplier application from " + shop.phone + ": " + r.get("name") + ", level "
                         + r.get("level") + ", member " + r.get("code") + " under " + r.get("parent") + ", team "
-                        + r.get("team") + ", WeChat " + r.get("weChat") + ", licences " + licences);
+                        + r.get("team") + ", WeChat " + r.get("weChat") + ", service phone " + r.get("shopServicePhone")
+                        + ", licences " + licences);
                 shop.supplyStatus = "审核中";
-                return ShopServer.ok("提交成功", null);
+                return ShopServer.ok("提交成功", Map.of("status", shop.supplyStatus));
             }
             case "checksupply": {
                 Store.Shop shop = r.shop();

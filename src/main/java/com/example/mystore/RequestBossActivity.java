@@ -157,6 +157,8 @@ public class RequestBossActivity extends BaseActivity {
 										RuntBimp.filsCover.clear();
 										RuntBimp.filsImgs.clear();
 										RuntBimp.bmpCover.clear();
+										RuntBimp.drrCover.clear();
+										RuntBimp.maxCover = 0;
 																				
 									} else {
 										Toast.makeText(mContext, msg, 0)

@@ -3,6 +3,7 @@ package com.example.mystore;
 import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.example.testpic.RuntBimp;
 import com.example.utils.ShopAccountTest;
+import com.v2.ui.ImBossActivity;
+import com.v2.ui.SupplyJobsTest;
 
 import device.Device;
 import shopserver.ShopServerProcess;
@@ -99,12 +103,47 @@ public class SupplierScreensJobsTest {
         assertEquals(1, ((ListView) device.find("lv")).getAdapter().getCount());
     }
 
+    @Test
+    public void theOlderFormAppliesWithLicencesFromTheAlbumAndTheCamera() throws Exception {
+        // a fresh app: no pictures left from another test's forms
+        RuntBimp.drrCover.clear();
+        RuntBimp.bmpCover.clear();
+        RuntBimp.filsCover.clear();
+        RuntBimp.maxCover = 0;
+        ShopAccountTest.register("13700000011", "secret1");
+        logIn("13700000011");
+        device.play("start com.example.mystore.RequestBossActivity title=申请授权");
+        device.play("item 1");
+        device.play("tap btn_album");
+        device.play("photo " + SupplyJobsTest.licence());
+        device.play("wait 500");
+        device.play("item 2");
+        device.play("tap btn_camera");
+        device.play("photo " + SupplyJobsTest.licence());
+        device.play("wait 500");
+        assertEquals(3, ((GridView) device.find("supplier_layout")).getAdapter().getCount());
+        device.play("type sup_phone 0571-88886666");
+        device.play("tap sup_but");
+        assertEquals("您可能忘记输入某一项", ShadowToast.getTextOfLatestToast());
+        device.play("type sup_WeChat jia_gyl");
+        device.play("tap sup_but");
+        device.play("wait 500");
+        assertEquals(MainActivity.class, device.current().getClass());
+        assertEquals("审核中", ShadowToast.getTextOfLatestToast());
+        device.play("tap 申请授权");
+        assertEquals(ImBossActivity.class, device.current().getClass());
+    }
+
     /** Logs the device in as a new shop that applied to supply and that supply.json approves. */
     private void logInSupplier(String phone) throws Exception {
         String token = ShopAccountTest.register(phone, "secret1");
         ShopAccountTest.post(SUPPLY + "applyForSupply", "token", token, "name", "甲公司", "level", "1");
         assertEquals("审核通过", ShopAccountTest.post(SUPPLY + "checkSupply", "token", token)
                 .getJSONObject("data").getString("status"));
+        logIn(phone);
+    }
+
+    private void logIn(String phone) throws Exception {
         device.launch();
         device.play("type username " + phone);
         device.play("type password secret1");

@@ -214,7 +214,7 @@ public class SupplyJobsTest {
         return ((TextView) device.find(id)).getText().toString();
     }
 
-    private static File licence() throws Exception {
+    public static File licence() throws Exception {
         File file = File.createTempFile("licence", ".png");
         file.deleteOnExit();
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", file);
