@@ -120,13 +120,13 @@ public class ProductTypeActivity extends BaseActivity {
 					SharedPreferencesUtil.writeTypeName(items.get(groupPosition).title,
 							ProductTypeActivity.this);
 					finish();
-				} else if (items.get(groupPosition).child.get(childP).child.size() == 0){ // 如果一级item没有三级item，实现跳转
+				} else if (items.get(groupPosition).child.get(0).child.size() == 0){ // 如果一级item没有三级item，实现跳转
 
-					// childP holds whichever second-level index getSecondLevleView drew last. For
-					// a group with children, it picks the child checked here.
-					SharedPreferencesUtil.writeTypeIdMe(items.get(groupPosition).child.get(childP).term_id,
+					// The group's first second-level row, a leaf, is the choice (the row drawn last,
+					// childP, may be another group's, beyond this group's rows).
+					SharedPreferencesUtil.writeTypeIdMe(items.get(groupPosition).child.get(0).term_id,
 							ProductTypeActivity.this);
-					SharedPreferencesUtil.writeTypeName(items.get(groupPosition).child.get(childP).title,
+					SharedPreferencesUtil.writeTypeName(items.get(groupPosition).child.get(0).title,
 							ProductTypeActivity.this);
 					finish();
 

@@ -165,6 +165,7 @@ public class RuntGoodsJobsTest {
         assertEquals(1, RuntBimp.bmpCover.size());
         assertEquals(1, RuntBimp.bmp.size());
         device.play("tap rel_good_type");
+        device.play("tap 服装鞋包");
         device.play("tap 家居日用");
         device.play("tap 餐具");
         assertEquals("餐具", text("txt_type"));
