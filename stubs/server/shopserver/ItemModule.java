@@ -248,12 +248,26 @@ class ItemModule implements ShopServer.Module {
         return r.params.getOrDefault(name, List.of());
     }
 
+    /** A category's or subcategory's name, or "" for none. */
+    private static String catalogName(int id) {
+        if (id > 0 && id <= CATALOG.length) {
+            return CATALOG[id - 1];
+        }
+        for (String[] sub : SUBCATALOG) {
+            if (sub[0].equals(String.valueOf(id))) {
+                return sub[2];
+            }
+        }
+        return "";
+    }
+
     /** Takes the fields, pictures and specs that addItem and editItem send; a spec id "0" is a new spec. */
     private void fill(Req r, Store.Item item) {
         item.no = r.get("itemNo", "");
         item.name = r.get("itemName");
         item.desc = r.get("itemDesc", "");
-        item.catalog = Integer.parseInt(r.get("itemCatalog", "0"));
+        String catalog = r.get("itemCatalog", "");
+        item.catalog = catalog.isEmpty() ? 0 : Integer.parseInt(catalog);
         item.top = "1".equals(r.get("isTop"));
         item.recommend = "1".equals(r.get("isRecommend"));
         item.onSale = "1".equals(r.get("isOnSale"));
@@ -356,7 +370,7 @@ class ItemModule implements ShopServer.Module {
         data.put("itemName", item.name);
         data.put("itemDetail", item.desc);
         data.put("itemCatalogId", item.catalog);
-        data.put("itemCatalog", item.catalog > 0 && item.catalog <= CATALOG.length ? CATALOG[item.catalog - 1] : "");
+        data.put("itemCatalog", catalogName(item.catalog));
         data.put("isTop", item.top);
         data.put("isRecommend", item.recommend);
         data.put("itemStore", stock(item));

@@ -745,11 +745,10 @@ public class RuntAddGoodActivity extends BaseActivity {
 
 		params.put("itemStore", store.getText().toString());
 		params.put("itemPrice", price.getText().toString());
-		// Delivery template and catalog are always sent as fixed values, whatever category is
-		// shown.
+		// The delivery template is always sent as a fixed value.
 		params.put("itemDeliverTemp", "0");
 
-		params.put("itemCatalog", "3");
+		params.put("itemCatalog", pTypeId);
 
 		// Recommend and top flags are sent only when on. When off, the keys are omitted rather
 		// than sent as "0".

@@ -182,6 +182,12 @@ public class RuntGoodsJobsTest {
         device.play("tap btn_save_guige");
         device.play("tap btn_up_to_store");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        String item = "http://api.example/weshop/index.php?g=AppInterface&m=Item&a=";
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("shared", 0).getString("token", "");
+        String id = ShopAccountTest.post(item + "itemList", "token", token, "status", "1").getJSONObject("data")
+                .getJSONArray("itemList").getJSONObject(0).getString("id");
+        assertEquals("餐具", ShopAccountTest.post(item + "itemDetail", "token", token, "itemId", id)
+                .getJSONObject("data").getString("itemCatalog"));
         reopen();
         assertEquals(List.of("木质托盘"), names());
         assertEquals("库存：20", text("txt_repertory#1"));
