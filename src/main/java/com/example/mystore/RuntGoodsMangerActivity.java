@@ -626,6 +626,12 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 			case DATA_CHANGED:
 				if (msg.obj instanceof Map<?, ?>) {
 					changeToList((Map<String, Object>) msg.obj);
+					// Rows are appended, so callers clear mData1 before a full reload to avoid
+					// duplicates.
+					mData1.addAll(mData);
+					// From here backData and mData1 refer to the same list, and searchValue
+					// filters from it.
+					backData = mData1;
 				} else {
 					if (msg.obj != null) {
 						Toast.makeText(mContext, msg.obj.toString(),
@@ -693,23 +699,16 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 						&& reMap.get("result").toString().equals("1")) {
 					// itemList is used only when it arrives as an object keyed per item; any other
 					// shape empties both lists.
+					Message mes = new Message();
+					mes.what = DATA_CHANGED;
 					if (((Map<String, Object>) reMap.get("data"))
 							.get(RESULT_ITEM_LIST) instanceof Map<?, ?>) {
-						mData = new ArrayList<Map<String, Object>>();
-						changeToList((Map<String, Object>) ((Map<String, Object>) reMap
-								.get("data")).get(RESULT_ITEM_LIST));
-						// Rows are appended, so callers clear mData1 before a full reload to avoid
-						// duplicates.
-						mData1.addAll(mData);
-						// From here backData and mData1 refer to the same list, and searchValue
-						// filters from it.
-						backData = mData1;
+						// mHandler adds the rows to the list shown, on the main thread.
+						mes.obj = ((Map<String, Object>) reMap.get("data")).get(RESULT_ITEM_LIST);
 					} else {
 						mData.clear();
 						mData1.clear();
 					}
-					Message mes = new Message();
-					mes.what = DATA_CHANGED;
 					mHandler.sendMessage(mes);
 					Log.i("responeServerList", reMap.keySet().toString());
 				} else if (reMap != null && reMap.get("result") != null) {
