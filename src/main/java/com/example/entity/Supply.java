@@ -3,7 +3,8 @@ package com.example.entity;
 import java.io.Serializable;
 
 /**
- * The distribution prices that a product's own supplier set (for goods taken on for distribution).
+ * Distribution prices: those a product's own supplier set (for goods taken on for distribution), and in Group those
+ * for one group of distributors.
  */
 public class Supply implements Serializable {
 	private String purchase_price;
