@@ -161,11 +161,16 @@ public class AccountJobsTest {
     static String logIn(Device device, String updateButton) throws Exception {
         String phone = ShopAccountTest.newPhone();
         ShopAccountTest.register(phone, "secret1");
+        logIn(device, phone, updateButton);
+        return phone;
+    }
+
+    /** Logs the shop of that phone (password secret1) in on the device and answers the update offer. */
+    public static void logIn(Device device, String phone, String updateButton) {
         device.launch();
         device.play("type username " + phone);
         device.play("type password secret1");
         device.play("tap 登录");
         device.play("button " + updateButton);
-        return phone;
     }
 }

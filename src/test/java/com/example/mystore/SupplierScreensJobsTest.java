@@ -1,5 +1,7 @@
 package com.example.mystore;
 
+import static com.v2.ui.SupplyJobsTest.RETAIL;
+import static com.v2.ui.SupplyJobsTest.SUPPLY;
 import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
@@ -28,8 +30,6 @@ import shopserver.ShopServerProcess;
 /** The older supplier screens, started by class name on the device as `am start` does. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierScreensJobsTest {
-    private static final String SUPPLY = "http://api.example/weshop/index.php?g=AppInterface&m=supply&a=";
-    private static final String RETAIL = "http://api.example/weshop/index.php?g=AppInterface&m=retail&a=";
     private final Device device = new Device(new PrintStream(new ByteArrayOutputStream()));
     private final SharedPreferences shared = RuntimeEnvironment.getApplication().getSharedPreferences("shared", 0);
 
@@ -81,9 +81,7 @@ public class SupplierScreensJobsTest {
         logInSupplier("13700000012");
         String token = shared.getString("token", "");
         OlderScreensJobsTest.addItem(token, "草帽", "30", true);
-        String id = ShopAccountTest.post(SUPPLY + "supplyItemList", "token", token).getJSONObject("data")
-                .getJSONArray("itemList").getJSONObject(0).getString("id");
-        ShopAccountTest.post(SUPPLY + "setSupplyItem", "token", token, "data", id);
+        String id = SupplyJobsTest.publish(token);
         String first = ShopAccountTest.newPhone(), second = ShopAccountTest.newPhone();
         for (String phone : new String[] {first, second}) {
             ShopAccountTest.post(RETAIL + "retailItem", "token", ShopAccountTest.register(phone, "secret1"), "data", id);
@@ -180,18 +178,14 @@ public class SupplierScreensJobsTest {
     /** Logs the device in as a new shop that applied to supply and that supply.json approves. */
     private void logInSupplier(String phone) throws Exception {
         String token = ShopAccountTest.register(phone, "secret1");
-        ShopAccountTest.post(SUPPLY + "applyForSupply", "token", token, "name", "甲公司", "level", "1");
+        SupplyJobsTest.apply(token);
         assertEquals("审核通过", ShopAccountTest.post(SUPPLY + "checkSupply", "token", token)
                 .getJSONObject("data").getString("status"));
         logIn(phone);
     }
 
-    private void logIn(String phone) throws Exception {
-        device.launch();
-        device.play("type username " + phone);
-        device.play("type password secret1");
-        device.play("tap 登录");
-        device.play("button 以后再说");
+    private void logIn(String phone) {
+        AccountJobsTest.logIn(device, phone, "以后再说");
     }
 
     private String text(String id) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.example.mystore.AccountJobsTest;
 import com.example.mystore.GzwSetDetailsActivity;
 import com.example.mystore.GzwShowDetailsActivity;
 import com.example.utils.ShopAccountTest;
@@ -113,11 +114,7 @@ public class DistributionJobsTest {
     private String logIn() throws Exception {
         String phone = ShopAccountTest.newPhone();
         String token = ShopAccountTest.register(phone, "secret1");
-        device.launch();
-        device.play("type username " + phone);
-        device.play("type password secret1");
-        device.play("tap 登录");
-        device.play("button 以后再说");
+        AccountJobsTest.logIn(device, phone, "以后再说");
         return token;
     }
 

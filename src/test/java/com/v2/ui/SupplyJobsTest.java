@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.example.mystore.AccountJobsTest;
 import com.example.mystore.FXSGroupActivity;
 import com.example.mystore.MainActivity;
 import com.example.mystore.ResetFXSActivity;
@@ -35,8 +36,8 @@ import shopserver.ShopServerProcess;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupplyJobsTest {
-    static final String SUPPLY = "http://api.example/weshop/index.php?g=AppInterface&m=supply&a=";
-    static final String RETAIL = "http://api.example/weshop/index.php?g=AppInterface&m=retail&a=";
+    public static final String SUPPLY = "http://api.example/weshop/index.php?g=AppInterface&m=supply&a=";
+    public static final String RETAIL = "http://api.example/weshop/index.php?g=AppInterface&m=retail&a=";
     private final Device device = new Device(new PrintStream(new ByteArrayOutputStream()));
 
     @BeforeClass
@@ -203,11 +204,7 @@ public class SupplyJobsTest {
     }
 
     private void logIn(String phone) {
-        device.launch();
-        device.play("type username " + phone);
-        device.play("type password secret1");
-        device.play("tap 登录");
-        device.play("button 以后再说");
+        AccountJobsTest.logIn(device, phone, "以后再说");
     }
 
     private String text(String id) {
@@ -221,7 +218,7 @@ public class SupplyJobsTest {
         return file;
     }
 
-    static void apply(String token) throws Exception {
+    public static void apply(String token) throws Exception {
         assertEquals(1, post(SUPPLY + "applyForSupply", "token", token, "name", "甲供应链有限公司", "level", "1")
                 .getInt("result"));
     }
@@ -243,7 +240,7 @@ public class SupplyJobsTest {
     }
 
     /** Publishes the supplier's first product for distribution; answers its id. */
-    static String publish(String supplier) throws Exception {
+    public static String publish(String supplier) throws Exception {
         String id = post(SUPPLY + "supplyItemList", "token", supplier).getJSONObject("data").getJSONArray("itemList")
                 .getJSONObject(0).getString("id");
         assertEquals(1, post(SUPPLY + "setSupplyItem", "token", supplier, "data", id).getInt("result"));
