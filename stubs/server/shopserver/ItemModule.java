@@ -142,13 +142,8 @@ class ItemModule implements ShopServer.Module {
 
     /** The category tree under parent as the older editor reads it: term_id, level, parent, name, term (children). */
     private static List<Map<String, Object>> tree(String parent, int level) {
-        List<String[]> all = new ArrayList<>();
-        for (int i = 0; i < CATALOG.length; i++) {
-            all.add(new String[] {String.valueOf(i + 1), "0", CATALOG[i]});
-        }
-        all.addAll(List.of(SUBCATALOG));
         List<Map<String, Object>> nodes = new ArrayList<>();
-        for (String[] c : all) {
+        for (String[] c : catalogs()) {
             if (c[1].equals(parent)) {
                 Map<String, Object> node = new LinkedHashMap<>();
                 node.put("term_id", c[0]);
@@ -248,17 +243,19 @@ class ItemModule implements ShopServer.Module {
         return r.params.getOrDefault(name, List.of());
     }
 
+    /** Every category and subcategory: {id, parent id ("0" for a category), name}. */
+    private static List<String[]> catalogs() {
+        List<String[]> all = new ArrayList<>();
+        for (int i = 0; i < CATALOG.length; i++) {
+            all.add(new String[] {String.valueOf(i + 1), "0", CATALOG[i]});
+        }
+        all.addAll(List.of(SUBCATALOG));
+        return all;
+    }
+
     /** A category's or subcategory's name, or "" for none. */
     private static String catalogName(int id) {
-        if (id > 0 && id <= CATALOG.length) {
-            return CATALOG[id - 1];
-        }
-        for (String[] sub : SUBCATALOG) {
-            if (sub[0].equals(String.valueOf(id))) {
-                return sub[2];
-            }
-        }
-        return "";
+        return catalogs().stream().filter(c -> c[0].equals(String.valueOf(id))).map(c -> c[2]).findFirst().orElse("");
     }
 
     /** Takes the fields, pictures and specs that addItem and editItem send; a spec id "0" is a new spec. */

@@ -77,21 +77,8 @@ class RetailModule implements ShopServer.Module {
 
     /** The goods named in data ("id1,id2,..."), each published by an approved supplier other than the shop. */
     private List<Store.Item> goods(Req r, Store.Shop shop) {
-        List<Store.Item> goods = new ArrayList<>();
-        for (String id : r.get("data", "").split(",")) {
-            Store.Item found = null;
-            for (Store.Item item : st.published) {
-                if (String.valueOf(item.id).equals(id) && item.shop != shop
-                        && item.shop.supplyStatus.equals("审核通过")) {
-                    found = item;
-                }
-            }
-            if (found == null) {
-                throw new Fail("商品不存在或未发布");
-            }
-            goods.add(found);
-        }
-        return goods;
+        return Store.named(st.published, r.get("data", ""),
+                item -> item.shop != shop && item.shop.supplyStatus.equals("审核通过"), "商品不存在或未发布");
     }
 
     /**

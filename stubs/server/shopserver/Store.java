@@ -3,6 +3,7 @@
 package shopserver;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -10,6 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 class Store {
     /** A shop owner's account and shop profile. */
@@ -159,6 +161,16 @@ class Store {
     /** Every shop's goods, oldest first. */
     final List<Item> items = new ArrayList<>();
     private int lastItem, lastSpec;
+
+    /** The goods among these named in ids ("id1,id2,..."), each passing test; one not found fails with missing. */
+    static List<Item> named(Collection<Item> among, String ids, Predicate<Item> test, String missing) {
+        List<Item> goods = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            goods.add(among.stream().filter(item -> String.valueOf(item.id).equals(id) && test.test(item)).findFirst()
+                    .orElseThrow(() -> new ShopServer.Fail(missing)));
+        }
+        return goods;
+    }
 
     Item addItem(Shop shop) {
         Item item = new Item(++lastItem, shop);

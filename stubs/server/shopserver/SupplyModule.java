@@ -171,20 +171,7 @@ class SupplyModule implements ShopServer.Module {
     /** The supplier's goods named in ids, "id1,id2,...". */
     private List<Store.Item> ownGoods(Req r, String ids) {
         Store.Shop shop = supplier(r);
-        List<Store.Item> goods = new ArrayList<>();
-        for (String id : ids.split(",")) {
-            Store.Item found = null;
-            for (Store.Item item : st.items) {
-                if (item.shop == shop && String.valueOf(item.id).equals(id)) {
-                    found = item;
-                }
-            }
-            if (found == null) {
-                throw new Fail("商品不存在");
-            }
-            goods.add(found);
-        }
-        return goods;
+        return Store.named(st.items, ids, item -> item.shop == shop, "商品不存在");
     }
 
     /**
@@ -194,8 +181,9 @@ class SupplyModule implements ShopServer.Module {
     private Map<String, Object> row(Req r, Store.Shop shop, Store.Item item) {
         Map<String, Object> row = ItemModule.row(r, item);
         Map<Store.Group, String[]> prices = st.groupPrices.get(item);
-        row.put("itemType", st.published.contains(item) ? 1 : 0);
-        row.put("itemType1", st.published.contains(item) ? "1" : "0");
+        boolean published = st.published.contains(item);
+        row.put("itemType", published ? 1 : 0);
+        row.put("itemType1", published ? "1" : "0");
         row.put("item_supply", item.source == null ? "0" : "1");
         String[] own = item.source == null ? null : sourcePrices(shop, item.source);
         row.put("supply", own == null ? null : priceMap(own));
