@@ -52,10 +52,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 
@@ -71,6 +75,7 @@ import org.robolectric.shadows.ShadowToast;
  * the activities it starts and finishes, and plays a user's steps:
  * type ID TEXT | tap ID-OR-TEXT | hold ID-OR-TEXT | item N | button TEXT | pull | more | link URL | back | wait MS
  * | shot FILE.png | photo FILE | frame FILE | wheel ID ROW | date YYYY-MM-DD | start CLASS [KEY=VALUE ...]
+ * | fill NAME TEXT | send
  * (an id name ending in #N is the Nth view shown with that id)
  * After each step it prints the current activity, its title and the visible texts with their id names, and the
  * address, text and links of a web page shown. It plays the web engine of a WebView: each page loaded enters its
@@ -90,6 +95,8 @@ public class Device {
     /** The photo picker or camera the app waits for an answer from (photo FILE), and who asked. */
     private Intent photoIntent;
     private Activity photoCaller;
+    /** What fill typed into the fields of the web page's form, by their names, until send sends it. */
+    private final Map<String, String> filled = new LinkedHashMap<>();
 
     public Device(PrintStream out) {
         this.out = out;
@@ -150,6 +157,13 @@ public class Device {
                 break;
             case "link":
                 link(arg);
+                break;
+            case "fill":
+                if (!form().contains("name=\"" + w[1] + "\"")) throw new IllegalArgumentException("no form field " + w[1]);
+                filled.put(w[1], w.length > 2 ? w[2] : "");
+                break;
+            case "send":
+                send();
                 break;
             case "back":
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -501,11 +515,15 @@ public class Device {
         return null;
     }
 
-    /** Taps a view: the nearest view that takes clicks, or the list row it sits in. */
+    /**
+     * Taps a view as a finger on its middle does: the nearest view there that takes clicks (the view, one beneath it
+     * such as a button under its label, or a parent), or the list row it sits in.
+     */
     public void click(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            if (p.hasOnClickListeners() || p.isClickable()) {
-                p.performClick();
+            View target = p.hasOnClickListeners() || p.isClickable() ? p : beneath(p, v);
+            if (target != null) {
+                target.performClick();
                 return;
             }
             if (p.getParent() instanceof AdapterView) {
@@ -515,6 +533,22 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /** A sibling drawn beneath p that takes clicks at the middle of v, or null. */
+    private static View beneath(View p, View v) {
+        if (!(p.getParent() instanceof ViewGroup)) return null;
+        ViewGroup parent = (ViewGroup) p.getParent();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+        for (int i = parent.indexOfChild(p) - 1; i >= 0; i--) {
+            View under = parent.getChildAt(i);
+            under.getLocationInWindow(at);
+            if (under.isShown() && (under.hasOnClickListeners() || under.isClickable()) && x >= at[0]
+                    && x < at[0] + under.getWidth() && y >= at[1] && y < at[1] + under.getHeight()) return under;
+        }
+        return null;
     }
 
     /**
@@ -639,6 +673,39 @@ public class Device {
         if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
     }
 
+    /** The form of the web page on top, as its HTML. */
+    private String form() {
+        WebView web = first(top(), WebView.class);
+        if (web == null || web.getUrl() == null) throw new IllegalArgumentException("no web page is shown on top");
+        Matcher form;
+        try {
+            form = Pattern.compile("(?is)<form[^>]*>.*?</form>").matcher(html(web.getUrl()));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        if (!form.find()) throw new IllegalArgumentException("the web page shows no form");
+        return form.group();
+    }
+
+    /**
+     * Sends the form of the web page on top as its button does, as a GET form: its action's address with its fields
+     * as the query, each with the text filled in, else its own value.
+     */
+    private void send() {
+        String form = form();
+        StringBuilder query = new StringBuilder();
+        Matcher input = Pattern.compile("(?i)<input[^>]*name=\"([^\"]*)\"[^>]*>").matcher(form);
+        while (input.find()) {
+            Matcher value = Pattern.compile("value=\"([^\"]*)\"").matcher(input.group());
+            String text = filled.getOrDefault(input.group(1), value.find() ? value.group(1) : "");
+            query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(input.group(1), StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(text, StandardCharsets.UTF_8));
+        }
+        filled.clear();
+        Matcher action = Pattern.compile("action=\"([^\"?]*)").matcher(form);
+        link((action.find() ? action.group(1) : "") + query);
+    }
+
     /** The web engine: a page that a WebView shown has loaded since the last look enters its history and finishes. */
     private void browse() {
         for (View root : roots()) {
@@ -657,23 +724,33 @@ public class Device {
         }
     }
 
-    /** The address of the page a WebView shows, then its text a line per block, each link as "TEXT (HREF)". */
+    /**
+     * The address of the page a WebView shows, then its text a line per block, each link as "TEXT (HREF)" and each
+     * form field as "[NAME]".
+     */
     private static void page(WebView web, StringBuilder s) {
         if (web == null || web.getUrl() == null) return;
         s.append("  web: ").append(web.getUrl()).append('\n');
         String html;
-        try (InputStream in = new URL(web.getUrl()).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            html = html(web.getUrl());
         } catch (IOException e) {
             s.append("  page: (").append(e).append(")\n");
             return;
         }
         html = html.replaceAll("(?is)<head>.*?</head>", "")
                 .replaceAll("(?is)<a [^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", "$2 ($1)")
+                .replaceAll("(?i)<input(?![^>]*type=\"hidden\")[^>]*name=\"([^\"]*)\"[^>]*>", "[$1]")
                 .replaceAll("(?i)<(br|/p|/li|/div|/h\\d|/tr)[^>]*>", "\n")
                 .replaceAll("<[^>]*>", "").replace("&amp;", "&");
         for (String line : html.split("\n")) {
             if (!line.isBlank()) s.append("  page: ").append(line.trim()).append('\n');
+        }
+    }
+
+    private static String html(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

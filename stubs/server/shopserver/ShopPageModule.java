@@ -1,6 +1,8 @@
 // Stands in for the shop server's own web pages that the app shows in its WebViews: a shop's home page,
 // Shop/Index/index&shopId= (its name, notice and goods on sale with their lowest price), a product's page, Shop/Item/index&shopId=&id=
-// (its name, price, stock and pictures), and the beginner's help, Shop/Help/index. Plain HTML.
+// (its name, price, stock and pictures), the beginner's help, Shop/Help/index, and the freight settings,
+// Shop/ShopDeliverTemp/add_mobile&token= (the shop's freight templates, and a form that adds one: a name and a fee;
+// sent again with the same name it sets that template's fee, so loading the page again adds nothing). Plain HTML.
 package shopserver;
 
 import java.util.Locale;
@@ -13,18 +15,23 @@ class ShopPageModule implements ShopServer.Module {
 
     private final String page;
 
-    /** page: "index" for a shop's home page, "item" for a product's page, "help" for the help page. */
+    /**
+     * page: "index" for a shop's home page, "item" for a product's page, "help" for the help page, "freight" for the
+     * freight settings.
+     */
     ShopPageModule(String page) {
         this.page = page;
     }
 
     @Override
     public Map<String, Object> call(String action, Req r) {
-        if (!action.equals("index")) {
+        if (!action.equals(page.equals("freight") ? "add_mobile" : "index")) {
             return null;
         }
         String body;
-        if (page.equals("help")) {
+        if (page.equals("freight")) {
+            body = freight(r);
+        } else if (page.equals("help")) {
             body = HELP;
         } else if (page.equals("item")) {
             Store.Item item = ShopServer.STORE.items.stream().filter(i -> String.valueOf(i.id).equals(r.get("id")))
@@ -52,5 +59,31 @@ class ShopPageModule implements ShopServer.Module {
         }
         return Map.of("html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body
                 + "</body></html>");
+    }
+
+    /** The shop's freight templates and the form that adds one, after adding the one sent (name and fee), if any. */
+    private static String freight(Req r) {
+        Store.Shop shop = r.shop();
+        String name = r.get("name"), fee = r.get("fee", "").trim(), refused = null;
+        if (name != null && name.trim().isEmpty()) {
+            refused = "请填写模板名称";
+        } else if (name != null && !fee.matches("\\d+(\\.\\d{1,2})?")) {
+            refused = "运费请填写金额";
+        } else if (name != null) {
+            shop.freight.put(name.trim(), Double.valueOf(fee));
+        }
+        StringBuilder html = new StringBuilder("<h1>运费模板</h1>");
+        if (refused != null) {
+            html.append("<p>").append(refused).append("</p>");
+        }
+        html.append(shop.freight.isEmpty() ? "<p>还没有运费模板</p>" : "").append("<ul>");
+        shop.freight.forEach((template, money) ->
+                html.append(String.format(Locale.ROOT, "<li>%s 运费 ¥%.2f</li>", template, money)));
+        return html.append("</ul>")
+                .append("<form action=\"index.php\" method=\"get\">")
+                .append("<input type=\"hidden\" name=\"s\" value=\"/Shop/ShopDeliverTemp/add_mobile\">")
+                .append("<input type=\"hidden\" name=\"token\" value=\"").append(r.get("token")).append("\">")
+                .append("<p>模板名称 <input name=\"name\"></p><p>运费（元） <input name=\"fee\"></p>")
+                .append("<button type=\"submit\">添加模板</button></form>").toString();
     }
 }

@@ -73,6 +73,7 @@ public class ShopServer {
         MODULES.put("shop/index", new ShopPageModule("index"));
         MODULES.put("shop/help", new ShopPageModule("help"));
         MODULES.put("shop/item", new ShopPageModule("item"));
+        MODULES.put("shop/shopdelivertemp", new ShopPageModule("freight"));
         MODULES.put("appinterface/commission", new CommissionModule());
         MODULES.put("appinterface/supply", new SupplyModule(MODULES.get("appinterface/supply")));
         MODULES.put("appinterface/group", MODULES.get("appinterface/supply"));

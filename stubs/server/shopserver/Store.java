@@ -40,6 +40,8 @@ class Store {
         final Map<Shop, Group> retail = new LinkedHashMap<>();
         /** The shop's messages, newest first. */
         final List<Message> messages = new ArrayList<>();
+        /** Its freight templates: the fee by the template's name, in the order added. */
+        final Map<String, Double> freight = new LinkedHashMap<>();
 
         Shop(String id, String phone) {
             this.id = id;

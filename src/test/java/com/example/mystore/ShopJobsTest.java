@@ -215,14 +215,23 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void freightShopHomeAndHelpPagesOpenWithTheToken() {
+    public void freightTemplatesAreAddedOnTheFreightPage() {
         open("店铺设置");
         device.play("tap 运费设置");
         assertTrue(device.screen().contains("web: http://api.mystore.example/weshop/index.php"
                 + "?s=/Shop/ShopDeliverTemp/add_mobile&token=" + BaseActivity.token));
-        device.play("back");
-        device.play("back");
-        device.play("tap iv_shop_home");
+        device.play("fill name 偏远地区");
+        device.play("fill fee 15");
+        device.play("send");
+        assertTrue(device.screen(), device.screen().contains("page: 偏远地区 运费 ¥15.00\n"));
+        device.play("fill fee 8");
+        device.play("send");
+        assertTrue(device.screen().contains("page: 请填写模板名称\n  page: 偏远地区 运费 ¥15.00\n  page: 模板名称"));
+    }
+
+    @Test
+    public void shopHomeAndHelpPagesOpenWithTheToken() {
+        open("iv_shop_home");
         assertTrue(device.screen().contains("web: " + BaseActivity.shop_url + "&token=" + BaseActivity.token));
         device.play("back");
         device.play("tap 帮助");
