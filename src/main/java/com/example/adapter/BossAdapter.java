@@ -186,7 +186,7 @@ public class BossAdapter extends BaseAdapter {
 		    	dialog.show();
 				new Thread() {
 					public void run() {
-					final String cancel_data = GzwHttpUtils .submitPostData("http://shop.example/weshop/index.php?g=AppInterface&m=supply&a=cancelReleaseItem",params222, "utf-8");
+					final String cancel_data = GzwHttpUtils .submitPostData("https://shop.example/weshop/index.php?g=AppInterface&m=supply&a=cancelReleaseItem",params222, "utf-8");
 		  		  	Log.i("取消发布商品返回数据",cancel_data);
 		  		  	Log.i("发布商品参数params222",params222.toString());
 		  		  	Looper.prepare();
@@ -371,7 +371,7 @@ public class BossAdapter extends BaseAdapter {
 		 dialog.show();
 		new Thread() {
 				public void run() {
-				final String release_data = GzwHttpUtils .submitPostData("http://shop.example/weshop/index.php?g=AppInterface&m=supply&a=setSupplyItem",params, "utf-8");
+				final String release_data = GzwHttpUtils .submitPostData("https://shop.example/weshop/index.php?g=AppInterface&m=supply&a=setSupplyItem",params, "utf-8");
 	  		  	Looper.prepare();
 	  		  	if(release_data.startsWith("{")){
 	  		  		dialog.dismiss();
@@ -397,7 +397,7 @@ public class BossAdapter extends BaseAdapter {
 	public void setDisPort() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", GzwUtils.getToken(context));
-		AUtils.post("http://shop.example/weshop/index.php?g=AppInterface&m=supply&a=supplyItemList", params,
+		AUtils.post("https://shop.example/weshop/index.php?g=AppInterface&m=supply&a=supplyItemList", params,
 				new AUtils.Callback() {
 
 					@Override

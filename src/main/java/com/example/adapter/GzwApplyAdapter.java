@@ -245,7 +245,7 @@ public class GzwApplyAdapter extends BaseAdapter {
         final RuntCustomProgressDialog dialog = new RuntCustomProgressDialog(context);
         dialog.setMessage("正在处理中···");
         dialog.show();
-        AUtils.post("http://shop.example/weshop/index.php?g=AppInterface&m=supply&a=dealRetailApply", params, new AUtils.Callback() {
+        AUtils.post("https://shop.example/weshop/index.php?g=AppInterface&m=supply&a=dealRetailApply", params, new AUtils.Callback() {
             @Override
             public void response(String url, byte[] data) {
 
@@ -289,7 +289,7 @@ public class GzwApplyAdapter extends BaseAdapter {
         new Thread(){
             @Override
             public void run(){
-                final String dis_data = GzwHttpUtils.submitPostData("http://shop.example/weshop/index.php?g=AppInterface&m=supply&a=retailApplyList",params,"utf-8");
+                final String dis_data = GzwHttpUtils.submitPostData("https://shop.example/weshop/index.php?g=AppInterface&m=supply&a=retailApplyList",params,"utf-8");
                 Log.i("重新获取dis_data",dis_data+"    params"+String.valueOf(params));
                 Looper.prepare();
                 if(dis_data.startsWith("{")) {

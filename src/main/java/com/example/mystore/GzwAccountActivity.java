@@ -73,7 +73,7 @@ public class GzwAccountActivity extends GzwExtractBaseActivity {
 			public void run() {
 				String can_des = GzwHttpUtils
 						.submitPostData(
-								"http://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getBankWithdrawal",
+								"https://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getBankWithdrawal",
 								params, "utf-8");
 				Log.i("可提现金额数据", can_des);
 				Looper.prepare();

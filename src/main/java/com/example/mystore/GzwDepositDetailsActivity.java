@@ -55,7 +55,7 @@ public class GzwDepositDetailsActivity extends BaseActivity {
 			public void run() {
 				String details_data = GzwHttpUtils
 						.submitPostData(
-								"http://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getBankWithdrawalDetail",
+								"https://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getBankWithdrawalDetail",
 								params, "utf-8");
 				Log.i("提现详情details_data", details_data);
 

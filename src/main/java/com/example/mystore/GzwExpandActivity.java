@@ -206,7 +206,7 @@ public class GzwExpandActivity extends BaseActivity{
 		dialog.show();
 		Thread t1=new Thread(){
 			public void run() {
-				String url = "http://api.shop.example/weshop/index.php?g=AppInterface&m=Commission&a=getItemList";
+				String url = "https://api.shop.example/weshop/index.php?g=AppInterface&m=Commission&a=getItemList";
 				final String allGoods = GzwHttpUtils.submitPostData(url,params,"utf-8");
 				Log.i("allGoods", allGoods);
 				Looper.prepare();
@@ -282,7 +282,7 @@ public class GzwExpandActivity extends BaseActivity{
 		dialog.show();
 		Thread t2=new Thread(){
 			public void run() {
-				String url = "http://api.shop.example/weshop/index.php?g=AppInterface&m=Commission&a=getCommissionItemList";
+				String url = "https://api.shop.example/weshop/index.php?g=AppInterface&m=Commission&a=getCommissionItemList";
 				final String commission_data = GzwHttpUtils.submitPostData(url,params,"utf-8");
 				Log.i("我是推广者commission_data", commission_data);
 				Looper.prepare();
@@ -545,7 +545,7 @@ public class GzwExpandActivity extends BaseActivity{
 					Thread t=new Thread(){
 						@Override
 						public void run() {
-							String url = "http://api.shop.example/weshop/index.php?g=AppInterface&m=Commission&a=cancelCommissionRatio";
+							String url = "https://api.shop.example/weshop/index.php?g=AppInterface&m=Commission&a=cancelCommissionRatio";
 							String cancel_data = GzwHttpUtils.submitPostData(url,params,"utf-8");
 							Log.i("cancel_data", cancel_data);
 							Looper.prepare();
@@ -707,7 +707,7 @@ public class GzwExpandActivity extends BaseActivity{
 			Thread t3=new Thread(){
 				@Override
 				public void run() {
-					String url = "http://api.shop.example/weshop/index.php?g=AppInterface&m=Commission&a=setCommissionRatio";
+					String url = "https://api.shop.example/weshop/index.php?g=AppInterface&m=Commission&a=setCommissionRatio";
 					String set_data = GzwHttpUtils.submitPostData(url,params,"utf-8");
 					Log.i("set_data", set_data);
 					Looper.prepare();

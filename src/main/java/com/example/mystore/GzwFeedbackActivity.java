@@ -52,7 +52,7 @@ public class GzwFeedbackActivity extends BaseActivity {
 						@Override
 						public void run() {
 							String feedback_data = GzwHttpUtils.submitPostData(
-									"http://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=feedBack",
+									"https://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=feedBack",
 									params, "utf-8");
 							Log.i("data", feedback_data);
 

@@ -61,7 +61,7 @@ public class GzwGRTixianActivity extends GzwExtractBaseActivity {
 			public void run() {
 				String bankInfor = GzwHttpUtils
 						.submitPostData(
-								"http://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getShopBankInfo",
+								"https://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getShopBankInfo",
 								params, "utf-8");
 				Log.i("银行账户信息", bankInfor);
 
@@ -147,7 +147,7 @@ public class GzwGRTixianActivity extends GzwExtractBaseActivity {
 						public void run() {
 							String get_money = GzwHttpUtils
 									.submitPostData(
-											"http://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=bankWithdrawal",
+											"https://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=bankWithdrawal",
 											params, "utf-8");
 							Log.i("提现get_money", get_money);
 

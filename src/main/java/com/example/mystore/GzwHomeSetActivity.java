@@ -150,7 +150,7 @@ public class GzwHomeSetActivity extends BaseActivity{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", "token");
 		showProgressDialog("正在检查更新...");
-		AUtils.post("http://api.shop.example/weshop/index.php?g=AppInterface&m=Update&a=appUpdate", params, new AUtils.Callback() {
+		AUtils.post("https://api.shop.example/weshop/index.php?g=AppInterface&m=Update&a=appUpdate", params, new AUtils.Callback() {
 			
 			@Override
 			public void response(String url, byte[] bytes) {
@@ -161,7 +161,7 @@ public class GzwHomeSetActivity extends BaseActivity{
 					if (result.equals("1")) {
 						hideProgressDialog();
 						JSONObject data=obj.getJSONObject("data");
-						addr="http://files.shop.example/weshop/data/upload/app/"+data.getString("app");
+						addr="https://files.shop.example/weshop/data/upload/app/"+data.getString("app");
 						versionCode=data.getString("versionCode");
 						SharedPreferencesUtil.writeDownloadUrl(addr, mContext);
 						PackageManager manager = GzwHomeSetActivity.this.getPackageManager();  

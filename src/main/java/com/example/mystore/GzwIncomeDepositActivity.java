@@ -166,7 +166,7 @@ public void depositPort(Map<String, String> params){
 	dialog.show();
 	new Thread(){
 
-		private String url="http://income.shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getBankWithdrawalList";
+		private String url="https://income.shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getBankWithdrawalList";
 		public void run() {
 			String deposit_data=GzwHttpUtils.submitPostData(url, params, "utf-8");
 			Log.i("提现deposit_data", deposit_data);

@@ -155,7 +155,7 @@ public class GzwIncomeRecordActivity extends BaseActivity {
 		dialog.show();
 		new Thread(){
 
-			private String url="http://income.shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=bankInoutList";
+			private String url="https://income.shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=bankInoutList";
 			public void run() {
 				//联网
 				String record_data=GzwHttpUtils.submitPostData(url, params, "utf-8");

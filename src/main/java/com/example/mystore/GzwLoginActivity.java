@@ -175,7 +175,7 @@ public class GzwLoginActivity extends ExitActivity {
     }
 
 	private void checkUser(Map<String, String> params) {
-		AUtils.post("http://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=login_first", params,
+		AUtils.post("https://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=login_first", params,
 				new AUtils.Callback() {
 			@Override
 			public void response(String url, byte[] buf) {

@@ -64,7 +64,7 @@ public class GzwPasswordActivity extends BaseActivity {
 								@Override
 								public void run() {
 									String tixian_data = GzwHttpUtils.submitPostData(
-											"http://shop.example/weshop/index.php?g=AppInterface&m=Income&a=setBankPasswd",
+											"https://shop.example/weshop/index.php?g=AppInterface&m=Income&a=setBankPasswd",
 											params, "utf-8");
 									Log.i("tixian_data", tixian_data);
 									Looper.prepare();

@@ -57,7 +57,7 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 			@Override
 			public void run() {
 				String bankInfor = GzwHttpUtils.submitPostData(
-						"http://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getShopBankInfo", params,
+						"https://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getShopBankInfo", params,
 						"utf-8");
 				Log.i("银行账户信息", bankInfor);
 				Looper.prepare();
@@ -128,7 +128,7 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 							@Override
 							public void run() {
 								String get_money = GzwHttpUtils.submitPostData(
-										"http://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=bankWithdrawal",
+										"https://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=bankWithdrawal",
 										params, "utf-8");
 								Log.i("企业get_money", get_money);
 								Looper.prepare();

@@ -118,15 +118,15 @@ public class GzwRegisterActivity extends BaseActivity {
     }
 
     public void checkCode(Map<String, String> params) {
-        String reg = "http://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=register";
-        String findPwd = "http://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=findPasswd";
+        String reg = "https://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=register";
+        String findPwd = "https://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=findPasswd";
 
         if (tag.equals("forget")) {
             url = findPwd;
         } else if (tag.equals("register")) {
             url = reg;
         } else {
-            url = "http://shop.example/weshop/index.php?g=AppInterface&m=Income&a=findBankPasswd";
+            url = "https://shop.example/weshop/index.php?g=AppInterface&m=Income&a=findBankPasswd";
         }
 
         AUtils.post(url, params, new AUtils.Callback() {
@@ -166,7 +166,7 @@ public class GzwRegisterActivity extends BaseActivity {
     }
 
     private void checkUser(Map<String, String> params) {
-        String url = "http://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=login_first";
+        String url = "https://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=login_first";
 
         AUtils.post(url, params, new AUtils.Callback() {
 

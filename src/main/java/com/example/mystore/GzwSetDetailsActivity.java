@@ -59,7 +59,7 @@ public class GzwSetDetailsActivity extends BaseActivity {
                                 @Override
                                 public void run() {
 
-                                    String msg_data = GzwHttpUtils.submitPostData("http://shop.example/weshop/index.php?g=AppInterface&m=retail&a=submitRetailInfo", params, "utf-8");
+                                    String msg_data = GzwHttpUtils.submitPostData("https://shop.example/weshop/index.php?g=AppInterface&m=retail&a=submitRetailInfo", params, "utf-8");
                                     Log.i("msg_data", msg_data);
                                     Looper.prepare();
                                     if (msg_data.startsWith("{")) {

@@ -44,7 +44,7 @@ public class GzwShowDetailsActivity extends BaseActivity {
             @Override
             public void run() {
 
-                String msg_data = GzwHttpUtils.submitPostData("http://shop.example/weshop/index.php?g=AppInterface&m=retail&a=getRetailInfo", params, "utf-8");
+                String msg_data = GzwHttpUtils.submitPostData("https://shop.example/weshop/index.php?g=AppInterface&m=retail&a=getRetailInfo", params, "utf-8");
                 Log.i("客服联系方式msg_data", msg_data);
                 Looper.prepare();
                 if (msg_data.startsWith("{")) {

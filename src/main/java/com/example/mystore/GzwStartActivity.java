@@ -51,7 +51,7 @@ public class GzwStartActivity extends ExitActivity {
                 @Override
                 public void run() {
 
-                    login_data = GzwHttpUtils.submitPostData("http://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=login", params, "utf-8");
+                    login_data = GzwHttpUtils.submitPostData("https://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=login", params, "utf-8");
                     Log.i("login_data", login_data);
                     Looper.prepare();
 

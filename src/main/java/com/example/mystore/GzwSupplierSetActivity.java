@@ -66,7 +66,7 @@ public class GzwSupplierSetActivity extends BaseActivity {
             @Override
             public void run() {
 
-                String dis_data = GzwHttpUtils.submitPostData("http://shop.example/weshop/index.php?g=AppInterface&m=supply&a=setAutoVerify", params, "utf-8");
+                String dis_data = GzwHttpUtils.submitPostData("https://shop.example/weshop/index.php?g=AppInterface&m=supply&a=setAutoVerify", params, "utf-8");
                 Looper.prepare();
                 if (dis_data.startsWith("{")) {
                     List<Map<String, Object>> data = GzwParse.parse(dis_data);
@@ -107,7 +107,7 @@ public class GzwSupplierSetActivity extends BaseActivity {
             @Override
             public void run() {
 
-                String get_examine_data = GzwHttpUtils.submitPostData("http://shop.example/weshop/index.php?g=AppInterface&m=Supply&a=getAutoVerify", params, "utf-8");
+                String get_examine_data = GzwHttpUtils.submitPostData("https://shop.example/weshop/index.php?g=AppInterface&m=Supply&a=getAutoVerify", params, "utf-8");
                 Log.i("get_examine_data", get_examine_data);
                 Looper.prepare();
                 if (get_examine_data.startsWith("{")) {

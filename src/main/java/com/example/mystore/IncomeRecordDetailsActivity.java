@@ -77,7 +77,7 @@ public class IncomeRecordDetailsActivity extends BaseActivity{
 		dialog.show();
 		new Thread(){
 			public void run() {
-				String url = "http://api.shop-one.example/weshop/index.php?g=AppInterface&m=MyIncome&a=bankInoutDetail";
+				String url = "https://api.shop-one.example/weshop/index.php?g=AppInterface&m=MyIncome&a=bankInoutDetail";
 				String details_data = GzwHttpUtils.submitPostData(url, params, "utf-8");
 				Log.i("收入详情details_data", details_data);
 				Looper.prepare();

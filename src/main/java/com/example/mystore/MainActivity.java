@@ -307,7 +307,7 @@ public class MainActivity extends ExitActivity {
 				this.getApplicationContext());
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", "token");
-		AUtils.post("http://update.shop-two.example/weshop/index.php?g=AppInterface&m=Update&a=appUpdate",
+		AUtils.post("https://update.shop-two.example/weshop/index.php?g=AppInterface&m=Update&a=appUpdate",
 				params, new AUtils.Callback() {
 
 			@Override
@@ -317,7 +317,7 @@ public class MainActivity extends ExitActivity {
 					JSONObject obj = new JSONObject(json);
 					if (obj.getString("result").equals("1")) {
 						JSONObject data = obj.getJSONObject("data");
-						addr = "http://files.shop-three.example/weshop/data/upload/app/"
+						addr = "https://files.shop-three.example/weshop/data/upload/app/"
 								+ data.getString("app");
 						versionCode = data.getString("versionCode");
 						SharedPreferencesUtil.writeDownloadUrl(addr, mContext);

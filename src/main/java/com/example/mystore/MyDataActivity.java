@@ -106,7 +106,7 @@ public class MyDataActivity extends BaseActivity{
 		dialog.show();
 		new Thread(){
 			public void run() {
-				String my_data = GzwHttpUtils.submitPostData("http://api.mystore.example/weshop/index.php?g=AppInterface&m=Shop&a=getShopDetail", params, "utf-8");
+				String my_data = GzwHttpUtils.submitPostData("https://api.mystore.example/weshop/index.php?g=AppInterface&m=Shop&a=getShopDetail", params, "utf-8");
 				Log.i("我的数据my_data", my_data);
 				Looper.prepare();
 				if (my_data.startsWith("{")) {

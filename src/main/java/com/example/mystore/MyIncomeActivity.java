@@ -198,7 +198,7 @@ public class MyIncomeActivity extends BaseActivity {
                         mBaseHandler.sendEmptyMessage(1118584);
                         return;
                     }
-                    if (path.equals("http://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=isSetPasswd")) {
+                    if (path.equals("https://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=isSetPasswd")) {
                         if (result == 1) {
                             int is_wdps = (Integer) data.get(0).get("is_wdps");
                             if (is_wdps == 0) {
@@ -209,7 +209,7 @@ public class MyIncomeActivity extends BaseActivity {
                         } else {
                             Toast.makeText(MyIncomeActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
-                    } else if (path.equals("http://shop.example/weshop/index.php?g=AppInterface&m=Income&a=isSetBankAccount")) {
+                    } else if (path.equals("https://shop.example/weshop/index.php?g=AppInterface&m=Income&a=isSetBankAccount")) {
                         if (result == 1) {
                             int is_wdps = (Integer) data.get(0).get("is_wdps");
                             if (is_wdps == 1) {
@@ -263,7 +263,7 @@ public class MyIncomeActivity extends BaseActivity {
         dialog.show();
         new Thread() {
             public void run() {
-                String isSet_data = GzwHttpUtils.submitPostData("http://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=isSetPasswd", params, "utf-8");
+                String isSet_data = GzwHttpUtils.submitPostData("https://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=isSetPasswd", params, "utf-8");
                 Looper.prepare();
                 if (isSet_data.startsWith("{")) {
                     dialog.dismiss(); //收回对话框
@@ -280,9 +280,9 @@ public class MyIncomeActivity extends BaseActivity {
                             dialog1.show();
                         } else {
                             if (tag == 0) {
-                                isSet("http://shop.example/weshop/index.php?g=AppInterface&m=Income&a=isSetCompanyAccount");
+                                isSet("https://shop.example/weshop/index.php?g=AppInterface&m=Income&a=isSetCompanyAccount");
                             } else {
-                                isSet("http://shop.example/weshop/index.php?g=AppInterface&m=Income&a=isSetBankAccount");
+                                isSet("https://shop.example/weshop/index.php?g=AppInterface&m=Income&a=isSetBankAccount");
                             }
                         }
                     }else if(result==-1){

@@ -121,7 +121,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 		Map<String,String> params = new HashMap<>();
 		params.put("token", token);
 		params.put("num", num+"");
-		AUtils.post("http://api.example/weshop/index.php?s=/AppInterface/Message/index1", params, new AUtils.Callback() {
+		AUtils.post("https://api.example/weshop/index.php?s=/AppInterface/Message/index1", params, new AUtils.Callback() {
 			
 			@Override
 			public void response(String arg0, byte[] arg1) {
@@ -246,7 +246,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 		Map<String,String> params = new HashMap<>();
 		params.put("token", token);
 		params.put("id", id);
-		AUtils.post("http://api.example/weshop/index.php?s=/AppInterface/Message/delete", params, new AUtils.Callback() {
+		AUtils.post("https://api.example/weshop/index.php?s=/AppInterface/Message/delete", params, new AUtils.Callback() {
 			
 			@Override
 			public void response(String arg0, byte[] arg1) {

@@ -375,7 +375,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 		/* 状态（status）：0:全部, 1:待付款, 2:待发货, 3:待收货, 5:已完成, 7:退货 */
 		params.put("status", status);
 		showProgressDialog(getResources().getString(R.string.loading_data));
-		AUtils.post("http://api.mystore.example/weshop/index.php?g=AppInterface&m=Order&a=orderList", params, new AUtils.Callback() {
+		AUtils.post("https://api.mystore.example/weshop/index.php?g=AppInterface&m=Order&a=orderList", params, new AUtils.Callback() {
 			
 			@Override
 			public void response(String url, byte[] bytes) {
@@ -719,7 +719,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 						new Thread(){
 							@Override
 							public void run() {
-								String release_data = GzwHttpUtils.submitPostData("http://backend.mystore.example/weshop/index.php?g=AppInterface&m=Order&a=closeOrder",params, "utf-8");
+								String release_data = GzwHttpUtils.submitPostData("https://backend.mystore.example/weshop/index.php?g=AppInterface&m=Order&a=closeOrder",params, "utf-8");
 								Looper.prepare();
 								if (release_data.startsWith("{")) {
 									List<Map<String, Object>> data_str = GzwParse.parse(release_data);
@@ -808,7 +808,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 							@Override
 							public void run() {
 								String release_data = GzwHttpUtils.submitPostData(
-										"http://backend.mystore.example/weshop/index.php?g=AppInterface"
+										"https://backend.mystore.example/weshop/index.php?g=AppInterface"
 												+ "&m=Order&a=Remind",params, "utf-8");
 								Looper.prepare();
 								try {

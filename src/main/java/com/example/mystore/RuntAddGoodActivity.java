@@ -380,7 +380,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 				}
 			}.start();
 			// 获取规格信息
-			String url = "http://api.shop.example/weshop/index.php?g=AppInterface&m=item&a=itemDetail";
+			String url = "https://api.shop.example/weshop/index.php?g=AppInterface&m=item&a=itemDetail";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", token);
 			params.put("itemId", itemId);
@@ -486,7 +486,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 		listType = new ArrayList<>();
 		listType2 = new ArrayList<>();
 		listType3 = new ArrayList<>();
-		final String url = "http://api.shop.example/weshop/index.php?g=AppInterface&m=item&a=getCatalogList1";
+		final String url = "https://api.shop.example/weshop/index.php?g=AppInterface&m=item&a=getCatalogList1";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", token);
 		params.put("id", uid);

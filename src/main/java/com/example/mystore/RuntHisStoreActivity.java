@@ -59,7 +59,7 @@ public class RuntHisStoreActivity extends BaseActivity implements XListView.IXLi
 		params.put("token", token);
 		params.put("count", count+"");
 		//post请求店铺列表数据
-		AUtils.post("http://api.shop.example/weshop/index.php?g=AppInterface&m=HisShop&a=shopList", params, new AUtils.Callback(){
+		AUtils.post("https://api.shop.example/weshop/index.php?g=AppInterface&m=HisShop&a=shopList", params, new AUtils.Callback(){
 			@Override
 			public void response(String url, byte[] rs) {
 				try {

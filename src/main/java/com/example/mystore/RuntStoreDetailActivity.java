@@ -296,7 +296,7 @@ public class RuntStoreDetailActivity extends BaseActivity {
 		params.put("token", token);
 		params.put("id", uid);
 		AUtils.post(
-				"http://api.mystore.example/weshop/index.php?g=AppInterface&m=Shop&a=getShopInfo",
+				"https://api.mystore.example/weshop/index.php?g=AppInterface&m=Shop&a=getShopInfo",
 				params, new AUtils.Callback() {
 
 					@Override
@@ -477,7 +477,7 @@ public class RuntStoreDetailActivity extends BaseActivity {
 			case R.id.lin_freight:
 				Intent intent = new Intent(this, WebActivity.class);
 				intent.putExtra("Web_url",
-						"http://api.mystore.example/weshop/index.php?s=/Shop/ShopDeliverTemp/add_mobile");
+						"https://api.mystore.example/weshop/index.php?s=/Shop/ShopDeliverTemp/add_mobile");
 				intent.putExtra("title", "运费设置");
 				startActivity(intent);
 				break;

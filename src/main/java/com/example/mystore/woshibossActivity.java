@@ -393,7 +393,7 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
             public void run() {
                 String group_data = GzwHttpUtils
                         .submitPostData(
-                                "http://store.example/weshop/index.php?g=AppInterface&m=group&a=getGroupList"
+                                "https://store.example/weshop/index.php?g=AppInterface&m=group&a=getGroupList"
                                 , params, "utf-8");
                 Log.i("分组数据group_data", group_data + "    params"
                         + String.valueOf(params));
@@ -457,7 +457,7 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
         parm.put("num", num + "");
         dialog.show();
 
-        AUtils.post("http://store.example/weshop/index.php?g=AppInterface&m=supply&a=supplyItemList", parm, new AUtils.Callback() {
+        AUtils.post("https://store.example/weshop/index.php?g=AppInterface&m=supply&a=supplyItemList", parm, new AUtils.Callback() {
             @Override
             public void response(String url, byte[] bytes) {
                 try {
@@ -572,7 +572,7 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
             public void run() {
                 String apply_str = GzwHttpUtils
                         .submitPostData(
-                                "http://store.example/weshop/index.php?g=AppInterface&m=supply&a=retailApplyList",
+                                "https://store.example/weshop/index.php?g=AppInterface&m=supply&a=retailApplyList",
                                 params, "utf-8");
                 Log.i("dis_data", apply_str + "    params"
                         + String.valueOf(params));
@@ -615,7 +615,7 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
     }
     //分销商管理
     public void getGroup() {
-        String url = "http://shopapi.example/weshop/index.php?g=AppInterface&m=Supply&a=retailGroup";
+        String url = "https://shopapi.example/weshop/index.php?g=AppInterface&m=Supply&a=retailGroup";
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", token);
         AUtils.post(url, params, new AUtils.Callback() {
@@ -780,7 +780,7 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
     }
 
     public void addGroup(String name) {
-        String url = "http://shopapi.example/weshop/index.php?g=AppInterface&m=Supply&a=addGroup";
+        String url = "https://shopapi.example/weshop/index.php?g=AppInterface&m=Supply&a=addGroup";
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", token);
         params.put("name", name);

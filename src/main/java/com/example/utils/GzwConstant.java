@@ -2,7 +2,7 @@ package com.example.utils;
 
 public class GzwConstant {
 
-	public static final String XG_PATH = "http://shop.example/weshop";
+	public static final String XG_PATH = "https://shop.example/weshop";
 	// 进货管理：
 	public static final String GOODS_GROUP = XG_PATH + "/index.php?g=AppInterface&m=group&a=getGroupList";
 	public static final String ALL_GOODS = XG_PATH

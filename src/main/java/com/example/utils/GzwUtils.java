@@ -62,7 +62,7 @@ public class GzwUtils
 			    	String msg = null;
 			    	try 
 			    	{
-						String code_data=GzwHttpUtils.submitPostData("http://api.example/weshop/index.php?g=AppInterface&m=Shop&a=sendSms", params, "utf-8");
+						String code_data=GzwHttpUtils.submitPostData("https://api.example/weshop/index.php?g=AppInterface&m=Shop&a=sendSms", params, "utf-8");
 						Log.i("验证码数据codedata_str", code_data);
 						
 						Looper.prepare();
@@ -126,11 +126,11 @@ public class GzwUtils
 							 if (register_data.startsWith("{"))
 							 {
 								 
-								 if (path.equals("http://api.example/weshop/index.php?g=AppInterface&m=Shop&a=register")) 
+								 if (path.equals("https://api.example/weshop/index.php?g=AppInterface&m=Shop&a=register")) 
 								 {
 									 setProcess(context, register_data, 1);
 								 }
-								 else if (path.equals("http://api.example/weshop/index.php?g=AppInterface&m=Shop&a=findPasswd")) 
+								 else if (path.equals("https://api.example/weshop/index.php?g=AppInterface&m=Shop&a=findPasswd")) 
 								 {
 									 Log.i("忘记密码", "访问到了");
 									 setProcess(context, register_data, 1);
@@ -248,7 +248,7 @@ public class GzwUtils
 			{
 				public void run() 
 				{
-					String login_data=GzwHttpUtils.submitPostData("http://api.example/weshop/index.php?g=AppInterface&m=Shop&a=login", params, "utf-8");
+					String login_data=GzwHttpUtils.submitPostData("https://api.example/weshop/index.php?g=AppInterface&m=Shop&a=login", params, "utf-8");
 					// the response carries the session token, so only its size is logged
 					Log.i("login_data", "length:" + (login_data == null ? 0 : login_data.length()));
 
@@ -407,7 +407,7 @@ public class GzwUtils
 		{
 			public void run() 
 			{
-				String bankInfor=GzwHttpUtils.submitPostData("http://api.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getShopBankInfo", params, "utf-8");
+				String bankInfor=GzwHttpUtils.submitPostData("https://api.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getShopBankInfo", params, "utf-8");
 				Log.i("银行账户信息", bankInfor);
 				Looper.prepare();
 				if (bankInfor.startsWith("{"))
@@ -458,7 +458,7 @@ public class GzwUtils
         new Thread(){
             @Override
             public void run() {
-                String url = "http://api.example/weshop/index.php?g=AppInterface&m=supply&a=checkSupply";
+                String url = "https://api.example/weshop/index.php?g=AppInterface&m=supply&a=checkSupply";
                 String isSup_data = GzwHttpUtils.submitPostData(url, params, "utf-8");
                 Log.i("isSup_data", isSup_data);
                 Looper.prepare();

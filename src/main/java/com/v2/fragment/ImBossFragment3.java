@@ -112,7 +112,7 @@ public class ImBossFragment3 extends LazyFragment implements View.OnClickListene
 
     //分销商管理
     private void getGroup() {
-        String url = "http://shopapi.example/weshop/index.php?g=AppInterface&m=Supply&a=retailGroup";
+        String url = "https://shopapi.example/weshop/index.php?g=AppInterface&m=Supply&a=retailGroup";
         Map<String, String> params = new HashMap<>();
         params.put("token", ((BaseActivity) getActivity()).getToken());
         AUtils.post(url, params, new AUtils.Callback() {
@@ -253,7 +253,7 @@ public class ImBossFragment3 extends LazyFragment implements View.OnClickListene
     }
 
     private void addGroup(String name) {
-        String url = "http://shopapi.example/weshop/index.php?g=AppInterface&m=Supply&a=addGroup";
+        String url = "https://shopapi.example/weshop/index.php?g=AppInterface&m=Supply&a=addGroup";
         Map<String, String> params = new HashMap<>();
         params.put("token", ((BaseActivity) getActivity()).getToken());
         params.put("name", name);

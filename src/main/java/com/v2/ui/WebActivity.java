@@ -133,7 +133,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == Pingpp.REQUEST_CODE_PAYMENT) {
             if (resultCode == Activity.RESULT_OK) {
                 mWebView.clearHistory();
-                mWebView.loadUrl("http://api.shop.example/weshop/index.php?s=/Member/Order/index&token=" +
+                mWebView.loadUrl("https://api.shop.example/weshop/index.php?s=/Member/Order/index&token=" +
                         getToken() + "&shopId=" + getShopId());
                 String result = data.getExtras().getString("pay_result");
                 if (result.equalsIgnoreCase("success")) {

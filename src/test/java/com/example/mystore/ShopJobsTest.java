@@ -218,7 +218,7 @@ public class ShopJobsTest {
     public void freightTemplatesAreAddedOnTheFreightPage() {
         open("店铺设置");
         device.play("tap 运费设置");
-        assertTrue(device.screen().contains("web: http://api.mystore.example/weshop/index.php"
+        assertTrue(device.screen().contains("web: https://api.mystore.example/weshop/index.php"
                 + "?s=/Shop/ShopDeliverTemp/add_mobile&token=" + BaseActivity.token));
         device.play("fill name 偏远地区");
         device.play("fill fee 15");

@@ -83,7 +83,7 @@ public class OrderWebJobsTest {
         device.play("link wideep-call://pay/orderNo/" + UNPAID + "/payType/wx");
         assertEquals("取消支付!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, device.roots().size());
-        assertEquals("http://api.shop.example/weshop/index.php?s=/Member/Order/index&token=" + BaseActivity.token
+        assertEquals("https://api.shop.example/weshop/index.php?s=/Member/Order/index&token=" + BaseActivity.token
                 + "&shopId=1", page());
     }
 
