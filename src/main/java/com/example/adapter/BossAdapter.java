@@ -211,6 +211,7 @@ public class BossAdapter extends BaseAdapter {
 						dialog.dismiss();
 						Toast.makeText(context, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 		  		  	}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				};
 				}.start();
@@ -390,6 +391,7 @@ public class BossAdapter extends BaseAdapter {
 					dialog.dismiss();
 					Toast.makeText(context, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 	  		  	}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			};
 		}.start();

@@ -311,6 +311,7 @@ public class GzwApplyAdapter extends BaseAdapter {
                 }else{
                     Toast.makeText(context, "请检查网络连接···", Toast.LENGTH_SHORT).show();
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();

@@ -115,6 +115,7 @@ public class GzwAccountActivity extends GzwExtractBaseActivity {
 				}
 				
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

@@ -249,6 +249,7 @@ public class GzwExpandActivity extends BaseActivity{
 						}
 					});
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			};
 		};
@@ -323,6 +324,7 @@ public class GzwExpandActivity extends BaseActivity{
 						}
 					});
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			};
 		};
@@ -570,6 +572,7 @@ public class GzwExpandActivity extends BaseActivity{
 								dialog.dismiss();
 								Toast.makeText(mContext, "请检查网络连接···", 0).show();
 							}
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 					};
@@ -738,6 +741,7 @@ public class GzwExpandActivity extends BaseActivity{
 						dialog.dismiss();
 						Toast.makeText(context, "请检查网络连接···", 0).show();
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			};

@@ -77,6 +77,7 @@ public class GzwFeedbackActivity extends BaseActivity {
 								Toast.makeText(GzwFeedbackActivity.this, "请检查网络连接···", Toast.LENGTH_SHORT)
 										.show();
 							}
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 					}.start();

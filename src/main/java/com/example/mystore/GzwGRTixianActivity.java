@@ -100,6 +100,7 @@ public class GzwGRTixianActivity extends GzwExtractBaseActivity {
 							.show();
 				}
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -181,6 +182,7 @@ public class GzwGRTixianActivity extends GzwExtractBaseActivity {
 								Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT)
 										.show();
 							}
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 					}.start();

@@ -220,6 +220,7 @@ public void depositPort(Map<String, String> params){
 				}
 			}
 			
+			Looper.myLooper().quitSafely();
 			Looper.loop(); 
 		}
 	}.start();

@@ -209,6 +209,7 @@ public class GzwIncomeRecordActivity extends BaseActivity {
 						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					}
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

@@ -94,6 +94,7 @@ public class GzwPasswordActivity extends BaseActivity {
 										Toast.makeText(GzwPasswordActivity.this, "请检查网络连接···", Toast.LENGTH_SHORT)
 												.show();
 									}
+									Looper.myLooper().quitSafely();
 									Looper.loop();
 								}
 							}.start();

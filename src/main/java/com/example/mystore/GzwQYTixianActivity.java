@@ -84,6 +84,7 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 				} else {
 					Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -158,6 +159,7 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 									dialog.dismiss();
 									Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 								}
+								Looper.myLooper().quitSafely();
 								Looper.loop();
 							}
 						}.start();

@@ -57,6 +57,8 @@ public class GzwStartActivity extends ExitActivity {
 
                     GzwUtils.setLogin(GzwStartActivity.this, login_data, password, 0, null);
 
+                    timer.cancel();
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
 

@@ -89,6 +89,7 @@ public class GzwSupplierSetActivity extends BaseActivity {
                     Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
                 }
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
@@ -138,6 +139,7 @@ public class GzwSupplierSetActivity extends BaseActivity {
                     Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
                 }
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();

@@ -120,6 +120,7 @@ public class IncomeRecordDetailsActivity extends BaseActivity{
 					dialog.dismiss();
 					Toast.makeText(mContext, "请检查网络连接···", 0).show();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			};
 		}.start();

@@ -213,6 +213,7 @@ public class MyDataActivity extends BaseActivity{
 					dialog.dismiss();
 					Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 				}
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 					}
 		}.start();

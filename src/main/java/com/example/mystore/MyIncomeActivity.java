@@ -203,8 +203,13 @@ public class MyIncomeActivity extends BaseActivity {
                             int is_wdps = (Integer) data.get(0).get("is_wdps");
                             if (is_wdps == 0) {
                                 //弹出对话框
-                                GzwIncomeDialog dialog1 = new GzwIncomeDialog(MyIncomeActivity.this,R.style.gzwDialogTheme);
-                                dialog1.show();
+                                // (on the main thread, as this thread's looper ends below)
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        GzwIncomeDialog dialog1 = new GzwIncomeDialog(MyIncomeActivity.this,R.style.gzwDialogTheme);
+                                        dialog1.show();
+                                    }
+                                });
                             }
                         } else {
                             Toast.makeText(MyIncomeActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -248,6 +253,7 @@ public class MyIncomeActivity extends BaseActivity {
                     dialog.dismiss();
                     Toast.makeText(MyIncomeActivity.this, "请检查网络连接···", Toast.LENGTH_SHORT).show();
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
@@ -272,19 +278,24 @@ public class MyIncomeActivity extends BaseActivity {
                     String msg = (String) data.get(0).get("msg");
                     Log.i("result",String.valueOf(result));
                     if (result == 1) {
-                        int is_wdps = (Integer) data.get(0).get("is_wdps");
-                        if (is_wdps == 0) {
-                            flag = false;
-                            //弹出对话框
-                            GzwIncomeDialog dialog1 = new GzwIncomeDialog(MyIncomeActivity.this,R.style.gzwDialogTheme);
-                            dialog1.show();
-                        } else {
-                            if (tag == 0) {
-                                isSet("https://shop.example/weshop/index.php?g=AppInterface&m=Income&a=isSetCompanyAccount");
-                            } else {
-                                isSet("https://shop.example/weshop/index.php?g=AppInterface&m=Income&a=isSetBankAccount");
+                        final int is_wdps = (Integer) data.get(0).get("is_wdps");
+                        // the dialogs are made on the main thread, as this thread's looper ends below
+                        handler.post(new Runnable() {
+                            public void run() {
+                                if (is_wdps == 0) {
+                                    flag = false;
+                                    //弹出对话框
+                                    GzwIncomeDialog dialog1 = new GzwIncomeDialog(MyIncomeActivity.this,R.style.gzwDialogTheme);
+                                    dialog1.show();
+                                } else {
+                                    if (tag == 0) {
+                                        isSet("https://shop.example/weshop/index.php?g=AppInterface&m=Income&a=isSetCompanyAccount");
+                                    } else {
+                                        isSet("https://shop.example/weshop/index.php?g=AppInterface&m=Income&a=isSetBankAccount");
+                                    }
+                                }
                             }
-                        }
+                        });
                     }else if(result==-1){
                         mBaseHandler.sendEmptyMessage(1118584);
                     } else {
@@ -294,6 +305,7 @@ public class MyIncomeActivity extends BaseActivity {
                     dialog.dismiss();
                     Toast.makeText(MyIncomeActivity.this, "请检查网络连接···", Toast.LENGTH_SHORT).show();
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
@@ -374,6 +386,7 @@ public class MyIncomeActivity extends BaseActivity {
                         dialog.dismiss();
                         Toast.makeText(MyIncomeActivity.this, "请检查网络连接···", Toast.LENGTH_SHORT).show();
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
                 catch (Exception e){

@@ -744,6 +744,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 								} else {
 									Toast.makeText(getApplicationContext(), "请检查网络连接···", Toast.LENGTH_SHORT).show();
 								}
+								Looper.myLooper().quitSafely();
 								Looper.loop();
 							};
 						}.start();
@@ -822,6 +823,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
+								Looper.myLooper().quitSafely();
 								Looper.loop();
 							};
 						}.start();

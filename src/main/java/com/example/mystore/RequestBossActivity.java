@@ -130,7 +130,7 @@ public class RequestBossActivity extends BaseActivity {
 								Log.i("isSup_data文件数据", isSup_data.toString());
 								// Toast and the dialog calls need a Looper on the calling thread,
 								// so one is prepared here on this worker thread; Looper.loop()
-								// below then blocks this thread to deliver those messages.
+								// below delivers those messages, then ends, as it is quit first.
 								Looper.prepare();
 								if (!isSup_data.equals("")
 										&& isSup_data != null) {
@@ -170,6 +170,7 @@ public class RequestBossActivity extends BaseActivity {
 									Toast.makeText(mContext, "请检查网络连接···", 0)
 											.show();
 								}
+								Looper.myLooper().quitSafely();
 								Looper.loop();
 							}
 

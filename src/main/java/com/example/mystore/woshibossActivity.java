@@ -413,6 +413,7 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
                     Toast.makeText(mContext, "请检查网络连接···",
                                     Toast.LENGTH_SHORT).show();
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
@@ -609,6 +610,7 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
                             "请检查网络连接···",
                             Toast.LENGTH_SHORT).show();
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();

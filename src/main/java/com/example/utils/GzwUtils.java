@@ -86,6 +86,7 @@ public class GzwUtils
 							}
 						});	
 					}
+			    	Looper.myLooper().quitSafely();
 			    	Looper.loop();
 			    }
 		    }.start();
@@ -146,6 +147,7 @@ public class GzwUtils
 								 dialog.dismiss();
 								 Toast.makeText(context, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 							 }
+							 Looper.myLooper().quitSafely();
 							 Looper.loop();
 						};
 					}.start();
@@ -223,6 +225,7 @@ public class GzwUtils
 									}								 
 									 Toast.makeText(context, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 								 }
+								 Looper.myLooper().quitSafely();
 								 Looper.loop();
 							}
 						}.start();	
@@ -254,6 +257,7 @@ public class GzwUtils
 
 					Looper.prepare();
 					setLogin(context, login_data, password, tag, dialog);
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				};
 			}.start();		
@@ -386,6 +390,7 @@ public class GzwUtils
 					dialog.dismiss();
 					Toast.makeText(context, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();	
@@ -440,6 +445,7 @@ public class GzwUtils
 					dialog.dismiss();
 					Toast.makeText(context, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -526,6 +532,7 @@ public class GzwUtils
                 	dialog.dismiss();
                     Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();

@@ -240,8 +240,9 @@ public class DistributionPersonActivity extends BaseActivity {
                                     Toast.makeText(mContext, "请检查网络连接···",
                                             Toast.LENGTH_SHORT).show();
                                 }
-                                // Runs this thread's message queue so the toast can appear. The
-                                // call does not return until the looper is quit.
+                                // Runs this thread's message queue so the toast can appear, then
+                                // returns, as the looper is quit first.
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             }
                         }.start();

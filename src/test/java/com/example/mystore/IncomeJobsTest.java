@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static shopserver.ShopServerProcess.PASSWORD;
 import static shopserver.ShopServerProcess.PHONE;
 
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.example.utils.GzwHttpUtils;
@@ -12,6 +14,7 @@ import com.example.utils.GzwHttpUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -70,6 +73,7 @@ public class IncomeJobsTest {
         assertEquals(MyIncomeActivity.class, device.current().getClass());
         device.play("tap 银行卡提现");
         assertEquals(GzwAccountActivity.class, device.current().getClass());
+        assertEquals(0, workersInALooper());
     }
 
     @Test
@@ -154,6 +158,7 @@ public class IncomeJobsTest {
         assertEquals(withdrawn + 10, Double.parseDouble(text("accumulative_money")), 0.001);
         device.play("tap right_LinearLayout");
         assertEquals("+10.00元", text("income_deposit_money", 1));
+        assertEquals(0, workersInALooper());
     }
 
     @Test
@@ -176,6 +181,7 @@ public class IncomeJobsTest {
         device.play("type record_et1 201611200007");
         device.play("tap record_but");
         assertEquals("退款", text("income_record_status"));
+        assertEquals(0, workersInALooper());
     }
 
     @Test
@@ -201,6 +207,7 @@ public class IncomeJobsTest {
         assertEquals(GzwDepositDetailsActivity.class, device.current().getClass());
         assertEquals("3.00", text("deposit_details_money"));
         assertEquals("张小店", text("deposit_receipt"));
+        assertEquals(0, workersInALooper());
     }
 
     private void openIncome(String phone) {
@@ -211,6 +218,14 @@ public class IncomeJobsTest {
         device.play("button 以后再说");
         device.play("tap 我的收入");
         assertEquals(MyIncomeActivity.class, device.current().getClass());
+    }
+
+    /** The app's worker threads still waiting in a looper of their own (HandlerThreads, made to loop, aside). */
+    public static long workersInALooper() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> !(e.getKey() instanceof HandlerThread)
+                && e.getKey() != Looper.getMainLooper().getThread() && Arrays.stream(e.getValue()).anyMatch(
+                        f -> f.getClassName().equals(Looper.class.getName()) && f.getMethodName().equals("loop")))
+                .count();
     }
 
     private String text(String id) {
