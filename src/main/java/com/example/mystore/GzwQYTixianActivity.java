@@ -110,7 +110,12 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 		if (!money.equals("") && money != null) {
 
 			if (!tx_password.equals("") && tx_password != null) {
-				double compare_money = Double.valueOf(money);
+				double compare_money = 0;
+				try {
+					compare_money = Double.valueOf(money);
+				} catch (NumberFormatException e) {
+					// not an amount, such as a lone ".": refused below as under 2
+				}
 
 				params = new HashMap<String, String>();
 				params.put("token", GzwUtils.getToken(mContext));

@@ -144,8 +144,8 @@ public class IncomeJobsTest {
         device.play("tap 立即提现");
         assertEquals(GzwGRTixianActivity.class, device.current().getClass());
         assertEquals(CARD, text("tixian_gr_bankNo"));
-        String[][] mistakes = {{"1.5", "abcd1234", "提现金额不能少于2元"}, {"100000", "abcd1234", "可提现金额不足"},
-                {"10", "abcd9999", "提现密码错误"}};
+        String[][] mistakes = {{"1.5", "abcd1234", "提现金额不能少于2元"}, {".", "abcd1234", "提现金额不能少于2元"},
+                {"100000", "abcd1234", "可提现金额不足"}, {"10", "abcd9999", "提现密码错误"}};
         for (String[] mistake : mistakes) {
             device.play("type tixian_money " + mistake[0]);
             device.play("type tixian_password " + mistake[1]);
