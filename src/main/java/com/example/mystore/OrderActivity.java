@@ -846,7 +846,10 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 			@Override
 			public void run() {
 				count = 0;
+				cmap.clear();
+				changeMap.clear();
 				orderList.clear();
+				adapter.notifyDataSetChanged();
 				switch (click_index) {
 				case 0:
 					getOrder("0");

@@ -116,14 +116,18 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void changingSeveralTickedOrders() {
+    public void changingSeveralTickedOrdersNotThoseTickedBeforeARefresh() {
         device.play("tap 待付款");
+        tapInRow("201612170005", null);
+        device.play("pull");
+        device.play("wait 2500");
         tapInRow("201612170009", null);
         tapInRow("201612170008", null);
         device.play("tap 批量修改");
         assertEquals(ChangeOrderMActivity.class, device.current().getClass());
         assertTrue(device.screen().contains("order_info: 201612170009  手套\n  order_price: 25.00\n"
                 + "  order_info: 201612170008  围巾\n  order_price: 45.00\n"));
+        assertFalse(device.screen().contains("201612170005"));
         device.play("type order_price 20");
         device.play("tap 保存");
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
