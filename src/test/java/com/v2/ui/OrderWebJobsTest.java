@@ -80,6 +80,9 @@ public class OrderWebJobsTest {
     @Test
     public void payingFromTheShopPageShowsTheBuyerOrdersAfterwards() {
         device.play("tap iv_shop_home");
+        int toasts = ShadowToast.shownToastCount();
+        device.play("link wideep-call://pay/order/" + UNPAID + "/payType/wx");
+        assertEquals(toasts, ShadowToast.shownToastCount());
         device.play("link wideep-call://pay/orderNo/" + UNPAID + "/payType/wx");
         assertEquals("取消支付!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, device.roots().size());
@@ -88,7 +91,7 @@ public class OrderWebJobsTest {
     }
 
     @Test
-    public void aRefusedChargeShowsTheServersMessageAndALinkWithoutPayTypePaysNothing() {
+    public void aRefusedChargeShowsTheServersMessageAndLinksWithoutPayTypeOrOrderNoPayNothing() {
         device.play("tap 我的订单");
         device.play("item 2");
         device.play("link wideep-call://pay/orderNo/" + AWAITING_RECEIPT + "/payType/alipay");
@@ -96,6 +99,7 @@ public class OrderWebJobsTest {
         assertEquals(1, device.roots().size());
         int toasts = ShadowToast.shownToastCount();
         device.play("link wideep-call://pay/orderNo/" + UNPAID);
+        device.play("link wideep-call://pay/order/" + UNPAID + "/payType/alipay");
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(1, device.roots().size());
     }

@@ -34,7 +34,7 @@ public class OrderWebViewClient extends WebViewClient {
                 if (params != null) {
                     int orderIndex = params.indexOf("orderNo");
                     int size = params.size();
-                    if (size - (orderIndex + 1) >= 3) {
+                    if (orderIndex >= 0 && size - (orderIndex + 1) >= 3) {
                         String order = params.get(orderIndex + 1);
                         String type = params.get(orderIndex + 3);
                         if (order != null && order.length() > 0 && type != null && type.length() > 0)
