@@ -99,7 +99,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 			public boolean onItemLongClick(AdapterView<?> arg0, View view,
 					int position, long col) {
 				showDelDialog(list.get(position-1).getId());
-				return false;
+				return true;
 			}
 		});
 		adapter = new Mydapter(list);
@@ -166,6 +166,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 			public void run() {
 				num  = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getMessageList();
 				onLoad();
 			}

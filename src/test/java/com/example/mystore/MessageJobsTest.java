@@ -3,9 +3,15 @@ package com.example.mystore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static shopserver.ShopServerProcess.PASSWORD;
 import static shopserver.ShopServerProcess.PHONE;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +20,7 @@ import com.example.entity.MyMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +69,10 @@ public class MessageJobsTest {
         assertEquals("系统通知 9", ((MyMessage) rows().getItem(2)).getTitle());
         assertEquals("1", ((MyMessage) rows().getItem(2)).getStatus());
 
+        // a finger held on a row: the delete dialog, and the message isn't opened as the finger lifts
+        longPress("系统通知 9");
+        assertEquals(MyMessageActivity.class, device.current().getClass());
+        device.play("button 取消");
         device.play("hold 系统通知 10");
         device.play("button 删除");
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
@@ -73,6 +84,20 @@ public class MessageJobsTest {
         device.play("wait 2500");
         assertEquals(10, rows().getCount());
         assertEquals("系统通知 11", ((MyMessage) rows().getItem(0)).getTitle());
+    }
+
+    /** A finger pressing the view showing that text past the long-press time, then lifting. */
+    private void longPress(String text) {
+        View view = device.find(text), root = device.current().getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(
+                Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        device.play("wait 0");
     }
 
     /** The rows of the message list, without its header and footer. */
