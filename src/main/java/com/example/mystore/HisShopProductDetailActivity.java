@@ -118,22 +118,20 @@ public class HisShopProductDetailActivity extends BaseActivity {
 		if (event.getAction() == KeyEvent.ACTION_UP
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			lastUrl();
+			return true;
 		}
 
-		return false;
+		return super.dispatchKeyEvent(event);
 
 	}
 
 	private class myWebViewClient extends WebViewClient {
 		/**
-		 * 拦截按键事件并加载空页面
+		 * 按键事件交给网页处理
 		 */
 		@Override
 		public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-			Toast.makeText(mContext, "shouldOverrideKeyEvent",
-					Toast.LENGTH_SHORT).show();
-			view.loadUrl("");
-			return true;
+			return false;
 		}
 
 		@Override

@@ -134,9 +134,7 @@ public class MyShopMainActivity extends BaseActivity {
 		
 		@Override
 		public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-			Toast.makeText(mContext, "shouldOverrideKeyEvent", Toast.LENGTH_SHORT).show();
-			view.loadUrl("");
-			return true;
+			return false;
 		}
 		
 		public void onLoadResource(WebView view, String url) {
@@ -201,9 +199,10 @@ public class MyShopMainActivity extends BaseActivity {
     	if(event.getAction() == KeyEvent.ACTION_UP 
     			&& (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 			lastUrl(); //后退
+			return true;
 		}
 		
-		return false;
+		return super.dispatchKeyEvent(event);
     }
 
 	
