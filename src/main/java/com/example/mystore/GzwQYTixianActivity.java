@@ -59,7 +59,7 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 				String bankInfor = GzwHttpUtils.submitPostData(
 						"http://shop.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getShopBankInfo", params,
 						"utf-8");
-				Log.i("银行账户信息", bankInfor);
+				Log.i("银行账户信息", "length:" + bankInfor.length());
 				Looper.prepare();
 				if (bankInfor.startsWith("{")) {
 					final List<Map<String, Object>> data = GzwParse.getBankInforParse(bankInfor);

@@ -45,12 +45,15 @@ public class AUtils {
 							}
 						});
 				    }else{
+				    	cancel(callback);
 				    	Log.i("info", "---- http link error ----");
 				    }
 				    getMethod.releaseConnection();
 				} catch (HttpException e) {
+					cancel(callback);
 					e.printStackTrace();
 				} catch (IOException e) {
+					cancel(callback);
 					e.printStackTrace();
 				}
 			}//end run
@@ -139,16 +142,28 @@ public class AUtils {
 							}
 						});
 					}else{
+						cancel(callback);
 						Log.i("info", "---- http link error ----");
 					}
 				    postMethod.releaseConnection();
 				} catch (HttpException e) {
+					cancel(callback);
 					e.printStackTrace();
 				} catch (IOException e) {
+					cancel(callback);
 					e.printStackTrace();
 				}
 			}//end run
 		});		
 	}  
 	
+	private static void cancel(final Callback callback) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.isCanncel("");
+			}
+		});
+	}
+
 }

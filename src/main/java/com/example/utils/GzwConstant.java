@@ -13,7 +13,7 @@ public class GzwConstant {
 			+ "/index.php?g=AppInterface&m=Commission&a=setCommissionRatio";
 	public static final String CANCEL_DIVIDE = XG_PATH
 			+ "/index.php?g=AppInterface&m=Commission&a=cancelCommissionRatio";
-	public static final String EDIT_GOODS = XG_PATH + "/g=AppInterface&m=item&a=itemDetail";
+	public static final String EDIT_GOODS = XG_PATH + "/index.php?g=AppInterface&m=item&a=itemDetail";
 	public static final String IS_SUPPLIER = XG_PATH + "/index.php?g=AppInterface&m=supply&a=checkSupply";
 	public static final String APPLY_SUP = "g=AppInterface&m=supply&a=applyForSupply1";
 	//分销管理:

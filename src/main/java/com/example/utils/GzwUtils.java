@@ -408,7 +408,7 @@ public class GzwUtils
 			public void run() 
 			{
 				String bankInfor=GzwHttpUtils.submitPostData("http://api.example/weshop/index.php?g=AppInterface&m=MyIncome&a=getShopBankInfo", params, "utf-8");
-				Log.i("银行账户信息", bankInfor);
+				Log.i("银行账户信息", "length:" + bankInfor.length());
 				Looper.prepare();
 				if (bankInfor.startsWith("{"))
 				{

@@ -1,6 +1,7 @@
 package com.example.mystore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static shopserver.ShopServerProcess.PASSWORD;
 import static shopserver.ShopServerProcess.PHONE;
@@ -21,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import device.Device;
@@ -140,6 +142,7 @@ public class IncomeJobsTest {
         device.play("tap 立即提现");
         assertEquals(GzwGRTixianActivity.class, device.current().getClass());
         assertEquals(CARD, text("tixian_gr_bankNo"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(CARD)));
         String[][] mistakes = {{"1.5", "abcd1234", "提现金额不能少于2元"}, {"100000", "abcd1234", "可提现金额不足"},
                 {"10", "abcd9999", "提现密码错误"}};
         for (String[] mistake : mistakes) {
