@@ -151,6 +151,7 @@ public class AccountJobsTest {
         device.play("tap feedback_but");
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(RuntStoreDetailActivity.class, device.current().getClass());
+        assertEquals(0, IncomeJobsTest.workersInALooper());
     }
 
     private String logIn() throws Exception {

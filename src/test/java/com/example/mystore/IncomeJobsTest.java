@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static shopserver.ShopServerProcess.PASSWORD;
 import static shopserver.ShopServerProcess.PHONE;
 
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -225,9 +224,9 @@ public class IncomeJobsTest {
 
     /** The app's worker threads still waiting in a looper of their own (HandlerThreads, made to loop, aside). */
     public static long workersInALooper() {
-        return Thread.getAllStackTraces().entrySet().stream().filter(e -> !(e.getKey() instanceof HandlerThread)
-                && e.getKey() != Looper.getMainLooper().getThread() && Arrays.stream(e.getValue()).anyMatch(
-                        f -> f.getClassName().equals(Looper.class.getName()) && f.getMethodName().equals("loop")))
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> e.getKey() != Looper.getMainLooper().getThread()).map(e -> Arrays.toString(e.getValue()))
+                .filter(stack -> stack.contains("android.os.Looper.loop(") && !stack.contains("android.os.HandlerThread."))
                 .count();
     }
 

@@ -86,6 +86,7 @@ public class OrderJobsTest {
         device.play("tap 待付款");
         tapInRow("201612170005", "提醒付款");
         assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, IncomeJobsTest.workersInALooper());
     }
 
     @Test
@@ -98,6 +99,7 @@ public class OrderJobsTest {
         for (int i = 0; i < rows().getCount(); i++) {
             assertFalse("201612170006".equals(order(i).getOrdersn()));
         }
+        assertEquals(0, IncomeJobsTest.workersInALooper());
     }
 
     @Test

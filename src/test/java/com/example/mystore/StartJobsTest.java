@@ -42,6 +42,7 @@ public class StartJobsTest {
                 .putString("username", PHONE).putString("password", PASSWORD).commit();
         assertEquals(MainActivity.class, device.launch().getClass());
         assertFalse(BaseActivity.token.isEmpty());
+        assertEquals(0, IncomeJobsTest.workersInALooper());
     }
 
     @Test
@@ -52,6 +53,7 @@ public class StartJobsTest {
         device.play("type password " + PASSWORD);
         device.play("tap 登录");
         assertEquals(MainActivity.class, device.current().getClass());
+        assertEquals(0, IncomeJobsTest.workersInALooper());
     }
 
     @Test
