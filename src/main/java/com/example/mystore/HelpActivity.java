@@ -35,7 +35,7 @@ public class HelpActivity extends BaseActivity {
 		url = shop_url;
 		progressbar = (ProgressBar) this.findViewById(R.id.myProgressBar);
 		url = weshop_explain;//软件说明
-		if (!url.toString().contains("http://")) {
+		if (!url.toString().contains("http://") && !url.toString().contains("https://")) {
 			url = "http://" + url.toString();
 		}
 		initCompent();
@@ -128,19 +128,17 @@ public class HelpActivity extends BaseActivity {
 
 			lastUrl();
 		}
-		return false;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 
 	}
 
 	private class myWebViewClient extends WebViewClient {
 		/**
-		 * 拦截按键事件并加载空页面
+		 * 按键事件交给网页处理
 		 */
 		@Override
 		public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-			Toast.makeText(mContext, "shouldOverrideKeyEvent", Toast.LENGTH_SHORT).show();
-			view.loadUrl("");
-			return true;
+			return false;
 		}
 
 		@Override

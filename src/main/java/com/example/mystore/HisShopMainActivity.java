@@ -34,7 +34,7 @@ public class HisShopMainActivity extends BaseActivity {
 		setContentView(R.layout.his_shop_main);
 		url=getIntent().getStringExtra("shop_url");
 		progressbar = (ProgressBar) this.findViewById(R.id.myProgressBar);
-			if (!url.toString().contains("http://")) {
+			if (!url.toString().contains("http://") && !url.toString().contains("https://")) {
 			url = "http://" + url.toString();
 			}
 			initCompent();
@@ -112,19 +112,17 @@ public class HisShopMainActivity extends BaseActivity {
 			lastUrl();
 		}
 	
-		return false;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 
 	}
 
 	private class myWebViewClient extends WebViewClient {
 		/**
-		 * 拦截按键事件并加载空页面
+		 * 按键事件交给网页处理
 		 */
 		@Override
 		public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-			Toast.makeText(mContext, "shouldOverrideKeyEvent", Toast.LENGTH_SHORT).show();
-			view.loadUrl("");
-			return true;
+			return false;
 		}
 
 		@Override

@@ -134,9 +134,7 @@ public class MyShopMainActivity extends BaseActivity {
 		
 		@Override
 		public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-			Toast.makeText(mContext, "shouldOverrideKeyEvent", Toast.LENGTH_SHORT).show();
-			view.loadUrl("");
-			return true;
+			return false;
 		}
 		
 		public void onLoadResource(WebView view, String url) {
@@ -203,7 +201,7 @@ public class MyShopMainActivity extends BaseActivity {
 			lastUrl(); //后退
 		}
 		
-		return false;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 
 	

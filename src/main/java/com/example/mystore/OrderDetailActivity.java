@@ -133,9 +133,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private class myWebViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-			Toast.makeText(mContext, "shouldOverrideKeyEvent", Toast.LENGTH_SHORT).show();
-			view.loadUrl("");
-			return true;
+			return false;
 		}
 		
 		public void onLoadResource(WebView view, String url) {
@@ -201,7 +199,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				&& (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 			lastUrl(); //后退
 		}
-		return false;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 	
 }

@@ -118,6 +118,7 @@ public class RuntHisStoreActivity extends BaseActivity implements XListView.IXLi
 			public void run() {
 				count=0;
 				shop.clear();//将集合清空，重新尝入数据
+				adapter.notifyDataSetChanged();
 				getDataList();//重新初始化数据
 				onLoad();
 			}

@@ -920,7 +920,7 @@ public class RuntStoreDetailActivity extends BaseActivity {
 		// 裁剪完成后显示并保存图片
 		case 124:
 			if (resultCode == Activity.RESULT_OK) {
-				Bundle extras = data.getExtras();
+				Bundle extras = data != null ? data.getExtras() : new Bundle();
 				if (extras != null) {
 					if (mBitmap != null && !mBitmap.isRecycled()) {
 						mBitmap = null;

@@ -122,6 +122,37 @@ public class OlderScreensJobsTest {
     }
 
     @Test
+    public void otherShopsListEmptiedByARefusedRefreshStillScrolls() throws Exception {
+        String phone = logIn();
+        device.play("start com.example.mystore.RuntHisStoreActivity title=他的店铺");
+        ListView list = (ListView) device.find("list");
+        assertTrue(rows(list) > 0);
+        // The shop's password is changed on another phone, which ends this phone's login.
+        String other = ShopAccountTest.post(ShopAccountTest.API + "login", "data[shop_phone]", phone,
+                "data[shop_pass]", "secret1", "submit", "1").getJSONObject("data").getString("token");
+        ShopAccountTest.post(ShopAccountTest.API + "changePasswd", "token", other, "data[shop_pass1]", "secret1",
+                "data[shop_pass2]", "secret2", "data[shop_pass3]", "secret2");
+        device.play("pull");
+        device.play("wait 2500");
+        device.play("more");
+        device.play("wait 2500");
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void otherShopsPagesOpenSecureAddresses() throws Exception {
+        logIn();
+        String id = shared.getString("id", "");
+        String home = "https://api.shop.example/weshop/index.php?s=/Shop/Index/index&shopId=" + id;
+        device.play("start com.example.mystore.HisShopMainActivity shop_url=" + home);
+        assertTrue(device.screen().contains("web: " + home + "\n  page: 店铺" + id + "\n"));
+        device.play("tap txt_close");
+        String item = "https://api.shop.example/weshop/index.php?s=/Shop/Help/index";
+        device.play("start com.example.mystore.HisShopProductDetailActivity index=1 url_left=" + item);
+        assertTrue(device.screen().contains("web: " + item + "\n  page: 新手帮助\n"));
+    }
+
+    @Test
     public void newsRowsOpenTheBuildingScreen() throws Exception {
         logIn();
         device.play("start com.example.mystore.GzwNewsActivity title=消息");

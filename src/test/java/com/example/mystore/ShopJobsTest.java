@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static shopserver.ShopServerProcess.PASSWORD;
 import static shopserver.ShopServerProcess.PHONE;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageView;
 
 import com.example.base.BaseActivity;
 import com.example.utils.GzwHttpUtils;
@@ -151,6 +158,26 @@ public class ShopJobsTest {
         JSONObject info = shopInfo();
         assertFalse(info.isNull("portrait_img"));
         assertFalse(info.isNull("bg_img"));
+    }
+
+    @Test
+    public void backgroundCropAnsweredWithoutAnIntentIsTakenFromItsFile() throws Exception {
+        open("店铺设置");
+        device.play("tap bg");
+        device.play("button 拍照");
+        device.play("photo " + png(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        // A crop screen that writes the crop where the app asked may answer without an intent.
+        Bitmap crop = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        crop.eraseColor(Color.BLUE);
+        File small = new File(Environment.getExternalStorageDirectory(), "small.jpg");
+        try (FileOutputStream out = new FileOutputStream(small)) {
+            crop.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Uri photo = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "PHOTOIMAGE_ANSWER.jpg"));
+        shadowOf(device.current()).receiveResult(new Intent("com.android.camera.action.CROP")
+                .setDataAndType(photo, "image/*"), Activity.RESULT_OK, null);
+        int pixel = ((BitmapDrawable) ((ImageView) device.find("bg")).getDrawable()).getBitmap().getPixel(20, 10);
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
     }
 
     @Test
