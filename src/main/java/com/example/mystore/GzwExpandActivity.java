@@ -668,7 +668,9 @@ public class GzwExpandActivity extends BaseActivity{
 							selected = clickPostion;
 						}
 					}
-					expand_adapter.notifyDataSetChanged();
+					if (expand_adapter != null) {
+						expand_adapter.notifyDataSetChanged();
+					}
 					dismiss();//取消弹窗
 				}
 			});
@@ -694,7 +696,9 @@ public class GzwExpandActivity extends BaseActivity{
 						params.put("commissionRatio", percent);
 						setPercentPort(params,false);
 					}
-					expand_adapter.notifyDataSetChanged();//适配器刷新一下
+					if (expand_adapter != null) {
+						expand_adapter.notifyDataSetChanged();//适配器刷新一下
+					}
 					dismiss();
 				}
 			});
@@ -751,7 +755,9 @@ public class GzwExpandActivity extends BaseActivity{
 				case 1://统一修改
 					Log.i("再次展示商品数据  统一", "运行了");
 					allGoodsPort(params);
-					expand_adapter.notifyDataSetChanged();
+					if (expand_adapter != null) {
+						expand_adapter.notifyDataSetChanged();
+					}
 					break;
 				case 2://单个修改
 					Log.i("再次展示商品数据  单个", "运行了");

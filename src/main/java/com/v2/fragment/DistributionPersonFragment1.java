@@ -294,6 +294,8 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
         Http.getInstance().getCanDis(((BaseActivity) getActivity()).getToken(), keyword, new Callback<Base2Res<CanDisData>>() {
             @Override
             public void onResponse(Call<Base2Res<CanDisData>> call, Response<Base2Res<CanDisData>> response) {
+                if (getActivity() == null)
+                    return;
                 // Only a pull-to-refresh (null keyword) has a refresh spinner to stop.
                 if (isRefresh && keyword == null) {
                     rcList.refreshComplete();
@@ -373,6 +375,8 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
 
             @Override
             public void onFailure(Call<Base2Res<CanDisData>> call, Throwable t) {
+                if (getActivity() == null)
+                    return;
                 if (isRefresh && keyword == null) {
                     rcList.refreshComplete();
                 } else {
@@ -401,6 +405,8 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
         Http.getInstance().postApplyGoods(((BaseActivity) getActivity()).getToken(), idList, new Callback<Base2Res<String>>() {
             @Override
             public void onResponse(Call<Base2Res<String>> call, Response<Base2Res<String>> response) {
+                if (getActivity() == null)
+                    return;
                 ((BaseActivity) getActivity()).hideProgressDialog();
 
                 if (null != response.body() && response.isSuccessful()) {
@@ -431,6 +437,8 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
 
             @Override
             public void onFailure(Call<Base2Res<String>> call, Throwable t) {
+                if (getActivity() == null)
+                    return;
                 ((BaseActivity) getActivity()).hideProgressDialog();
 
                 Util.isNetAvailable(getActivity());
@@ -443,6 +451,8 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
         Http.getInstance().postCancelDis(((BaseActivity) getActivity()).getToken(), idList, new Callback<Base2Res<String>>() {
             @Override
             public void onResponse(Call<Base2Res<String>> call, Response<Base2Res<String>> response) {
+                if (getActivity() == null)
+                    return;
                 ((BaseActivity) getActivity()).hideProgressDialog();
 
                 if (null != response.body() && response.isSuccessful()) {
@@ -469,6 +479,8 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
 
             @Override
             public void onFailure(Call<Base2Res<String>> call, Throwable t) {
+                if (getActivity() == null)
+                    return;
                 ((BaseActivity) getActivity()).hideProgressDialog();
                 Util.isNetAvailable(getActivity());
             }

@@ -100,7 +100,9 @@ public class DistributionPersonFragment2 extends Fragment {
         Http.getInstance().getSupplier(((BaseActivity)getActivity()).getToken(), new Callback<Base2Res<SupplierData>>() {
             @Override
             public void onResponse(Call<Base2Res<SupplierData>> call, Response<Base2Res<SupplierData>> response) {
-                // Stops the refresh header on every response, whatever the outcome below.
+                if (getActivity() == null)
+                    return;
+                // Stops the refresh header on every response while the screen is shown, whatever the outcome below.
                 if (isRefresh){ rcList.refreshComplete();}
 
                 if (response.body() != null && response.isSuccessful()){
@@ -159,6 +161,8 @@ public class DistributionPersonFragment2 extends Fragment {
 
             @Override
             public void onFailure(Call<Base2Res<SupplierData>> call, Throwable t) {
+                if (getActivity() == null)
+                    return;
 
                 if (isRefresh){
                     rcList.refreshComplete();

@@ -208,6 +208,21 @@ public class OlderScreensJobsTest {
     }
 
     @Test
+    public void commissionForAllWithoutGoodsIsCancelledOrRefused() throws Exception {
+        logIn();
+        device.play("start com.example.mystore.GzwExpandActivity title=推广");
+        device.play("tap 统一抽成");
+        device.play("tap 取消");
+        assertEquals(1, device.roots().size());
+        device.play("tap 统一抽成");
+        device.play("tap bili_xl");
+        device.play("item 2");
+        device.play("tap 确定");
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, device.roots().size());
+    }
+
+    @Test
     public void promotersFilterOtherShopsGoodsThenViewAndShareOne() throws Exception {
         String seller = ShopAccountTest.register(ShopAccountTest.newPhone(), "secret1");
         String name = "推广T恤" + seller.hashCode();
