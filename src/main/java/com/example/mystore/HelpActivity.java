@@ -35,7 +35,7 @@ public class HelpActivity extends BaseActivity {
 		url = shop_url;
 		progressbar = (ProgressBar) this.findViewById(R.id.myProgressBar);
 		url = weshop_explain;//软件说明
-		if (!url.toString().contains("http://")) {
+		if (!url.toString().contains("http://") && !url.toString().contains("https://")) {
 			url = "http://" + url.toString();
 		}
 		initCompent();

@@ -34,7 +34,7 @@ public class HisShopMainActivity extends BaseActivity {
 		setContentView(R.layout.his_shop_main);
 		url=getIntent().getStringExtra("shop_url");
 		progressbar = (ProgressBar) this.findViewById(R.id.myProgressBar);
-			if (!url.toString().contains("http://")) {
+			if (!url.toString().contains("http://") && !url.toString().contains("https://")) {
 			url = "http://" + url.toString();
 			}
 			initCompent();

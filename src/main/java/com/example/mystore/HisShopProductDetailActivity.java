@@ -42,7 +42,7 @@ public class HisShopProductDetailActivity extends BaseActivity {
 				url=getIntent().getStringExtra("url_right");
 			}
 		progressbar = (ProgressBar) this.findViewById(R.id.myProgressBar);
-		if (!url.toString().contains("http://")) {
+		if (!url.toString().contains("http://") && !url.toString().contains("https://")) {
 			url = "http://" + url.toString();
 		}
 		initCompent();

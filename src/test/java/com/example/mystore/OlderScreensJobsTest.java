@@ -122,6 +122,37 @@ public class OlderScreensJobsTest {
     }
 
     @Test
+    public void otherShopsListEmptiedByARefusedRefreshStillScrolls() throws Exception {
+        String phone = logIn();
+        device.play("start com.example.mystore.RuntHisStoreActivity title=他的店铺");
+        ListView list = (ListView) device.find("list");
+        assertTrue(rows(list) > 0);
+        // The shop's password is changed on another phone, which ends this phone's login.
+        String other = ShopAccountTest.post(ShopAccountTest.API + "login", "data[shop_phone]", phone,
+                "data[shop_pass]", "secret1", "submit", "1").getJSONObject("data").getString("token");
+        ShopAccountTest.post(ShopAccountTest.API + "changePasswd", "token", other, "data[shop_pass1]", "secret1",
+                "data[shop_pass2]", "secret2", "data[shop_pass3]", "secret2");
+        device.play("pull");
+        device.play("wait 2500");
+        device.play("more");
+        device.play("wait 2500");
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void otherShopsPagesOpenSecureAddresses() throws Exception {
+        logIn();
+        String id = shared.getString("id", "");
+        String home = "https://api.shop.example/weshop/index.php?s=/Shop/Index/index&shopId=" + id;
+        device.play("start com.example.mystore.HisShopMainActivity shop_url=" + home);
+        assertTrue(device.screen().contains("web: " + home + "\n  page: 店铺" + id + "\n"));
+        device.play("tap txt_close");
+        String item = "https://api.shop.example/weshop/index.php?s=/Shop/Help/index";
+        device.play("start com.example.mystore.HisShopProductDetailActivity index=1 url_left=" + item);
+        assertTrue(device.screen().contains("web: " + item + "\n  page: 新手帮助\n"));
+    }
+
+    @Test
     public void newsRowsOpenTheBuildingScreen() throws Exception {
         logIn();
         device.play("start com.example.mystore.GzwNewsActivity title=消息");
@@ -174,6 +205,21 @@ public class OlderScreensJobsTest {
         assertEquals("已取消分成", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text("have_deduct_no"));
         assertEquals("1", text("not_deduct_no"));
+    }
+
+    @Test
+    public void commissionForAllWithoutGoodsIsCancelledOrRefused() throws Exception {
+        logIn();
+        device.play("start com.example.mystore.GzwExpandActivity title=推广");
+        device.play("tap 统一抽成");
+        device.play("tap 取消");
+        assertEquals(1, device.roots().size());
+        device.play("tap 统一抽成");
+        device.play("tap bili_xl");
+        device.play("item 2");
+        device.play("tap 确定");
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, device.roots().size());
     }
 
     @Test
