@@ -252,9 +252,9 @@ public class ProductTypeActivity extends BaseActivity {
 			tv.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// This runs on every touch event, including the first down, so touching a leaf
-					// second-level row stores it and finishes at once.
-					if (level2.child.size()==0){ //如果没有孩子节点 点击跳转
+					// A leaf second-level row is stored and the screen finishes when the finger
+					// lifts; a scroll of the list cancels the touch instead.
+					if (level2.child.size()==0 && event.getAction() == MotionEvent.ACTION_UP){ //如果没有孩子节点 点击跳转
 
 						SharedPreferencesUtil.writeTypeIdMe(level2.term_id,
 								ProductTypeActivity.this);
@@ -263,9 +263,9 @@ public class ProductTypeActivity extends BaseActivity {
 						finish();
 
 					}
-					// Returning false leaves the touch unconsumed, so the list still handles it,
-					// for example to expand the row.
-					return false;
+					// A leaf row takes the touch, so that its lift comes here; any other row leaves
+					// it to the list.
+					return level2.child.size()==0;
 				}
 			});
 

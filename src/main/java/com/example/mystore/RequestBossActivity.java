@@ -328,6 +328,8 @@ public class RequestBossActivity extends BaseActivity {
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// A path that is no picture is left out, so the loop goes on to the next.
+								RuntBimp.drrCover.remove(RuntBimp.maxCover);
 							}
 						}
 					}

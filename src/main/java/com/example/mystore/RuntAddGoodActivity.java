@@ -370,12 +370,15 @@ public class RuntAddGoodActivity extends BaseActivity {
 					params.put("token", token);
 					params.put("itemId", itemId);
 					Map<String, Object> result = RuntHTTPApi.toReApi("g=AppInterface&m=item&a=itemDetail", params);
-					Map<String, Object> bb = (Map<String, Object>) ((Map<String, Object>) result.get("data"))
-							.get("itemInfo");
 					// Both counts are set before handleResult can post FILL_DATA_TO_VIEW, whose
-					// handler calls setHeight and parses them.
-					gridNum1 = bb.get("portraitCount").toString();
-					gridNum2 = bb.get("imageCount").toString();
+					// handler calls setHeight and parses them. A failed request has no data, and
+					// handleResult reports it.
+					if (result != null && "1".equals(String.valueOf(result.get("result")))) {
+						Map<String, Object> bb = (Map<String, Object>) ((Map<String, Object>) result.get("data"))
+								.get("itemInfo");
+						gridNum1 = bb.get("portraitCount").toString();
+						gridNum2 = bb.get("imageCount").toString();
+					}
 					handleResult(result, FILL_DATA_TO_VIEW, "itemInfo", mHandler);
 				}
 			}.start();
@@ -603,6 +606,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 				break;
 			case SIZE_DATA_CHAGED:
 				Toast.makeText(BaseActivity.mContext, msg.obj.toString(), 0).show();
+				sizeData.remove(msg.arg1);
 				sizeAdapter.notifyDataSetChanged();
 				break;
 			case SAVE_SIZE:
@@ -650,7 +654,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 					Map<String, Object> reMap = RuntHTTPApi
 							.toGetReApi("g=AppInterface&m=item&a=getCatalogList&", params);
 					RuntHTTPApi.printMap(reMap, "");
-					System.out.println(reMap.toString());
+					System.out.println(reMap);
 					handleResult(reMap, SHOW_TYPE_DIALOG, "itemCatalogList", mHandler);
 					// 关闭进度框
 					mBaseHandler.sendEmptyMessage(69907);
@@ -1133,6 +1137,8 @@ public class RuntAddGoodActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// A view the add tile hid may come back for a picture.
+			holder.image.setVisibility(View.VISIBLE);
 
 			if (position == RuntBimp.bmp.size()) {
 				holder.image.setBackground(getResources().getDrawable(R.drawable.runt_img_add));
@@ -1196,6 +1202,8 @@ public class RuntAddGoodActivity extends BaseActivity {
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// A path that is no picture is left out, so the loop goes on to the next.
+								RuntBimp.drr.remove(RuntBimp.max);
 							}
 						}
 					}
@@ -1258,6 +1266,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 
 			if (position == RuntBimp.bmpCover.size()) {
 				holder.image.setBackground(getResources().getDrawable(R.drawable.runt_img_add));
@@ -1319,6 +1328,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								RuntBimp.drrCover.remove(RuntBimp.maxCover);
 							}
 						}
 					}
@@ -1497,13 +1507,14 @@ public class RuntAddGoodActivity extends BaseActivity {
 								Map<String, Object> reMap = RuntHTTPApi.toReApi("g=AppInterface&m=item&a=addCatalog",
 										params);
 								RuntHTTPApi.printMap(reMap, "");
-								System.out.println(reMap.toString());
+								System.out.println(reMap);
 								if (reMap != null && reMap.get("result") != null
 										&& reMap.get("result").toString().equals("1")) {
 									reMap = RuntHTTPApi.toGetReApi("g=AppInterface&m=item&a=getCatalogList&",
 											params);
 									RuntHTTPApi.printMap(reMap, "");
-									if (reMap.get("result").toString().equals("1")) {
+									if (reMap != null && reMap.get("result") != null
+											&& reMap.get("result").toString().equals("1")) {
 										Message mes = new Message();
 										mes.what = SHOW_TYPE_DIALOG;
 										mes.obj = (Map<String, Object>) ((Map<String, Object>) reMap.get("data"))
@@ -1591,7 +1602,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 				public void run() {
 					// The row's own map is reused as the request params, so token, itemId and
 					// itemStdId are added to that row. It is removed from sizeData only after the
-					// server returns "1".
+					// server returns "1", on the main thread, which reads the list.
 					Map<String, String> param = sizeData.get(position);
 					param.put("token", token);
 					param.put("itemId", itemId);
@@ -1602,7 +1613,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 						if (result.get("result").toString().equals("1")) {
 							Message mes = new Message();
 							mes.what = SIZE_DATA_CHAGED;
-							sizeData.remove(position);
+							mes.arg1 = position;
 							mes.obj = getResources().getString(R.string.delete_success);
 							mHandler.sendMessage(mes);
 						} else {

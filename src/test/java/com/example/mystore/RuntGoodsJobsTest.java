@@ -207,6 +207,10 @@ public class RuntGoodsJobsTest {
         device.play("tap btn_repertory");
         assertEquals(List.of("木质托盘（小）"), names());
         assertEquals("库存：12", text("txt_repertory#1"));
+        ShopAccountTest.post(item + "deleteItem", "token", token, "itemId", id);
+        device.play("tap btn_edit#1");
+        device.play("button 确定");
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
