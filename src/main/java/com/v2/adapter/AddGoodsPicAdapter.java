@@ -88,7 +88,11 @@ public class AddGoodsPicAdapter extends ListBaseAdapter<String> {
                     // A position past the data is the add cell, which has nothing to remove.
                     if (pos < getDataList().size()) {
                         getDataList().remove(pos);
-                        notifyItemRemoved(pos);
+                        // From a full list the add cell comes back in the freed place, so the
+                        // count stays and the rows from pos only change.
+                        if (getItemCount() < mMaxNum) {
+                            notifyItemRemoved(pos);
+                        }
                         // Rebinds the following rows so their position tags move down by one.
                         notifyItemRangeChanged(pos, (getItemCount() - pos));
                     }

@@ -85,12 +85,11 @@ public class AddGoodsSpecsAdapter extends ListBaseAdapter<GoodsDetailSpecs> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Appends an empty spec, then rebinds the last two positions. For example,
-                    // going from 2 specs to 3 rebinds positions 2 and 3, the new spec row and the
-                    // add row.
+                    // Appends an empty spec, inserted before the add row. For example, going from
+                    // 2 specs to 3 inserts position 2, and the add row moves to 3.
                     getDataList().add(new GoodsDetailSpecs());
                     int num = getItemCount();
-                    notifyItemRangeChanged(num - 2,2);
+                    notifyItemInserted(num - 2);
                     if(mRc != null){
                         // Scrolls to the newly added spec, not to the add row.
                         mRc.smoothScrollToPosition(getDataList().size() - 1);

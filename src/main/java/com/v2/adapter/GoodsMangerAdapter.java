@@ -121,7 +121,7 @@ public class GoodsMangerAdapter extends ListBaseAdapter<GoodsList1Item> {
                 default:
                     String url = getDataList().get(pos).itemUrl;
                     intent = new Intent();
-                    if (url != null && url.indexOf("http://") == -1) {
+                    if (url != null && !url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url;
                     }
                     intent.setClass(mActivity, WebActivity.class);
@@ -147,6 +147,7 @@ public class GoodsMangerAdapter extends ListBaseAdapter<GoodsList1Item> {
                     }
                 } else {
                     ivGoods.setImageBitmap(null);
+                    ivGoods.setTag(null);
                 }
                 //是否为分销商品
                 if (goodsList1Item.isSupply) {

@@ -343,6 +343,8 @@ public class AddGoodsActivity extends BaseActivity {
 				// Only the bounds are decoded first, so the file's size is known without
 				// allocating pixels for a possibly huge image.
 				options.inJustDecodeBounds = true;
+				// The sample size an earlier file set would shrink the bounds read.
+				options.inSampleSize = 1;
 				BitmapFactory.decodeFile(urllist.get(i), options);
 				// The scale is the longer side divided by 800. For example, 4000x3000 gives 5;
 				// 600x400 gives 0.75, which is at most 1, so that file is not resampled.

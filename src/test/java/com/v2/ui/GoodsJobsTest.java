@@ -7,7 +7,11 @@ import static shopserver.ShopServerProcess.PASSWORD;
 import static shopserver.ShopServerProcess.PHONE;
 
 import android.content.ClipboardManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
+
+import com.valteren.mystore.R;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -152,6 +156,14 @@ public class GoodsJobsTest {
         openGoods();
         device.play("tap add_layout");
         pictures();
+        // the second of two large covers is sized down too, whatever the first one took
+        for (int[] size : new int[][] {{1700, 1000}, {1000, 800}}) {
+            File large = folder.newFile(size[0] + ".png");
+            ImageIO.write(new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB), "png", large);
+            device.play("tap add#1");
+            device.play("item 2");
+            device.play("photo " + large);
+        }
         device.play("type edit_good_code B-100");
         device.play("type edit_good_name 羊毛围巾");
         device.play("tap rel_good_type");
@@ -169,6 +181,7 @@ public class GoodsJobsTest {
 
         device.play("tap btn_edit#" + n);
         device.play("tap left_bt");
+        assertEquals(800, ImageIO.read(new URL((String) device.find("iv_pic#3").getTag())).getWidth());
         assertEquals("数码家电", text("txt_type"));
         assertEquals("推荐", text("tglloop_good_recommend"));
         device.play("type edit_good_name 羊毛围巾（加厚）");
@@ -202,6 +215,24 @@ public class GoodsJobsTest {
         device.play("tap btn_up_to_store");
         assertEquals("请选择商品分类!", ShadowToast.getTextOfLatestToast());
         assertEquals(AddGoodsActivity.class, device.current().getClass());
+    }
+
+    @Test
+    public void removingACoverFromAFullListShowsItsAddCellAgain() throws Exception {
+        openGoods();
+        device.play("tap add_layout");
+        RecyclerView covers = (RecyclerView) device.find("rc_pic1_list");
+        for (int i = 0; i < 5; i++) {
+            // the list scrolls sideways to its add cell
+            covers.scrollToPosition(i);
+            device.settle(0);
+            device.play("tap add#1");
+            device.play("item 2");
+            device.play("photo " + picture("cover" + i + ".png", 0x303030 * i));
+        }
+        device.play("tap iv_delete#1");
+        View last = covers.getChildAt(covers.getChildCount() - 1);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.add).getVisibility());
     }
 
     @Test
