@@ -205,6 +205,7 @@ public class OlderScreensJobsTest {
         assertEquals("已取消分成", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text("have_deduct_no"));
         assertEquals("1", text("not_deduct_no"));
+        assertEquals(0, IncomeJobsTest.workersInALooper());
     }
 
     @Test
@@ -238,6 +239,7 @@ public class OlderScreensJobsTest {
         device.play("type proportion_start 10");
         device.play("tap 筛选");
         assertEquals("15", text("spreader_item_bili"));
+        assertEquals(0, IncomeJobsTest.workersInALooper());
         device.play("tap 查看");
         assertEquals(OrderDetailActivity.class, device.current().getClass());
         assertTrue(device.screen().contains("page: " + name));

@@ -106,6 +106,7 @@ public class ShopJobsTest {
         assertTrue(screen, screen.contains("pv_today_page: 3\n  uv_today_page: 2\n"));
         assertTrue(screen, screen.contains("pv_yesterday_page: 2\n  uv_yesterday_page: 2\n"
                 + "  yesterday_conversion: 100.00\n  yesterday_order: 2\n  yesterday_order_money: 12.50\n"));
+        assertEquals(0, IncomeJobsTest.workersInALooper());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.mystore.AccountJobsTest;
 import com.example.mystore.GzwSetDetailsActivity;
 import com.example.mystore.GzwShowDetailsActivity;
+import com.example.mystore.IncomeJobsTest;
 import com.example.utils.ShopAccountTest;
 
 import java.io.ByteArrayOutputStream;
@@ -108,6 +109,7 @@ public class DistributionJobsTest {
         assertEquals(GzwShowDetailsActivity.class, device.current().getClass());
         assertEquals("13912345678", text("show_phone"));
         assertEquals("10001", text("show_qq"));
+        assertEquals(0, IncomeJobsTest.workersInALooper());
     }
 
     /** Registers a new shop and logs in with it on the device; answers its token. */
