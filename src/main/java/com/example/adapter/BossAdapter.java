@@ -42,6 +42,7 @@ import com.example.utils.GzwUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.v2.utils.Util;
 import com.valteren.mystore.R;
 
 import java.io.UnsupportedEncodingException;
@@ -308,7 +309,7 @@ public class BossAdapter extends BaseAdapter {
 					String four=goods_sug_price.getText().toString();
 					String item_price=list.get(position).getItemPrice();
 					String itemId=list.get(position).getGoods_id();
-					if(!one.equals("")&&!two.equals("")&&!three.equals("")&&!four.equals("")){
+					if(Util.isPrice(one)&&Util.isPrice(two)&&Util.isPrice(three)&&Util.isPrice(four)){
 						double pur=Double.parseDouble(goods_price.getText().toString());
 						double minp=Double.parseDouble(min_price.getText().toString());
 						double maxp=Double.parseDouble(max_price.getText().toString());
@@ -410,11 +411,11 @@ public class BossAdapter extends BaseAdapter {
 						try {
 							String json = new String(bytes, "utf-8");
 							JSONObject obj = new JSONObject(json);
-							list = new ArrayList<Product_Manager>();
 							if (obj.optString("result").equals("1")) {
 								JSONObject object1 = obj.optJSONObject("data");
 								JSONArray array = object1.optJSONArray("itemList");
 								if (array.length() != 0) {
+									list = new ArrayList<Product_Manager>();
 									JSONObject object2 = null;
 									for (int i = 0; i < array.length(); i++) {
 										Product_Manager product=new Product_Manager();

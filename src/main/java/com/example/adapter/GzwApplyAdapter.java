@@ -249,12 +249,12 @@ public class GzwApplyAdapter extends BaseAdapter {
             @Override
             public void response(String url, byte[] data) {
 
+                dialog.dismiss();
                 String json;
                 try {
                     json = new String(data,"utf-8");
                     JSONObject obj = new JSONObject(json);
                     if(obj.getString("result").equals("1")){
-                        dialog.dismiss();
                         String msg = obj.getString("msg");
                         handler.post(new Runnable() {
                             @Override

@@ -322,10 +322,10 @@ public class FXSGroupActivity extends BaseActivity {
 				try {
 					String json = new String(bytes, "utf-8");
 					JSONObject obj = new JSONObject(json);
-					// The list is reset before the result is checked. Only a result of "1"
-					// replaces the adapter, so a failed reply leaves the shown rows as they were.
-					list = new ArrayList<FXS_Group>();
+					// Only a result of "1" replaces the list and the adapter, so a failed reply
+					// leaves the shown rows, and the list that edit reads them from, as they were.
 					if(obj.optString("result").equals("1")){
+						list = new ArrayList<FXS_Group>();
 						Gson gson = new Gson();
 						JSONArray arr = obj.getJSONArray("data");
 						list = gson.fromJson(arr.toString(), new TypeToken<List<FXS_Group>>(){}.getType());

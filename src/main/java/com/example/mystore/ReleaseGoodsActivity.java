@@ -28,6 +28,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.v2.utils.Util;
 import com.valteren.mystore.R;
 
 import java.io.UnsupportedEncodingException;
@@ -183,6 +184,15 @@ public class ReleaseGoodsActivity extends BaseActivity {
 
 			// 获取当前分组的数据
 			group = mapList.get(key);
+
+			// A price left empty, or a lone ".", is no number to compare
+			if (!Util.isPrice(group.getPurchasePrice()) || !Util.isPrice(group.getSalePriceMin())
+					|| !Util.isPrice(group.getSalePriceMax()) || !Util.isPrice(group.getSuggestPrice())) {
+				flag = false;
+
+				Toast.makeText(mContext, "请检查您的输入是否完整!", 1).show();
+				break;
+			}
 
 			// Type "0" rules: purchase price not 0 and at most the minimum sale price and the item
 			// price, and suggested price within min..max. Example: purchase 8, item 12, min 10,

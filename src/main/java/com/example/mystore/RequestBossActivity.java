@@ -127,13 +127,13 @@ public class RequestBossActivity extends BaseActivity {
 										.toReApiMultiUpload(
 												"g=AppInterface&m=supply&a=applyForSupply1",
 												params);
-								Log.i("isSup_data文件数据", isSup_data.toString());
+								Log.i("isSup_data文件数据", String.valueOf(isSup_data));
 								// Toast and the dialog calls need a Looper on the calling thread,
 								// so one is prepared here on this worker thread; Looper.loop()
 								// below then blocks this thread to deliver those messages.
 								Looper.prepare();
-								if (!isSup_data.equals("")
-										&& isSup_data != null) {
+								if (isSup_data != null
+										&& !isSup_data.equals("")) {
 									dialog.dismiss();
 									List<Map<String, Object>> datas = GzwParse
 											.isSupParse(isSup_data.toString());
@@ -328,6 +328,8 @@ public class RequestBossActivity extends BaseActivity {
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// a file that is no picture is dropped, or the next pass would try it again
+								RuntBimp.drrCover.remove(RuntBimp.maxCover);
 							}
 						}
 					}

@@ -209,11 +209,13 @@ public class ResetFXSActivity extends BaseActivity {
                     if(obj.optString("result").equals("1")){
                         Toast.makeText(mContext,"移动成功!",Toast.LENGTH_LONG).show();
                         // The local state is emptied, and getGroup refills list, cmap and idList
-                        // from the server before setting a new adapter.
+                        // from the server before setting a new adapter. Till then the list shows
+                        // no adapter, whose rows would read the emptied list and cmap.
                         list.clear();
                         cmap.clear();
                         changeMap.clear();
                         idList.clear();
+                        lv.setAdapter(null);
                         getGroup();
                     }else{
                         Toast.makeText(mContext,"移动失败!",Toast.LENGTH_LONG).show();
@@ -427,6 +429,8 @@ public class ResetFXSActivity extends BaseActivity {
                         }
                         adapter = new MyAdapter(list);
                         lv.setAdapter(adapter);
+                    }else{
+                        Toast.makeText(mContext,"加载失败，请稍候再试",Toast.LENGTH_LONG).show();
                     }
 
 
@@ -434,6 +438,7 @@ public class ResetFXSActivity extends BaseActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext,"加载失败，请稍候再试",Toast.LENGTH_LONG).show();
                 }
             }
         });

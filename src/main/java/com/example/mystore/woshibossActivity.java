@@ -433,6 +433,8 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
                     mDisListView.setAdapter(bossAdapter);
                     break;
                 case 2:
+                    // the page is added here, on the main thread that clears and shows the list
+                    applyList.addAll((List<Map<String, Object>>) msg.obj);
                     mApplyListView.setVisibility(View.VISIBLE);
                     nothing_layout.setVisibility(View.GONE);
                     GzwApplyAdapter distributorAdapter = new GzwApplyAdapter(mContext, applyList, mApplyListView,isDispose);
@@ -460,11 +462,11 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
         AUtils.post("http://store.example/weshop/index.php?g=AppInterface&m=supply&a=supplyItemList", parm, new AUtils.Callback() {
             @Override
             public void response(String url, byte[] bytes) {
+                dialog.dismiss();
                 try {
                     String json = new String(bytes, "utf-8");
                     JSONObject obj = new JSONObject(json);
                     if (obj.optString("result").equals("1")) {
-                        dialog.dismiss();
                         JSONObject object1 = obj.optJSONObject("data");
                         JSONArray array = object1.optJSONArray("itemList");
                         if(array.length() > 0){
@@ -580,7 +582,6 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
                 if (apply_str.startsWith("{")) {
                     dialog.dismiss();
                     mApplyData = GzwParse.disApplyParse(apply_str);
-                    applyList.addAll(mApplyData);
                     int result = (int) mApplyData.get(0).get("result");
                     String msg = (String) mApplyData.get(0).get("msg");
                     String totalStr = (String) mApplyData.get(0).get("total");
@@ -592,6 +593,7 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
                     if (result == 1) {
                         Message msg1 = new Message();
                         msg1.what = 2;
+                        msg1.obj = mApplyData;
                         mhandler.sendMessage(msg1);
                     } else {
                         Message msg1 = new Message();
@@ -881,6 +883,9 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
 
     @Override
     protected void onRestart() {
+        if (click_index == 1) {
+            num = 1;
+        }
         pList.clear();
         getGroup();
         setDisPort();

@@ -123,6 +123,10 @@ public class ImBossFragment2 extends LazyFragment {
         Http.getInstance().getApplyDis(((BaseActivity) getActivity()).getToken(), new Callback<Base2Res<DisAgencyData>>() {
             @Override
             public void onResponse(Call<Base2Res<DisAgencyData>> call, Response<Base2Res<DisAgencyData>> response) {
+                // the screen was left while the request ran: there is nothing left to show it on
+                if (getActivity() == null) {
+                    return;
+                }
                 // Stopped before the result is checked, so the refresh indicator ends on every
                 // response, good or bad.
                 if (isRefresh) {
@@ -188,6 +192,9 @@ public class ImBossFragment2 extends LazyFragment {
 
             @Override
             public void onFailure(Call<Base2Res<DisAgencyData>> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // A refresh only stops its indicator; a load-more call gets a clickable error
                 // footer instead.
                 if (isRefresh) {
@@ -217,6 +224,9 @@ public class ImBossFragment2 extends LazyFragment {
         Http.getInstance().getDisposeDis(((BaseActivity) getActivity()).getToken(), id, status, new Callback<Base2Res<String>>() {
             @Override
             public void onResponse(Call<Base2Res<String>> call, Response<Base2Res<String>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).hideProgressDialog();
 
                 if (response.body() != null && response.isSuccessful()) {
@@ -246,6 +256,9 @@ public class ImBossFragment2 extends LazyFragment {
 
             @Override
             public void onFailure(Call<Base2Res<String>> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).hideProgressDialog();
                 Util.isNetAvailable(getActivity());
             }

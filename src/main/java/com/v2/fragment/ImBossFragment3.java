@@ -261,6 +261,10 @@ public class ImBossFragment3 extends LazyFragment implements View.OnClickListene
 
             @Override
             public void response(String url, byte[] bytes) {
+                // the screen was left while the request ran: there is nothing left to show it on
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     String str = new String(bytes, "utf-8");
                     JSONObject object = new JSONObject(str);

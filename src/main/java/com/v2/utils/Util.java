@@ -103,4 +103,9 @@ public class Util {
     public static boolean isLetterDigit(String s) {
         return s.matches(".*[0-9].*") && s.matches(".*[a-zA-Z].*");
     }
+
+    // a price as the price fields take it: digits with at most one decimal point, such as "12", "12." or "12.5"
+    public static boolean isPrice(String s) {
+        return s.matches("\\d+\\.?\\d*|\\.\\d+");
+    }
 }

@@ -3,6 +3,7 @@ package com.example.mystore;
 import static com.v2.ui.SupplyJobsTest.RETAIL;
 import static com.v2.ui.SupplyJobsTest.SUPPLY;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.SharedPreferences;
 import android.widget.GridView;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 
 import org.junit.BeforeClass;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.example.testpic.RuntBimp;
@@ -57,6 +61,8 @@ public class SupplierScreensJobsTest {
         assertEquals(ReleaseGoodsActivity.class, device.current().getClass());
         assertEquals("默认分组", text("groupName"));
         device.play("type goods_price 90");
+        device.play("tap submit");
+        assertEquals("请检查您的输入是否完整!", ShadowToast.getTextOfLatestToast());
         device.play("type min_price 95");
         device.play("type max_price 120");
         device.play("type goods_sug_price 100");
@@ -74,6 +80,20 @@ public class SupplierScreensJobsTest {
         assertEquals("已取消发布", ShadowToast.getTextOfLatestToast());
         device.play("wait 500");
         assertEquals("未发布", text("goods_tv4"));
+    }
+
+    @Test
+    public void theGoodsListComesBackFromItsFirstPageAfterAnotherScreen() throws Exception {
+        logInSupplier("13700000013");
+        for (int i = 1; i <= 12; i++) {
+            OlderScreensJobsTest.addItem(shared.getString("token", ""), "货品" + i, "20", true);
+        }
+        device.play("start com.example.mystore.woshibossActivity title=我是老板");
+        device.play("more");
+        device.play("wait 2500");
+        device.play("tap goods_release#1");
+        device.play("back");
+        assertEquals("货品1", text("goods_name#1"));
     }
 
     @Test
@@ -114,12 +134,21 @@ public class SupplierScreensJobsTest {
         device.play("wait 500");
         device.play("tap parent_textview#1");
         assertEquals(first, text("phone"));
+        device.play("tap apply_but2");
+        changePasswordElsewhere(token);
+        device.play("tap dis_item_layout#1");
+        device.play("tap blue_hf#1");
+        device.play("wait 500");
+        // the login has ended: the approval is refused, and its dialog goes
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void groupsAreRenamedAndDeletedButNotTheDefaultOne() throws Exception {
         AccountJobsTest.logIn(device, "以后再说");
         device.play("start com.example.mystore.woshibossActivity title=我是老板");
+        // not a supplier: the goods list is refused, and its loading dialog goes
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         device.play("tap apply_but3");
         for (String group : new String[] {"默认分组", "批发"}) {
             device.play("tap add_layout");
@@ -145,6 +174,29 @@ public class SupplierScreensJobsTest {
     }
 
     @Test
+    public void groupsRefusedOnReloadAfterTheLoginEndedStayEditable() throws Exception {
+        String phone = ShopAccountTest.newPhone();
+        String token = ShopAccountTest.register(phone, "secret1");
+        logIn(phone);
+        device.play("start com.example.mystore.woshibossActivity title=我是老板");
+        device.play("tap apply_but3");
+        device.play("tap add_layout");
+        device.play("type name 默认分组");
+        device.play("tap qd_layout");
+        device.play("wait 500");
+        device.play("tap edit_layout");
+        device.play("wait 500");
+        changePasswordElsewhere(token);
+        device.play("item 1");
+        device.play("back");
+        device.play("tap edit#1");
+        device.play("type name 零售");
+        device.play("tap qd_layout");
+        device.play("wait 500");
+        assertEquals("修改失败!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theOlderFormAppliesWithLicencesFromTheAlbumAndTheCamera() throws Exception {
         // a fresh app: no pictures left from another test's forms
         RuntBimp.drrCover.clear();
@@ -154,6 +206,14 @@ public class SupplierScreensJobsTest {
         ShopAccountTest.register("13700000011", "secret1");
         logIn("13700000011");
         device.play("start com.example.mystore.RequestBossActivity title=申请授权");
+        // an empty file is no picture, and decodes to none, as on a phone
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File note = File.createTempFile("note", ".jpg");
+        note.deleteOnExit();
+        device.play("item 1");
+        device.play("tap btn_album");
+        device.play("photo " + note);
+        device.play("wait 500");
         device.play("item 1");
         device.play("tap btn_album");
         device.play("photo " + SupplyJobsTest.licence());
@@ -182,6 +242,13 @@ public class SupplierScreensJobsTest {
         assertEquals("审核通过", ShopAccountTest.post(SUPPLY + "checkSupply", "token", token)
                 .getJSONObject("data").getString("status"));
         logIn(phone);
+    }
+
+    /** Changes the shop's password as from another phone, which ends every login of the shop. */
+    private static void changePasswordElsewhere(String token) throws Exception {
+        assertEquals("修改成功", ShopAccountTest.post(ShopAccountTest.API + "changePasswd", "token", token,
+                "data[shop_pass1]", "secret1", "data[shop_pass2]", "secret2", "data[shop_pass3]", "secret2")
+                .getString("msg"));
     }
 
     private void logIn(String phone) {
