@@ -1196,6 +1196,8 @@ public class RuntAddGoodActivity extends BaseActivity {
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// a file that is no picture is dropped, or the next pass would try it again
+								RuntBimp.drr.remove(RuntBimp.max);
 							}
 						}
 					}
@@ -1319,6 +1321,8 @@ public class RuntAddGoodActivity extends BaseActivity {
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// a file that is no picture is dropped, or the next pass would try it again
+								RuntBimp.drrCover.remove(RuntBimp.maxCover);
 							}
 						}
 					}

@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import device.Device;
@@ -159,6 +160,19 @@ public class RuntGoodsJobsTest {
         device.play("tap filter_menu_item#1");
         device.play("tap btn_up_to_store");
         assertEquals("请输入商品名称", ShadowToast.getTextOfLatestToast());
+        // a file that is no picture decodes to none, as on a phone: a cover and a detail picture that are none, then
+        // one of each that is (the grids' cells: the covers, then the details)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String note = folder.newFile("note.jpg").getPath();
+        String[][] picks = {{"1", note}, {"2", note}, {"1", picture("first.png", 0x2222dd)},
+                {"3", picture("second.png", 0x22dddd)}};
+        for (String[] pick : picks) {
+            device.play("tap item_grida_image#" + pick[0]);
+            device.play("tap btn_album");
+            device.play("photo " + pick[1]);
+        }
+        assertEquals(1, RuntBimp.bmpCover.size());
+        assertEquals(1, RuntBimp.bmp.size());
         device.play("back");
         device.play("button 确定");
         newProduct("木质托盘");
