@@ -127,13 +127,13 @@ public class RequestBossActivity extends BaseActivity {
 										.toReApiMultiUpload(
 												"g=AppInterface&m=supply&a=applyForSupply1",
 												params);
-								Log.i("isSup_data文件数据", isSup_data.toString());
+								Log.i("isSup_data文件数据", String.valueOf(isSup_data));
 								// Toast and the dialog calls need a Looper on the calling thread,
 								// so one is prepared here on this worker thread; Looper.loop()
 								// below delivers those messages, then ends, as it is quit first.
 								Looper.prepare();
-								if (!isSup_data.equals("")
-										&& isSup_data != null) {
+								if (isSup_data != null
+										&& !isSup_data.equals("")) {
 									dialog.dismiss();
 									List<Map<String, Object>> datas = GzwParse
 											.isSupParse(isSup_data.toString());
