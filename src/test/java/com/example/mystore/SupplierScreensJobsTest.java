@@ -80,6 +80,7 @@ public class SupplierScreensJobsTest {
         assertEquals("已取消发布", ShadowToast.getTextOfLatestToast());
         device.play("wait 500");
         assertEquals("未发布", text("goods_tv4"));
+        assertEquals(0, IncomeJobsTest.workersInALooper());
     }
 
     @Test
@@ -141,6 +142,7 @@ public class SupplierScreensJobsTest {
         device.play("wait 500");
         // the login has ended: the approval is refused, and its dialog goes
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, IncomeJobsTest.workersInALooper());
     }
 
     @Test
@@ -233,6 +235,7 @@ public class SupplierScreensJobsTest {
         assertEquals("审核中", ShadowToast.getTextOfLatestToast());
         device.play("tap 申请授权");
         assertEquals(ImBossActivity.class, device.current().getClass());
+        assertEquals(0, IncomeJobsTest.workersInALooper());
     }
 
     /** Logs the device in as a new shop that applied to supply and that supply.json approves. */
