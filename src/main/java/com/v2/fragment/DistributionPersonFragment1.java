@@ -294,8 +294,9 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
         Http.getInstance().getCanDis(((BaseActivity) getActivity()).getToken(), keyword, new Callback<Base2Res<CanDisData>>() {
             @Override
             public void onResponse(Call<Base2Res<CanDisData>> call, Response<Base2Res<CanDisData>> response) {
-                if (getActivity() == null)
+                if (getActivity() == null) {
                     return;
+                }
                 // Only a pull-to-refresh (null keyword) has a refresh spinner to stop.
                 if (isRefresh && keyword == null) {
                     rcList.refreshComplete();
@@ -375,8 +376,9 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
 
             @Override
             public void onFailure(Call<Base2Res<CanDisData>> call, Throwable t) {
-                if (getActivity() == null)
+                if (getActivity() == null) {
                     return;
+                }
                 if (isRefresh && keyword == null) {
                     rcList.refreshComplete();
                 } else {
@@ -405,8 +407,9 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
         Http.getInstance().postApplyGoods(((BaseActivity) getActivity()).getToken(), idList, new Callback<Base2Res<String>>() {
             @Override
             public void onResponse(Call<Base2Res<String>> call, Response<Base2Res<String>> response) {
-                if (getActivity() == null)
+                if (getActivity() == null) {
                     return;
+                }
                 ((BaseActivity) getActivity()).hideProgressDialog();
 
                 if (null != response.body() && response.isSuccessful()) {
@@ -437,8 +440,9 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
 
             @Override
             public void onFailure(Call<Base2Res<String>> call, Throwable t) {
-                if (getActivity() == null)
+                if (getActivity() == null) {
                     return;
+                }
                 ((BaseActivity) getActivity()).hideProgressDialog();
 
                 Util.isNetAvailable(getActivity());
@@ -451,8 +455,9 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
         Http.getInstance().postCancelDis(((BaseActivity) getActivity()).getToken(), idList, new Callback<Base2Res<String>>() {
             @Override
             public void onResponse(Call<Base2Res<String>> call, Response<Base2Res<String>> response) {
-                if (getActivity() == null)
+                if (getActivity() == null) {
                     return;
+                }
                 ((BaseActivity) getActivity()).hideProgressDialog();
 
                 if (null != response.body() && response.isSuccessful()) {
@@ -479,8 +484,9 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
 
             @Override
             public void onFailure(Call<Base2Res<String>> call, Throwable t) {
-                if (getActivity() == null)
+                if (getActivity() == null) {
                     return;
+                }
                 ((BaseActivity) getActivity()).hideProgressDialog();
                 Util.isNetAvailable(getActivity());
             }

@@ -100,8 +100,9 @@ public class DistributionPersonFragment2 extends Fragment {
         Http.getInstance().getSupplier(((BaseActivity)getActivity()).getToken(), new Callback<Base2Res<SupplierData>>() {
             @Override
             public void onResponse(Call<Base2Res<SupplierData>> call, Response<Base2Res<SupplierData>> response) {
-                if (getActivity() == null)
+                if (getActivity() == null) {
                     return;
+                }
                 // Stops the refresh header on every response while the screen is shown, whatever the outcome below.
                 if (isRefresh){ rcList.refreshComplete();}
 
@@ -161,8 +162,9 @@ public class DistributionPersonFragment2 extends Fragment {
 
             @Override
             public void onFailure(Call<Base2Res<SupplierData>> call, Throwable t) {
-                if (getActivity() == null)
+                if (getActivity() == null) {
                     return;
+                }
 
                 if (isRefresh){
                     rcList.refreshComplete();

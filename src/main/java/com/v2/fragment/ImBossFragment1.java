@@ -288,7 +288,9 @@ public class ImBossFragment1 extends LazyFragment implements View.OnClickListene
             @Override
             public void onResponse(Call<Base2Res<GoodsListData>> call, Response<Base2Res<GoodsListData>> response) {
                 // the screen was left while the request ran: there is nothing left to show it on
-                if (getActivity() == null) return;
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isRefresh){ rcList.refreshComplete();}
 
                 if (response.body() != null && response.isSuccessful()){
@@ -344,7 +346,9 @@ public class ImBossFragment1 extends LazyFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<Base2Res<GoodsListData>> call, Throwable t) {
-                if (getActivity() == null) return;
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (isRefresh){
                     rcList.refreshComplete();
@@ -373,7 +377,9 @@ public class ImBossFragment1 extends LazyFragment implements View.OnClickListene
         Http.getInstance().postCancelDisGoods(((BaseActivity)getActivity()).getToken(), id, new Callback<Base2Res<String>>() {
             @Override
             public void onResponse(Call<Base2Res<String>> call, Response<Base2Res<String>> response) {
-                if (getActivity() == null) return;
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity)getActivity()).hideProgressDialog();
                 if (response.body()!=null && response.isSuccessful()){
                     Base2Res<String> res = response.body();
@@ -410,7 +416,9 @@ public class ImBossFragment1 extends LazyFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<Base2Res<String>> call, Throwable t) {
-                if (getActivity() == null) return;
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity)getActivity()).hideProgressDialog();
                 Util.isNetAvailable(getActivity());
             }
@@ -425,7 +433,9 @@ public class ImBossFragment1 extends LazyFragment implements View.OnClickListene
         Http.getInstance().postSetDisGoods(((BaseActivity)getActivity()).getToken(), id, new Callback<Base2Res<String>>() {
             @Override
             public void onResponse(Call<Base2Res<String>> call, Response<Base2Res<String>> response) {
-                if (getActivity() == null) return;
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity)getActivity()).hideProgressDialog();
                 if (response.body()!=null && response.isSuccessful()){
                     Base2Res<String> res = response.body();
@@ -455,7 +465,9 @@ public class ImBossFragment1 extends LazyFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<Base2Res<String>> call, Throwable t) {
-                if (getActivity() == null) return;
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity)getActivity()).hideProgressDialog();
                 Util.isNetAvailable(getActivity());
             }
