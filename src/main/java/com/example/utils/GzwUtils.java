@@ -522,7 +522,7 @@ public class GzwUtils
 						}
 					}else if (result == -1) {
                         if (mContext instanceof BaseActivity) {
-                            ((BaseActivity)mContext).mBaseHandler.sendEmptyMessage(1118584);
+                            ((BaseActivity)mContext).mBaseHandler.sendEmptyMessage(0x111178);
                         }
                     }
                     else {
@@ -622,7 +622,7 @@ public class GzwUtils
 		{
 			dialog.dismiss();
             if (context instanceof BaseActivity) {
-                ((BaseActivity)context).mBaseHandler.sendEmptyMessage(1118584);
+                ((BaseActivity)context).mBaseHandler.sendEmptyMessage(0x111178);
             }
 		}
 		else 
