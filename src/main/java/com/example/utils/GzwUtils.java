@@ -508,7 +508,6 @@ public class GzwUtils
 							} catch (Exception e) {
 							}
                         	if (count == -1) {
-                            	int count1 = count + 1;
                                 Log.i("msg", "catch count:" + count);
                                 if (status.equals("审核通过")) {
                                     Intent intent = new Intent(mContext, RuntHisStoreActivity.class);
@@ -543,14 +542,12 @@ public class GzwUtils
     {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
 		
-		String token=sharedPreferences.getString("token", "");	
-		return token;
+		return sharedPreferences.getString("token", "");
 	}
     
 	public static String subString(String data)
 	{
-		String json=data.substring(data.indexOf("{"));
-		return json;
+		return data.substring(data.indexOf("{"));
 	}
 	
 	public static boolean isMobileNum(String mobiles) 
