@@ -88,12 +88,11 @@ public class Http {
     private Retrofit getFileRetrofit() {
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         okHttpBuilder.connectTimeout(FILE_OVER_TIME, TimeUnit.SECONDS).readTimeout(FILE_OVER_TIME, TimeUnit.SECONDS).writeTimeout(FILE_OVER_TIME, TimeUnit.SECONDS);
-        Retrofit mRetrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(okHttpBuilder.build())
                 .baseUrl(HttpConstants.SERVER_URL_BASE)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().serializeNulls().create()))
                 .build();
-        return mRetrofit;
     }
 
     /**
