@@ -94,7 +94,7 @@ public interface IUserBiz {
      */
     @GET
     Call<Base2Res<GoodsListData>> getGoodsLsit(@Url String url, @Query("token") String token, @Query("num") int page
-            , @Query("status") int status, @Query("item_name") String key, @Query("sort") int key2);
+            , @Query("status") int status, @Query("item_name") String itemName, @Query("sort") int sort);
     
     @GET
     Call<Base2Res<EditGoodsData>> getGoodsDetail(@Url String url, @Query("token") String token,
