@@ -4,7 +4,6 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -133,15 +132,15 @@ public class RuntHTTPApi {
 		}
 	}
 
-	private static String execute(HttpMethodBase postMethod) throws Exception {
+	private static String execute(HttpMethodBase method) throws Exception {
 		try {
-			int status = new HttpClient().executeMethod(postMethod);
+			int status = new HttpClient().executeMethod(method);
 			if (status != HttpStatus.SC_OK) {
 				throw new Exception("HTTP " + status);
 			}
-			return new String(postMethod.getResponseBody(), "utf-8");
+			return new String(method.getResponseBody(), "utf-8");
 		} finally {
-			postMethod.releaseConnection();
+			method.releaseConnection();
 		}
 	}
 
