@@ -28,7 +28,7 @@ JNIEXPORT jstring JNICALL Java_zbar_ZbarManager_decode(JNIEnv *env, jobject self
     zbar_image_set_size(image, cwidth, cheight);
     zbar_image_set_data(image, grey, (unsigned long) cwidth * cheight, zbar_image_free_data);
     zbar_image_scanner_t *scanner = zbar_image_scanner_create();
-    zbar_image_scanner_set_config(scanner, 0, ZBAR_CFG_ENABLE, 1);
+    zbar_image_scanner_set_config(scanner, ZBAR_NONE, ZBAR_CFG_ENABLE, 1);
     jstring result = NULL;
     if (!(*env)->ExceptionCheck(env) && zbar_scan_image(scanner, image) > 0) {
         result = (*env)->NewStringUTF(env, zbar_symbol_get_data(zbar_image_first_symbol(image)));
