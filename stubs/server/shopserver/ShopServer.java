@@ -55,7 +55,7 @@ public class ShopServer {
     /** Loaders of the data files named on the command line as KIND=FILE, by kind; a module adds its own. */
     static final Map<String, Consumer<String>> LOADERS = new HashMap<>();
 
-    /** Modules by "group/module" in lower case; each later module adds its line here. */
+    /** Modules by "group/module" in lower case. */
     static final Map<String, Module> MODULES = new HashMap<>();
 
     static {
