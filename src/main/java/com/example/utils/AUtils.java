@@ -84,7 +84,7 @@ public class AUtils {
 					} 
 					
 					int response = client.executeMethod(postMethod); //提交数据
-					if(response == 200){
+					if(response == HttpStatus.SC_OK){
 						Log.i("info", "---- http link success ----");
 						final byte[] responseBody = postMethod.getResponseBody();
 						mHandler.post(new Runnable() {
