@@ -236,7 +236,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 	@OnClick(R.id.guige_layout)
 	public void guige_layout(View v) {
 		if(itemType.equals("3")||itemType.equals("5")){
-			Toast.makeText(mContext, "分销商品不能编辑此项!", 1).show();
+			Toast.makeText(mContext, "分销商品不能编辑此项!", Toast.LENGTH_LONG).show();
 		}else {
 			if (isEdit) {
 				// isClick marks that the spec screen was opened during an edit, which makes
@@ -597,7 +597,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 				break;
 			case SUCCESS_TO_CLOSE:
 				finish();
-				Toast.makeText(BaseActivity.mContext, getResources().getString(R.string.success_info), 0).show();
+				Toast.makeText(BaseActivity.mContext, getResources().getString(R.string.success_info), Toast.LENGTH_SHORT).show();
 				SharedPreferencesUtil.writeGuiGeValue("", mContext);
 				break;
 			case DATA_CHAGED:
@@ -605,7 +605,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 				coverAdapter.notifyDataSetChanged();
 				break;
 			case SIZE_DATA_CHAGED:
-				Toast.makeText(BaseActivity.mContext, msg.obj.toString(), 0).show();
+				Toast.makeText(BaseActivity.mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				sizeData.remove(msg.arg1);
 				sizeAdapter.notifyDataSetChanged();
 				break;
@@ -624,7 +624,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 						postSizes(guigeStr);
 					} else {
 						finish();
-						Toast.makeText(BaseActivity.mContext, getResources().getString(R.string.success_info), 0).show();
+						Toast.makeText(BaseActivity.mContext, getResources().getString(R.string.success_info), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					postSizes(guigeStr);
@@ -678,7 +678,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 				if (price.getText().toString().length() <= 13) {
 					postFils(tempParams);
 				} else {
-					Toast.makeText(mContext, "价格的位数不能高于13位!", 1).show();
+					Toast.makeText(mContext, "价格的位数不能高于13位!", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -724,14 +724,14 @@ public class RuntAddGoodActivity extends BaseActivity {
 		if (!name.equals("") && !name.equals("null")) {
 			params.put("itemName", name);
 		} else {
-			Toast.makeText(mContext, getResources().getString(R.string.input_item_name), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.input_item_name), Toast.LENGTH_SHORT).show();
 			return null;
 		}
 
 		// A cover and at least one detail image are required. Their presence is judged by the path
 		// lists, but the uploaded parts are the file lists.
 		if (RuntBimp.drrCover.size() == 0) {
-			Toast.makeText(mContext, getResources().getString(R.string.input_item_head_img), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.input_item_head_img), Toast.LENGTH_SHORT).show();
 			return null;
 		} else {
 			params.put("itemPortrait[]", RuntBimp.filsCover);
@@ -741,7 +741,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 		params.put("itemDesc", name);
 
 		if (RuntBimp.drr.size() == 0) {
-			Toast.makeText(mContext, getResources().getString(R.string.input_item_imgs), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.input_item_imgs), Toast.LENGTH_SHORT).show();
 			return null;
 		} else {
 			params.put("itemImage[]", RuntBimp.filsImgs);
@@ -1030,7 +1030,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			Toast.makeText(BaseActivity.mContext, tip, 0).show();
+			Toast.makeText(BaseActivity.mContext, tip, Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -1555,7 +1555,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 						dismiss();
 					} else {
 						Toast.makeText(BaseActivity.mContext,
-								getResources().getString(R.string.input_something), 0).show();
+								getResources().getString(R.string.input_something), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
