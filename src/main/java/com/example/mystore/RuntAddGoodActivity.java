@@ -779,7 +779,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 		temp1.put("stdName", data.get("itemStd").toString());
 		price.setText(data.get("itemPrice").toString());
 		store.setText(data.get("itemStore").toString());
-		guigeStr = (String) data.get("standardList").toString();
+		guigeStr = data.get("standardList").toString();
 		// Item types "3" and "5" are treated as distribution goods: price and stock are locked and
 		// greyed.
 		if(itemType.equals("3")||itemType.equals("5")){
@@ -947,10 +947,9 @@ public class RuntAddGoodActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				Map<String, String> param2 = new HashMap<String, String>();
-				String str1 = str;
 				param2.put("token", token);
 				param2.put("itemId", itemId);
-				param2.put("itemStd", str1);
+				param2.put("itemStd", str);
 
 				Map<String, Object> result = new HashMap<String, Object>();
 				result = RuntHTTPApi.toReApi("g=AppInterface&m=item&a=addItemStd", param2);
@@ -1517,7 +1516,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 											&& reMap.get("result").toString().equals("1")) {
 										Message mes = new Message();
 										mes.what = SHOW_TYPE_DIALOG;
-										mes.obj = (Map<String, Object>) ((Map<String, Object>) reMap.get("data"))
+										mes.obj = ((Map<String, Object>) reMap.get("data"))
 												.get("itemCatalogList");
 										mHandler.sendMessage(mes);
 									} else {
