@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -977,14 +978,14 @@ public class RuntAddGoodActivity extends BaseActivity {
 
 	// 调用相机拍照
 	public void photo() {
-		Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(Environment.getExternalStorageDirectory() + "/myimage/",
 				String.valueOf(System.currentTimeMillis()) + ".jpg");
 		// The path is kept in a field because the camera returns no data here. onActivityResult
 		// adds this path.
 		path = file.getPath();
 		Uri imageUri = Uri.fromFile(file);
-		openCameraIntent.putExtra("output", imageUri);
+		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(openCameraIntent, TAKE_PICTURE);
 	}
 

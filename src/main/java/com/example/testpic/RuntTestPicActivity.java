@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
@@ -44,8 +45,8 @@ public class RuntTestPicActivity extends BaseActivity {
 		if (v.getId() == R.id.btn_album) {
 			startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), ALBUM);
 		} else if (v.getId() == R.id.btn_camera) {
-			startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE")
-					.putExtra("output", Uri.fromFile(file)), CAMERA);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+					.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)), CAMERA);
 		}
 	}
 
