@@ -658,7 +658,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 					System.out.println(reMap);
 					handleResult(reMap, SHOW_TYPE_DIALOG, "itemCatalogList", mHandler);
 					// 关闭进度框
-					mBaseHandler.sendEmptyMessage(69907);
+					mBaseHandler.sendEmptyMessage(0x11113);
 				}
 			}.start();
 			break;
@@ -911,7 +911,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 					}
 				}
 				mHandler.sendEmptyMessage(DATA_CHAGED);
-				mBaseHandler.sendEmptyMessage(69907);
+				mBaseHandler.sendEmptyMessage(0x11113);
 			};
 		}.start();
 	}
@@ -938,7 +938,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 					handleResult(result, SAVE_SIZE, "itemInfo", mHandler);
 				}
 
-				mBaseHandler.sendEmptyMessage(69907);
+				mBaseHandler.sendEmptyMessage(0x11113);
 			};
 		}.start();
 	}
@@ -962,13 +962,13 @@ public class RuntAddGoodActivity extends BaseActivity {
 						mHandler.sendMessage(mes);
 					} else {
 						Message mes = new Message();
-						mes.what = 69907;
+						mes.what = 0x11113;
 						mes.obj = result.get("msg").toString();
 						mBaseHandler.sendMessage(mes);
 					}
 				} else {
 					Message mes = new Message();
-					mes.what = 69907;
+					mes.what = 0x11113;
 					mes.obj = getResources().getString(R.string.network_error);
 					mBaseHandler.sendMessage(mes);
 				}
@@ -1523,12 +1523,12 @@ public class RuntAddGoodActivity extends BaseActivity {
 									} else {
 										if (reMap != null && reMap.get("result") != null) {
 											Message mes = new Message();
-											mes.what = 69907;
+											mes.what = 0x11113;
 											mes.obj = reMap.get("msg").toString();
 											mBaseHandler.sendMessage(mes);
 										} else {
 											Message mes = new Message();
-											mes.what = 69907;
+											mes.what = 0x11113;
 											mes.obj = getResources().getString(R.string.network_error);
 											mBaseHandler.sendMessage(mes);
 											Log.i("handleResult", "mBaseHandler msg sended");
@@ -1537,18 +1537,18 @@ public class RuntAddGoodActivity extends BaseActivity {
 								} else {
 									if (reMap != null && reMap.get("result") != null) {
 										Message mes = new Message();
-										mes.what = 69907;
+										mes.what = 0x11113;
 										mes.obj = reMap.get("msg").toString();
 										mBaseHandler.sendMessage(mes);
 									} else {
 										Message mes = new Message();
-										mes.what = 69907;
+										mes.what = 0x11113;
 										mes.obj = getResources().getString(R.string.network_error);
 										mBaseHandler.sendMessage(mes);
 										Log.i("handleResult", "mBaseHandler msg sended");
 									}
 								}
-								mBaseHandler.sendEmptyMessage(69907);
+								mBaseHandler.sendEmptyMessage(0x11113);
 							};
 						}.start();
 
@@ -1618,13 +1618,13 @@ public class RuntAddGoodActivity extends BaseActivity {
 							mHandler.sendMessage(mes);
 						} else {
 							Message mes = new Message();
-							mes.what = 69907;
+							mes.what = 0x11113;
 							mes.obj = result.get("msg").toString();
 							mBaseHandler.sendMessage(mes);
 						}
 					} else {
 						Message mes = new Message();
-						mes.what = 69907;
+						mes.what = 0x11113;
 						mes.obj = getResources().getString(R.string.network_error);
 						mBaseHandler.sendMessage(mes);
 					}

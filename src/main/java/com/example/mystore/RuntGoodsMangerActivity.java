@@ -410,7 +410,7 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 						Message mes = new Message();
 						mes.what = DOWNLOAD_OK;
 						mHandler.sendMessage(mes);
-						mBaseHandler.sendEmptyMessage(69907);
+						mBaseHandler.sendEmptyMessage(0x11113);
 					}
 				}).start();
 
@@ -556,7 +556,7 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 		Log.i("responeServerList", params.keySet().toString());
 		if (params == null) {
 			Message mes = new Message();
-			mes.what = 69907;
+			mes.what = 0x11113;
 			mes.obj = " 空数据  ";
 			mBaseHandler.sendMessage(mes);
 			return;
@@ -578,17 +578,17 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 					mHandler.sendMessage(mes);
 				} else if (reMap != null && reMap.get("result") != null) {
 					Message mes = new Message();
-					mes.what = 69907;
+					mes.what = 0x11113;
 					mes.obj = reMap.get("msg").toString();
 					mBaseHandler.sendMessage(mes);
 				} else {
 					Message mes = new Message();
-					mes.what = 69907;
+					mes.what = 0x11113;
 					mes.obj = getResources().getString(R.string.network_error);
 					mBaseHandler.sendMessage(mes);
 					Log.i("handleResult", "mBaseHandler msg sended");
 				}
-				mBaseHandler.sendEmptyMessage(69907);
+				mBaseHandler.sendEmptyMessage(0x11113);
 			}
 		}.start();
 
@@ -680,7 +680,7 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 		Log.i("responeServerList", params.keySet().toString());
 		if (params == null) {
 			Message mes = new Message();
-			mes.what = 69907;
+			mes.what = 0x11113;
 			mes.obj = " 空数据  ";
 			mBaseHandler.sendMessage(mes);
 			return;
@@ -713,17 +713,17 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 					Log.i("responeServerList", reMap.keySet().toString());
 				} else if (reMap != null && reMap.get("result") != null) {
 					Message mes = new Message();
-					mes.what = 69907;
+					mes.what = 0x11113;
 					mes.obj = reMap.get("msg").toString();
 					mBaseHandler.sendMessage(mes);
 				} else {
 					Message mes = new Message();
-					mes.what = 69907;
+					mes.what = 0x11113;
 					mes.obj = getResources().getString(R.string.network_error);
 					mBaseHandler.sendMessage(mes);
 					Log.i("handleResult", "mBaseHandler msg sended");
 				}
-				mBaseHandler.sendEmptyMessage(69907);
+				mBaseHandler.sendEmptyMessage(0x11113);
 
 			}
 		}.start();
