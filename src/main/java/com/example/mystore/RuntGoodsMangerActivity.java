@@ -380,9 +380,8 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 					// and quotes stripped. Example: ["a.jpg","b.jpg"] becomes a.jpg,b.jpg, which
 					// splits into two URLs. Empty pieces are skipped.
 					String strtemp = str.replace("\\", "");
-					String aaa = strtemp.substring(str.indexOf("[") + 1)
+					str = strtemp.substring(str.indexOf("[") + 1)
 							.replaceAll("]", "").replaceAll("\"", "");
-					str = aaa;
 					String[] imgs1 = str.split(",");
 
 					for (String string : imgs1) {
@@ -437,11 +436,11 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 				intent.putExtra("id", mData1.get(tag).get("id").toString());
 				intent.putExtra("itemUrl", mData1.get(tag).get("itemUrl")
 						.toString());
-				String aaa = mData1.get(tag).get("itemType").toString();
+				String itemType = mData1.get(tag).get("itemType").toString();
 				// Item type "1" sends no price range. Types 2, 3 and 5 also pass their minimum and
 				// maximum sale price.
 				if (!mData1.get(tag).get("itemType").toString().equals("1")) {
-					if (aaa.equals("2") || aaa.equals("3") || aaa.equals("5")) {
+					if (itemType.equals("2") || itemType.equals("3") || itemType.equals("5")) {
 						String min = mData1.get(tag).get("sale_price_min")
 								.toString();
 						String max = mData1.get(tag).get("sale_price_max")
