@@ -660,7 +660,6 @@ public class GoodsMangerActivity extends BaseActivity {
             // lines, 1 the URL, 2 the name. A null item copies nothing.
             if (whichButton >= 0 && whichButton < mCopyStrs.length) {
                 if (mInfo != null) {
-                    ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (whichButton == 0) {
                         ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         ClipData myClip = ClipData.newPlainText("text", mInfo.itemUrl + "\n" + mInfo.itemName);
