@@ -319,7 +319,7 @@ public class AddGoodsActivity extends BaseActivity {
 	}
 
 
-	private void dataFill(List<String> urllist, ArrayList<String> urlList2, String path) throws Exception {
+	private void dataFill(List<String> urllist, ArrayList<String> uploadList, String path) throws Exception {
 		File file = new File(path);
 		if (file.exists() == false) {
 			file.mkdirs();
@@ -337,7 +337,7 @@ public class AddGoodsActivity extends BaseActivity {
 					throw new Exception();
 				else {
 					compressImage(null, bitmap, lastPath, 250);
-					urlList2.add(lastPath);
+					uploadList.add(lastPath);
 				}
 			} else {
 				// Only the bounds are decoded first, so the file's size is known without
@@ -371,7 +371,7 @@ public class AddGoodsActivity extends BaseActivity {
 					Bitmap bitmapSmall = Bitmap.createBitmap(bitmapBig, 0, 0, bitmapBig.getWidth(), bitmapBig.getHeight(), matrix, true);
 
 					compressImage(bitmapBig, bitmapSmall, lastPath, 250);
-					urlList2.add(lastPath);
+					uploadList.add(lastPath);
 				} else {
 					File fileImg = new File(urllist.get(i));
 					FileInputStream fis = new FileInputStream(fileImg);
@@ -381,11 +381,11 @@ public class AddGoodsActivity extends BaseActivity {
 						fis.close();
 						Bitmap bitmap = BitmapFactory.decodeFile(urllist.get(i));
 						compressImage(null, bitmap, lastPath, 250);
-						urlList2.add(lastPath);
+						uploadList.add(lastPath);
 					}
 					else {
 						fis.close();
-						urlList2.add(urllist.get(i));
+						uploadList.add(urllist.get(i));
 					}
 				}
 			}
