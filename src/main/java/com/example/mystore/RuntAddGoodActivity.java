@@ -375,10 +375,10 @@ public class RuntAddGoodActivity extends BaseActivity {
 					// handler calls setHeight and parses them. A failed request has no data, and
 					// handleResult reports it.
 					if (result != null && "1".equals(String.valueOf(result.get("result")))) {
-						Map<String, Object> bb = (Map<String, Object>) ((Map<String, Object>) result.get("data"))
+						Map<String, Object> itemInfo = (Map<String, Object>) ((Map<String, Object>) result.get("data"))
 								.get("itemInfo");
-						gridNum1 = bb.get("portraitCount").toString();
-						gridNum2 = bb.get("imageCount").toString();
+						gridNum1 = itemInfo.get("portraitCount").toString();
+						gridNum2 = itemInfo.get("imageCount").toString();
 					}
 					handleResult(result, FILL_DATA_TO_VIEW, "itemInfo", mHandler);
 				}
