@@ -1195,7 +1195,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 								Bitmap bm = RuntBimp.revitionImageSize(path);
 								RuntBimp.bmp.add(bm);
 								String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-								RuntBimp.filsImgs.add(RuntFileUtils.saveBitmap(bm, "" + newStr));
+								RuntBimp.filsImgs.add(RuntFileUtils.saveBitmap(bm, newStr));
 								RuntBimp.max += 1;
 								Message message = new Message();
 								message.what = 1;
@@ -1319,9 +1319,9 @@ public class RuntAddGoodActivity extends BaseActivity {
 								Bitmap bm = RuntBimp.revitionImageSize(path);
 								RuntBimp.bmpCover.add(bm);
 								String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-								File tempf = RuntFileUtils.saveBitmap(bm, "" + newStr);
+								File tempf = RuntFileUtils.saveBitmap(bm, newStr);
 								Log.i("Runt", "tempf:" + tempf);
-								RuntBimp.filsCover.add(RuntFileUtils.saveBitmap(bm, "" + newStr));
+								RuntBimp.filsCover.add(RuntFileUtils.saveBitmap(bm, newStr));
 								RuntBimp.maxCover += 1;
 								Message message = new Message();
 								message.what = 1;
