@@ -65,17 +65,17 @@ public class AddGoodsSpecsAdapter extends ListBaseAdapter<GoodsDetailSpecs> {
      * for empty text.
      */
     public String isComplete(){
-        String c = null;
+        String msg = null;
         int num = getDataList().size();
         for (int i = 0; i < num;i++){
             GoodsDetailSpecs itemData = getDataList().get(i);
             if(itemData.stdPrice == null || itemData.stdStore == null || itemData.stdFPrice == null
                     || itemData.stdSPrice == null || itemData.stdTPrice == null || itemData.stdName == null){
-                c = "请将第 " + (i + 1) +" 种规格填写完整!";
+                msg = "请将第 " + (i + 1) +" 种规格填写完整!";
                 break;
             }
         }
-        return c;
+        return msg;
     }
     
     class ItemHolder2 extends RecyclerView.ViewHolder {

@@ -151,14 +151,14 @@ public class GoodsMangerActivity extends BaseActivity {
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean b = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Routing the IME search key through onClick gives it the same empty-text
                     // check as the button.
                     onClick(btnSearch);
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
         });
         mSortStrs = mContext.getResources().getStringArray(R.array.array_sort);
