@@ -505,15 +505,15 @@ public class GoodsMangerActivity extends BaseActivity {
     }
 
     /**
-     * status 为当前列表类型：1 时全部下架，否则全部上架
+     * type 为当前列表类型：TYPE1 时全部下架，否则全部上架
      *
-     * @param status
+     * @param type
      */
-    private void getAllSetOnSale(final int status) {
+    private void getAllSetOnSale(final int type) {
         // Inverts the current tab. For example, all items on sale (1) are sent as 2 to go to the
         // warehouse, and warehouse items (2) are sent as 1.
         int paramStatus;
-        if (status == 1) {
+        if (type == TYPE1) {
             showProgressDialog("下架所有商品中...");
             paramStatus = 2;
         } else {
@@ -529,7 +529,7 @@ public class GoodsMangerActivity extends BaseActivity {
                     if (res.result == 1) {
                         // Reloads the tab the dialog was opened from, switching back to it if the
                         // user moved in between.
-                        getDataType(status, null, false, true);
+                        getDataType(type, null, false, true);
                     } else if (res.result == -1) {
                         Util.exit(GoodsMangerActivity.this);
                         return;
