@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -236,7 +237,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 	@OnClick(R.id.guige_layout)
 	public void guige_layout(View v) {
 		if(itemType.equals("3")||itemType.equals("5")){
-			Toast.makeText(mContext, "分销商品不能编辑此项!", 1).show();
+			Toast.makeText(mContext, "分销商品不能编辑此项!", Toast.LENGTH_LONG).show();
 		}else {
 			if (isEdit) {
 				// isClick marks that the spec screen was opened during an edit, which makes
@@ -374,10 +375,10 @@ public class RuntAddGoodActivity extends BaseActivity {
 					// handler calls setHeight and parses them. A failed request has no data, and
 					// handleResult reports it.
 					if (result != null && "1".equals(String.valueOf(result.get("result")))) {
-						Map<String, Object> bb = (Map<String, Object>) ((Map<String, Object>) result.get("data"))
+						Map<String, Object> itemInfo = (Map<String, Object>) ((Map<String, Object>) result.get("data"))
 								.get("itemInfo");
-						gridNum1 = bb.get("portraitCount").toString();
-						gridNum2 = bb.get("imageCount").toString();
+						gridNum1 = itemInfo.get("portraitCount").toString();
+						gridNum2 = itemInfo.get("imageCount").toString();
 					}
 					handleResult(result, FILL_DATA_TO_VIEW, "itemInfo", mHandler);
 				}
@@ -597,7 +598,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 				break;
 			case SUCCESS_TO_CLOSE:
 				finish();
-				Toast.makeText(BaseActivity.mContext, getResources().getString(R.string.success_info), 0).show();
+				Toast.makeText(BaseActivity.mContext, getResources().getString(R.string.success_info), Toast.LENGTH_SHORT).show();
 				SharedPreferencesUtil.writeGuiGeValue("", mContext);
 				break;
 			case DATA_CHAGED:
@@ -605,7 +606,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 				coverAdapter.notifyDataSetChanged();
 				break;
 			case SIZE_DATA_CHAGED:
-				Toast.makeText(BaseActivity.mContext, msg.obj.toString(), 0).show();
+				Toast.makeText(BaseActivity.mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				sizeData.remove(msg.arg1);
 				sizeAdapter.notifyDataSetChanged();
 				break;
@@ -624,7 +625,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 						postSizes(guigeStr);
 					} else {
 						finish();
-						Toast.makeText(BaseActivity.mContext, getResources().getString(R.string.success_info), 0).show();
+						Toast.makeText(BaseActivity.mContext, getResources().getString(R.string.success_info), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					postSizes(guigeStr);
@@ -657,7 +658,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 					System.out.println(reMap);
 					handleResult(reMap, SHOW_TYPE_DIALOG, "itemCatalogList", mHandler);
 					// 关闭进度框
-					mBaseHandler.sendEmptyMessage(69907);
+					mBaseHandler.sendEmptyMessage(0x11113);
 				}
 			}.start();
 			break;
@@ -678,7 +679,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 				if (price.getText().toString().length() <= 13) {
 					postFils(tempParams);
 				} else {
-					Toast.makeText(mContext, "价格的位数不能高于13位!", 1).show();
+					Toast.makeText(mContext, "价格的位数不能高于13位!", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -724,14 +725,14 @@ public class RuntAddGoodActivity extends BaseActivity {
 		if (!name.equals("") && !name.equals("null")) {
 			params.put("itemName", name);
 		} else {
-			Toast.makeText(mContext, getResources().getString(R.string.input_item_name), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.input_item_name), Toast.LENGTH_SHORT).show();
 			return null;
 		}
 
 		// A cover and at least one detail image are required. Their presence is judged by the path
 		// lists, but the uploaded parts are the file lists.
 		if (RuntBimp.drrCover.size() == 0) {
-			Toast.makeText(mContext, getResources().getString(R.string.input_item_head_img), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.input_item_head_img), Toast.LENGTH_SHORT).show();
 			return null;
 		} else {
 			params.put("itemPortrait[]", RuntBimp.filsCover);
@@ -741,7 +742,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 		params.put("itemDesc", name);
 
 		if (RuntBimp.drr.size() == 0) {
-			Toast.makeText(mContext, getResources().getString(R.string.input_item_imgs), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.input_item_imgs), Toast.LENGTH_SHORT).show();
 			return null;
 		} else {
 			params.put("itemImage[]", RuntBimp.filsImgs);
@@ -779,7 +780,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 		temp1.put("stdName", data.get("itemStd").toString());
 		price.setText(data.get("itemPrice").toString());
 		store.setText(data.get("itemStore").toString());
-		guigeStr = (String) data.get("standardList").toString();
+		guigeStr = data.get("standardList").toString();
 		// Item types "3" and "5" are treated as distribution goods: price and stock are locked and
 		// greyed.
 		if(itemType.equals("3")||itemType.equals("5")){
@@ -910,7 +911,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 					}
 				}
 				mHandler.sendEmptyMessage(DATA_CHAGED);
-				mBaseHandler.sendEmptyMessage(69907);
+				mBaseHandler.sendEmptyMessage(0x11113);
 			};
 		}.start();
 	}
@@ -937,7 +938,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 					handleResult(result, SAVE_SIZE, "itemInfo", mHandler);
 				}
 
-				mBaseHandler.sendEmptyMessage(69907);
+				mBaseHandler.sendEmptyMessage(0x11113);
 			};
 		}.start();
 	}
@@ -947,10 +948,9 @@ public class RuntAddGoodActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				Map<String, String> param2 = new HashMap<String, String>();
-				String str1 = str;
 				param2.put("token", token);
 				param2.put("itemId", itemId);
-				param2.put("itemStd", str1);
+				param2.put("itemStd", str);
 
 				Map<String, Object> result = new HashMap<String, Object>();
 				result = RuntHTTPApi.toReApi("g=AppInterface&m=item&a=addItemStd", param2);
@@ -962,13 +962,13 @@ public class RuntAddGoodActivity extends BaseActivity {
 						mHandler.sendMessage(mes);
 					} else {
 						Message mes = new Message();
-						mes.what = 69907;
+						mes.what = 0x11113;
 						mes.obj = result.get("msg").toString();
 						mBaseHandler.sendMessage(mes);
 					}
 				} else {
 					Message mes = new Message();
-					mes.what = 69907;
+					mes.what = 0x11113;
 					mes.obj = getResources().getString(R.string.network_error);
 					mBaseHandler.sendMessage(mes);
 				}
@@ -978,14 +978,14 @@ public class RuntAddGoodActivity extends BaseActivity {
 
 	// 调用相机拍照
 	public void photo() {
-		Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(Environment.getExternalStorageDirectory() + "/myimage/",
 				String.valueOf(System.currentTimeMillis()) + ".jpg");
 		// The path is kept in a field because the camera returns no data here. onActivityResult
 		// adds this path.
 		path = file.getPath();
 		Uri imageUri = Uri.fromFile(file);
-		openCameraIntent.putExtra("output", imageUri);
+		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(openCameraIntent, TAKE_PICTURE);
 	}
 
@@ -1030,7 +1030,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			Toast.makeText(BaseActivity.mContext, tip, 0).show();
+			Toast.makeText(BaseActivity.mContext, tip, Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -1195,7 +1195,7 @@ public class RuntAddGoodActivity extends BaseActivity {
 								Bitmap bm = RuntBimp.revitionImageSize(path);
 								RuntBimp.bmp.add(bm);
 								String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-								RuntBimp.filsImgs.add(RuntFileUtils.saveBitmap(bm, "" + newStr));
+								RuntBimp.filsImgs.add(RuntFileUtils.saveBitmap(bm, newStr));
 								RuntBimp.max += 1;
 								Message message = new Message();
 								message.what = 1;
@@ -1319,9 +1319,9 @@ public class RuntAddGoodActivity extends BaseActivity {
 								Bitmap bm = RuntBimp.revitionImageSize(path);
 								RuntBimp.bmpCover.add(bm);
 								String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-								File tempf = RuntFileUtils.saveBitmap(bm, "" + newStr);
+								File tempf = RuntFileUtils.saveBitmap(bm, newStr);
 								Log.i("Runt", "tempf:" + tempf);
-								RuntBimp.filsCover.add(RuntFileUtils.saveBitmap(bm, "" + newStr));
+								RuntBimp.filsCover.add(RuntFileUtils.saveBitmap(bm, newStr));
 								RuntBimp.maxCover += 1;
 								Message message = new Message();
 								message.what = 1;
@@ -1517,18 +1517,18 @@ public class RuntAddGoodActivity extends BaseActivity {
 											&& reMap.get("result").toString().equals("1")) {
 										Message mes = new Message();
 										mes.what = SHOW_TYPE_DIALOG;
-										mes.obj = (Map<String, Object>) ((Map<String, Object>) reMap.get("data"))
+										mes.obj = ((Map<String, Object>) reMap.get("data"))
 												.get("itemCatalogList");
 										mHandler.sendMessage(mes);
 									} else {
 										if (reMap != null && reMap.get("result") != null) {
 											Message mes = new Message();
-											mes.what = 69907;
+											mes.what = 0x11113;
 											mes.obj = reMap.get("msg").toString();
 											mBaseHandler.sendMessage(mes);
 										} else {
 											Message mes = new Message();
-											mes.what = 69907;
+											mes.what = 0x11113;
 											mes.obj = getResources().getString(R.string.network_error);
 											mBaseHandler.sendMessage(mes);
 											Log.i("handleResult", "mBaseHandler msg sended");
@@ -1537,25 +1537,25 @@ public class RuntAddGoodActivity extends BaseActivity {
 								} else {
 									if (reMap != null && reMap.get("result") != null) {
 										Message mes = new Message();
-										mes.what = 69907;
+										mes.what = 0x11113;
 										mes.obj = reMap.get("msg").toString();
 										mBaseHandler.sendMessage(mes);
 									} else {
 										Message mes = new Message();
-										mes.what = 69907;
+										mes.what = 0x11113;
 										mes.obj = getResources().getString(R.string.network_error);
 										mBaseHandler.sendMessage(mes);
 										Log.i("handleResult", "mBaseHandler msg sended");
 									}
 								}
-								mBaseHandler.sendEmptyMessage(69907);
+								mBaseHandler.sendEmptyMessage(0x11113);
 							};
 						}.start();
 
 						dismiss();
 					} else {
 						Toast.makeText(BaseActivity.mContext,
-								getResources().getString(R.string.input_something), 0).show();
+								getResources().getString(R.string.input_something), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -1618,13 +1618,13 @@ public class RuntAddGoodActivity extends BaseActivity {
 							mHandler.sendMessage(mes);
 						} else {
 							Message mes = new Message();
-							mes.what = 69907;
+							mes.what = 0x11113;
 							mes.obj = result.get("msg").toString();
 							mBaseHandler.sendMessage(mes);
 						}
 					} else {
 						Message mes = new Message();
-						mes.what = 69907;
+						mes.what = 0x11113;
 						mes.obj = getResources().getString(R.string.network_error);
 						mBaseHandler.sendMessage(mes);
 					}

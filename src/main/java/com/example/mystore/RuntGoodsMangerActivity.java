@@ -380,9 +380,8 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 					// and quotes stripped. Example: ["a.jpg","b.jpg"] becomes a.jpg,b.jpg, which
 					// splits into two URLs. Empty pieces are skipped.
 					String strtemp = str.replace("\\", "");
-					String aaa = strtemp.substring(str.indexOf("[") + 1)
+					str = strtemp.substring(str.indexOf("[") + 1)
 							.replaceAll("]", "").replaceAll("\"", "");
-					str = aaa;
 					String[] imgs1 = str.split(",");
 
 					for (String string : imgs1) {
@@ -410,7 +409,7 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 						Message mes = new Message();
 						mes.what = DOWNLOAD_OK;
 						mHandler.sendMessage(mes);
-						mBaseHandler.sendEmptyMessage(69907);
+						mBaseHandler.sendEmptyMessage(0x11113);
 					}
 				}).start();
 
@@ -437,11 +436,11 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 				intent.putExtra("id", mData1.get(tag).get("id").toString());
 				intent.putExtra("itemUrl", mData1.get(tag).get("itemUrl")
 						.toString());
-				String aaa = mData1.get(tag).get("itemType").toString();
+				String itemType = mData1.get(tag).get("itemType").toString();
 				// Item type "1" sends no price range. Types 2, 3 and 5 also pass their minimum and
 				// maximum sale price.
 				if (!mData1.get(tag).get("itemType").toString().equals("1")) {
-					if (aaa.equals("2") || aaa.equals("3") || aaa.equals("5")) {
+					if (itemType.equals("2") || itemType.equals("3") || itemType.equals("5")) {
 						String min = mData1.get(tag).get("sale_price_min")
 								.toString();
 						String max = mData1.get(tag).get("sale_price_max")
@@ -556,7 +555,7 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 		Log.i("responeServerList", params.keySet().toString());
 		if (params == null) {
 			Message mes = new Message();
-			mes.what = 69907;
+			mes.what = 0x11113;
 			mes.obj = " 空数据  ";
 			mBaseHandler.sendMessage(mes);
 			return;
@@ -578,17 +577,17 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 					mHandler.sendMessage(mes);
 				} else if (reMap != null && reMap.get("result") != null) {
 					Message mes = new Message();
-					mes.what = 69907;
+					mes.what = 0x11113;
 					mes.obj = reMap.get("msg").toString();
 					mBaseHandler.sendMessage(mes);
 				} else {
 					Message mes = new Message();
-					mes.what = 69907;
+					mes.what = 0x11113;
 					mes.obj = getResources().getString(R.string.network_error);
 					mBaseHandler.sendMessage(mes);
 					Log.i("handleResult", "mBaseHandler msg sended");
 				}
-				mBaseHandler.sendEmptyMessage(69907);
+				mBaseHandler.sendEmptyMessage(0x11113);
 			}
 		}.start();
 
@@ -680,7 +679,7 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 		Log.i("responeServerList", params.keySet().toString());
 		if (params == null) {
 			Message mes = new Message();
-			mes.what = 69907;
+			mes.what = 0x11113;
 			mes.obj = " 空数据  ";
 			mBaseHandler.sendMessage(mes);
 			return;
@@ -713,17 +712,17 @@ public class RuntGoodsMangerActivity extends BaseActivity implements
 					Log.i("responeServerList", reMap.keySet().toString());
 				} else if (reMap != null && reMap.get("result") != null) {
 					Message mes = new Message();
-					mes.what = 69907;
+					mes.what = 0x11113;
 					mes.obj = reMap.get("msg").toString();
 					mBaseHandler.sendMessage(mes);
 				} else {
 					Message mes = new Message();
-					mes.what = 69907;
+					mes.what = 0x11113;
 					mes.obj = getResources().getString(R.string.network_error);
 					mBaseHandler.sendMessage(mes);
 					Log.i("handleResult", "mBaseHandler msg sended");
 				}
-				mBaseHandler.sendEmptyMessage(69907);
+				mBaseHandler.sendEmptyMessage(0x11113);
 
 			}
 		}.start();

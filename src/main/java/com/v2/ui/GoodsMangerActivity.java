@@ -151,14 +151,14 @@ public class GoodsMangerActivity extends BaseActivity {
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean b = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Routing the IME search key through onClick gives it the same empty-text
                     // check as the button.
                     onClick(btnSearch);
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
         });
         mSortStrs = mContext.getResources().getStringArray(R.array.array_sort);
@@ -505,15 +505,15 @@ public class GoodsMangerActivity extends BaseActivity {
     }
 
     /**
-     * status 为当前列表类型：1 时全部下架，否则全部上架
+     * type 为当前列表类型：TYPE1 时全部下架，否则全部上架
      *
-     * @param status
+     * @param type
      */
-    private void getAllSetOnSale(final int status) {
+    private void getAllSetOnSale(final int type) {
         // Inverts the current tab. For example, all items on sale (1) are sent as 2 to go to the
         // warehouse, and warehouse items (2) are sent as 1.
         int paramStatus;
-        if (status == 1) {
+        if (type == TYPE1) {
             showProgressDialog("下架所有商品中...");
             paramStatus = 2;
         } else {
@@ -529,7 +529,7 @@ public class GoodsMangerActivity extends BaseActivity {
                     if (res.result == 1) {
                         // Reloads the tab the dialog was opened from, switching back to it if the
                         // user moved in between.
-                        getDataType(status, null, false, true);
+                        getDataType(type, null, false, true);
                     } else if (res.result == -1) {
                         Util.exit(GoodsMangerActivity.this);
                         return;
@@ -660,7 +660,6 @@ public class GoodsMangerActivity extends BaseActivity {
             // lines, 1 the URL, 2 the name. A null item copies nothing.
             if (whichButton >= 0 && whichButton < mCopyStrs.length) {
                 if (mInfo != null) {
-                    ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (whichButton == 0) {
                         ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         ClipData myClip = ClipData.newPlainText("text", mInfo.itemUrl + "\n" + mInfo.itemName);
