@@ -197,10 +197,10 @@ public class GzwGRTixianActivity extends GzwExtractBaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(mContext, "请输入提现密码!", 1).show();
+				Toast.makeText(mContext, "请输入提现密码!", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(mContext, "请输入提现金额!", 1).show();
+			Toast.makeText(mContext, "请输入提现金额!", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -103,7 +103,7 @@ public class GzwPasswordActivity extends BaseActivity {
 							Toast.makeText(GzwPasswordActivity.this, "两次输入不一样", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						ToastSet.showText(GzwPasswordActivity.this, "密码大于8位(包括8位)\n" + "必须包含数字和字母", 1);
+						ToastSet.showText(GzwPasswordActivity.this, "密码大于8位(包括8位)\n" + "必须包含数字和字母", Toast.LENGTH_LONG);
 					}
 				} else {
 					Toast.makeText(GzwPasswordActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();

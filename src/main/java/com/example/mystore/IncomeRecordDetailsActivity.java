@@ -114,11 +114,11 @@ public class IncomeRecordDetailsActivity extends BaseActivity{
 							}
 						});
 					}else{
-						Toast.makeText(mContext, msg, 0).show();
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					dialog.dismiss();
-					Toast.makeText(mContext, "请检查网络连接···", 0).show();
+					Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 				}
 				Looper.myLooper().quitSafely();
 				Looper.loop();
