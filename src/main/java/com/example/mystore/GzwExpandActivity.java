@@ -130,7 +130,7 @@ public class GzwExpandActivity extends BaseActivity{
 				params.put("keyword",keyword);
 				Log.i("搜索    params", keyword);
 				if (keyword.equals("")||keyword==null) {
-					Toast.makeText(mContext, "关键字不能为空", 0).show();
+					Toast.makeText(mContext, "关键字不能为空", Toast.LENGTH_SHORT).show();
 				}else {
 					allGoodsPort(params);
 				}
@@ -228,7 +228,7 @@ public class GzwExpandActivity extends BaseActivity{
 						});
 					}
 					else {
-						Toast.makeText(mContext, msg, 0).show();
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -240,7 +240,7 @@ public class GzwExpandActivity extends BaseActivity{
 					}
 				}else {
 					dialog.dismiss();
-					Toast.makeText(mContext, "请检查网络连接···", 0).show();
+					Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -304,7 +304,7 @@ public class GzwExpandActivity extends BaseActivity{
 						});
 					}
 					else {
-						Toast.makeText(mContext, msg, 0).show();
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -315,7 +315,7 @@ public class GzwExpandActivity extends BaseActivity{
 					}
 				}else {
 					dialog.dismiss();
-					Toast.makeText(mContext, "请检查网络连接···", 0).show();
+					Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -414,7 +414,7 @@ public class GzwExpandActivity extends BaseActivity{
 						}
 					} else {
 						othersItemUrl = "http://www.qq.com/";
-						Toast.makeText(mContext, "获取不到链接", 0).show();
+						Toast.makeText(mContext, "获取不到链接", Toast.LENGTH_SHORT).show();
 					}
 					Log.i("他人商品链接 othersItemUrl", othersItemUrl);
 					Intent intent = new Intent(mContext,OrderDetailActivity.class);
@@ -564,13 +564,13 @@ public class GzwExpandActivity extends BaseActivity{
 											notifyDataSetChanged();
 										}
 									});
-									Toast.makeText(mContext, msg, 0).show();
+									Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(mContext, msg, 0).show();
+									Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								dialog.dismiss();
-								Toast.makeText(mContext, "请检查网络连接···", 0).show();
+								Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 							}
 							Looper.myLooper().quitSafely();
 							Looper.loop();
@@ -605,7 +605,7 @@ public class GzwExpandActivity extends BaseActivity{
 						}
 					}else {
 						itemUrl = "http://www.qq.com/";
-						Toast.makeText(mContext, "获取不到链接", 0).show();
+						Toast.makeText(mContext, "获取不到链接", Toast.LENGTH_SHORT).show();
 					}
 					Log.i("商品链接 itemUrl", itemUrl);
 					Intent intent = new Intent(mContext,OrderDetailActivity.class);
@@ -729,21 +729,21 @@ public class GzwExpandActivity extends BaseActivity{
 								message.what = 1;
 								Log.i("统一修改后的data", data.toString());
 								handler.sendMessage(message);
-								Toast.makeText(context, msg, 0).show();
+								Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 							}else {
 								Message message = new Message();
 								message.what = 2;
 								Log.i("单个修改后的data", data.toString());
 								handler.sendMessage(message);
-								Toast.makeText(context, msg, 0).show();
+								Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 							}
 						} 
 						else {
-							Toast.makeText(context, msg, 0).show();
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						dialog.dismiss();
-						Toast.makeText(context, "请检查网络连接···", 0).show();
+						Toast.makeText(context, "请检查网络连接···", Toast.LENGTH_SHORT).show();
 					}
 					Looper.myLooper().quitSafely();
 					Looper.loop();
