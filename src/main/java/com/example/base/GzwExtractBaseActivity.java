@@ -195,9 +195,9 @@ public class GzwExtractBaseActivity extends BaseActivity {
                 Http.addTextPart(parts, "data[bank_pass]", String.valueOf(password));
                 String path = null;
                 // Any showView other than these two leaves path null.
-                if (showView == GzwExtractBaseActivity.this.YH_VIEW){
+                if (showView == YH_VIEW){
                     path = "index.php?g=AppInterface&m=Income&a=setAccount";
-                } else if (showView == GzwExtractBaseActivity.this.ZFB_VIEW){
+                } else if (showView == ZFB_VIEW){
                     path = "index.php?g=AppInterface&m=Income&a=setCompanyAccount";
                 }
                 Http.getInstance().postSetBankAccount(parts, path, new retrofit2.Callback<Base2Res<Object>>() {

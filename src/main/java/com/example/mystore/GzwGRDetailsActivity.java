@@ -23,7 +23,7 @@ public class GzwGRDetailsActivity extends GzwExtractBaseActivity {
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.v2_set_bank_account);	
 		setTitleBar(100);
-		setAccountView(40);
+		setAccountView(YH_VIEW);
 		
 	}
 	

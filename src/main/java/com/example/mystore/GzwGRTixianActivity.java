@@ -46,7 +46,7 @@ public class GzwGRTixianActivity extends GzwExtractBaseActivity {
 		instance = this;
 		setContentView(R.layout.gzw_tixian_account);
 		setTitleBar(103);
-		setTixianView(40);
+		setTixianView(YH_VIEW);
 		tixian_money = (EditText) findViewById(R.id.tixian_money);
 		tixian_password = (EditText) findViewById(R.id.tixian_password);
 		tixian_can_carry = (TextView) findViewById(R.id.tixian_can_carry);

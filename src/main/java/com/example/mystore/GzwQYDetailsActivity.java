@@ -17,7 +17,7 @@ public class GzwQYDetailsActivity extends GzwExtractBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_set_bank_account);
         setTitleBar(100);
-        setAccountView(30);
+        setAccountView(ZFB_VIEW);
 
     }
 }

@@ -41,7 +41,7 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gzw_tixian_account);
 		setTitleBar(100);
-		setTixianView(30);
+		setTixianView(ZFB_VIEW);
 
 		tixian_money = (EditText) findViewById(R.id.tixian_money);
 		tixian_password = (EditText) findViewById(R.id.tixian_password);
