@@ -85,7 +85,7 @@ public class GzwPasswordActivity extends BaseActivity {
 											finish();
 
 										} else if (result == -1) {
-											mBaseHandler.sendEmptyMessage(1118584);
+											mBaseHandler.sendEmptyMessage(0x111178);
 										} else {
 											Toast.makeText(GzwPasswordActivity.this, msg, Toast.LENGTH_SHORT).show();
 										}

@@ -77,7 +77,7 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 						});
 						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					} else if (result == -1) {
-						mBaseHandler.sendEmptyMessage(1118584);
+						mBaseHandler.sendEmptyMessage(0x111178);
 					} else {
 						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					}
@@ -156,7 +156,7 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 										GzwQYTixianActivity.this.finish();
 
 									} else if (result == -1) {
-										mBaseHandler.sendEmptyMessage(1118584);
+										mBaseHandler.sendEmptyMessage(0x111178);
 									} else {
 										Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 									}

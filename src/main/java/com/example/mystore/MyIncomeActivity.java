@@ -195,7 +195,7 @@ public class MyIncomeActivity extends BaseActivity {
                     String msg = (String) data.get(0).get("msg");
                     Log.i("result",String.valueOf(result));
                     if(result==-1){
-                        mBaseHandler.sendEmptyMessage(1118584);
+                        mBaseHandler.sendEmptyMessage(0x111178);
                         return;
                     }
                     if (path.equals("https://shop.example/weshop/index.php?g=AppInterface&m=Shop&a=isSetPasswd")) {
@@ -297,7 +297,7 @@ public class MyIncomeActivity extends BaseActivity {
                             }
                         });
                     }else if(result==-1){
-                        mBaseHandler.sendEmptyMessage(1118584);
+                        mBaseHandler.sendEmptyMessage(0x111178);
                     } else {
                         Toast.makeText(MyIncomeActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
@@ -378,7 +378,7 @@ public class MyIncomeActivity extends BaseActivity {
                             });
                         }
                         else if(result==-1){
-                            mBaseHandler.sendEmptyMessage(1118584);
+                            mBaseHandler.sendEmptyMessage(0x111178);
                         } else {
                             Toast.makeText(MyIncomeActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
