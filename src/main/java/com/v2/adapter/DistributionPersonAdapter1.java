@@ -39,15 +39,15 @@ public class DistributionPersonAdapter1 extends ListBaseAdapter<CanDisItem1> {
     
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new DistributionPersonAdapter1.ItemHolder(mInflater.inflate(R.layout.v2_fragment_distribution_person_item1, parent,
+        return new ItemHolder(mInflater.inflate(R.layout.v2_fragment_distribution_person_item1, parent,
                 false));
     }
     
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         holder.itemView.setTag(position);
-        if (holder instanceof DistributionPersonAdapter1.ItemHolder) {
-            ((DistributionPersonAdapter1.ItemHolder) holder).updateDisplay();
+        if (holder instanceof ItemHolder) {
+            ((ItemHolder) holder).updateDisplay();
         }
     }
     
