@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
-import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,8 +134,7 @@ public class DistributionPersonFragment1 extends Fragment implements View.OnClic
         tvCheckAll.setOnClickListener(this);
         tvSwitchType.setOnClickListener(this);
 
-        TextPaint paint = tvSelect.getPaint();
-        paint.setFakeBoldText(true);
+        tvSelect.getPaint().setFakeBoldText(true);
 
         tvCancel.getPaint().setFakeBoldText(true);
         tvSubmit.getPaint().setFakeBoldText(true);
