@@ -186,13 +186,13 @@ public class GzwExtractBaseActivity extends BaseActivity {
                 List<MultipartBody.Part> parts = new ArrayList<>();
                 Http.addTextPart(parts, "token", getToken());
                 Http.addTextPart(parts, "submit", "1");
-                Http.addTextPart(parts, "data[bank_card]", String.valueOf(accountNumber));
-                Http.addTextPart(parts, "data[bank_user]", String.valueOf(name));
-                Http.addTextPart(parts, "data[bank]", String.valueOf(bankName));
-                Http.addTextPart(parts, "data[bank_name]", String.valueOf(branchName));
-                Http.addTextPart(parts, "data[bank_area]", String.valueOf(address));
-                Http.addTextPart(parts, "data[bank_town]", String.valueOf(town));
-                Http.addTextPart(parts, "data[bank_pass]", String.valueOf(password));
+                Http.addTextPart(parts, "data[bank_card]", accountNumber);
+                Http.addTextPart(parts, "data[bank_user]", name);
+                Http.addTextPart(parts, "data[bank]", bankName);
+                Http.addTextPart(parts, "data[bank_name]", branchName);
+                Http.addTextPart(parts, "data[bank_area]", address);
+                Http.addTextPart(parts, "data[bank_town]", town);
+                Http.addTextPart(parts, "data[bank_pass]", password);
                 String path = null;
                 // Any showView other than these two leaves path null.
                 if (showView == YH_VIEW){
