@@ -41,7 +41,7 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gzw_tixian_account);
 		setTitleBar(100);
-		setTixianView(30);
+		setTixianView(ZFB_VIEW);
 
 		tixian_money = (EditText) findViewById(R.id.tixian_money);
 		tixian_password = (EditText) findViewById(R.id.tixian_password);
@@ -77,7 +77,7 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 						});
 						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					} else if (result == -1) {
-						mBaseHandler.sendEmptyMessage(1118584);
+						mBaseHandler.sendEmptyMessage(0x111178);
 					} else {
 						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					}
@@ -156,7 +156,7 @@ public class GzwQYTixianActivity extends GzwExtractBaseActivity {
 										GzwQYTixianActivity.this.finish();
 
 									} else if (result == -1) {
-										mBaseHandler.sendEmptyMessage(1118584);
+										mBaseHandler.sendEmptyMessage(0x111178);
 									} else {
 										Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 									}
