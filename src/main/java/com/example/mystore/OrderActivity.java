@@ -695,7 +695,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 							startActivity(inpuintent);
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "获取不到订单信息", 0).show();
+							Toast.makeText(mContext, "获取不到订单信息", Toast.LENGTH_SHORT).show();
 						}
 					} else if (rightText.equals("查看物流")) {
 						Intent intent = new Intent(mContext, OrderDetailActivity.class);
@@ -816,9 +816,9 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 									JSONObject jsonObject = new JSONObject(release_data);
 									String result = jsonObject.getString("result").toString();
 									if (result.equals("1")) {
-										Toast.makeText(getApplicationContext(), "提醒成功", 1).show();
+										Toast.makeText(getApplicationContext(), "提醒成功", Toast.LENGTH_LONG).show();
 									} else {
-										Toast.makeText(getApplicationContext(), "提醒失败", 1).show();
+										Toast.makeText(getApplicationContext(), "提醒失败", Toast.LENGTH_LONG).show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
