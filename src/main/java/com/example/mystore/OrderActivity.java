@@ -36,7 +36,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valteren.mystore.R;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -660,7 +659,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 					if(leftText.equals("修改订单")){
 						// 修改订单
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("bundle", (Serializable) orderList.get(index));
+						bundle.putSerializable("bundle", orderList.get(index));
 						
 						Intent intent = new Intent();
 						intent.putExtras(bundle);
@@ -683,7 +682,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 						Intent afterintent = new Intent(mContext, RuntHandleAfterActivity.class);
 						afterintent.putExtra("title", "处理售后");
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("bundle", (Serializable) orderList.get(index));
+						bundle.putSerializable("bundle", orderList.get(index));
 						afterintent.putExtras(bundle);
 						startActivity(afterintent);
 
@@ -778,7 +777,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 					if (middleText.equals("修改订单")) {
 						// 修改订单
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("bundle", (Serializable) orderList.get(index));
+						bundle.putSerializable("bundle", orderList.get(index));
 						Intent intent = new Intent();
 						intent.putExtras(bundle);
 						intent.setClass(OrderActivity.this, ChangeOrderActivity.class);
