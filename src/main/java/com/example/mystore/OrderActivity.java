@@ -560,7 +560,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 			String root = orderList.get(position).getRoot();//关系
 			String type = orderList.get(position).getOrder_type();
 			String supply_id = orderList.get(position).getSupply_id();//商家id
-			boolean flag2 = uid.equals(supply_id);//当前用户是否为该订单商家
+			boolean isOrderSupplier = uid.equals(supply_id);//当前用户是否为该订单商家
 			
 			if(state.equals("3")){//待收货
 					viewHolder.middle.setVisibility(View.GONE);
@@ -581,7 +581,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 					viewHolder.left.setVisibility(View.GONE);
 					viewHolder.right.setText("处理售后");
 				}else{
-					if (flag2) {
+					if (isOrderSupplier) {
 						viewHolder.order_state.setTextColor(Color.RED);
 						viewHolder.middle.setVisibility(View.GONE);
 						viewHolder.right.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 					viewHolder.middle.setText("修改订单");
 					viewHolder.right.setText("填写物流");
 				}else {
-					if (flag2) {
+					if (isOrderSupplier) {
 						viewHolder.middle.setVisibility(View.VISIBLE);
 						viewHolder.right.setVisibility(View.VISIBLE);
 						viewHolder.left.setVisibility(View.GONE);
