@@ -59,7 +59,8 @@ public class OrderWebActivity extends BaseActivity implements View.OnClickListen
 
         mWebView = new WebView(this);
         mWebView.setBackgroundColor(Color.parseColor("#EEEEEE"));
-        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView.setLayoutParams(param);
         ((ViewGroup) view.getChildAt(1)).addView(mWebView, 0);
 
