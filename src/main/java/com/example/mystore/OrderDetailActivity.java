@@ -153,16 +153,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	    	Log.i("UrlLoading", "UrlLoading 正在跳转页面"+url);
 	    	if(url.indexOf("baidu.com")==-1){
-	    		boolean b=false;
+	    		boolean found=false;
 				for(int i=0;i<urlList.size();i++){
 					if(urlList.get(i).equals(url)){
-						b=true;
-					}else if(b){
+						found=true;
+					}else if(found){
 						urlList.remove(i);
 						i--;
 					}
 				}
-				if(!b){
+				if(!found){
 					urlList.add(url);
 				}
 				
