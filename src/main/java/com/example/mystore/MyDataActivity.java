@@ -204,7 +204,7 @@ public class MyDataActivity extends BaseActivity{
 											}
 										});
 					} else if (result == -1) {
-						mBaseHandler.sendEmptyMessage(1118584);
+						mBaseHandler.sendEmptyMessage(0x111178);
 					}else {
 						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					}
