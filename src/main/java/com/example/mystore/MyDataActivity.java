@@ -228,9 +228,9 @@ public class MyDataActivity extends BaseActivity{
 		int changeHeight;
 		
 		if (tag) {
-			changeHeight = strTransformInt(String .valueOf(myHeight*2.8));;
+			changeHeight = strTransformInt(String.valueOf(myHeight*2.8));
 		}else {
-			changeHeight =  strTransformInt(String .valueOf(myHeight*0.8));;
+			changeHeight =  strTransformInt(String.valueOf(myHeight*0.8));
 
 		}
 		
