@@ -340,8 +340,7 @@ public class MainActivity extends ExitActivity {
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
 						}
-					} else if (obj.getString("result").equals(
-							String.valueOf(-1))) {
+					} else if (obj.getString("result").equals("-1")) {
 						// 令牌失效，退出登录
 						Util.exit(MainActivity.this);
 					}
