@@ -121,16 +121,16 @@ public class MainActivity extends ExitActivity {
 									orderTypes, null, new OrderOnAlert(orderTypes));
 							break;
 						case 1:
-							Intent intent2 = new Intent(mContext,
+							Intent incomeIntent = new Intent(mContext,
 									MyIncomeActivity.class);
-							intent2.putExtra("title", "我的收入");
-							startActivity(intent2);
+							incomeIntent.putExtra("title", "我的收入");
+							startActivity(incomeIntent);
 							break;
 						case 2:
-							Intent intent3 = new Intent(mContext,
+							Intent dataIntent = new Intent(mContext,
 									MyDataActivity.class);
-							intent3.putExtra("title", "我的数据");
-							startActivity(intent3);
+							dataIntent.putExtra("title", "我的数据");
+							startActivity(dataIntent);
 							overridePendingTransition(R.anim.slide_in_from_right,
 									R.anim.slide_left_out);
 							break;
