@@ -130,11 +130,9 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 					JSONObject obj = new JSONObject(json);
 					if(obj.optString("result").equals("1"))
 					{
-						List<MyMessage> list2;
 						Gson gson = new Gson();
 						JSONArray array = obj.getJSONArray("data");
-						list2 = gson.fromJson(array.toString(), new TypeToken<List<MyMessage>>(){}.getType());
-						list.addAll(list2);
+						list.addAll(gson.fromJson(array.toString(), new TypeToken<List<MyMessage>>(){}.getType()));
 						adapter.notifyDataSetChanged();
 					}
 				} catch (UnsupportedEncodingException e) {
