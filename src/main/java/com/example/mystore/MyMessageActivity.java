@@ -210,7 +210,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 	/**
 	 * 显示长按弹窗
 	 */
-	public void showDelDialog(final String position)
+	public void showDelDialog(final String id)
 	{
 		View view = getLayoutInflater().inflate(R.layout.del_dialog, null);
 		final Dialog dialog = new Dialog(MyMessageActivity.this,R.style.MyDialogStyle);
@@ -228,7 +228,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 		del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				del(position);
+				del(id);
 				dialog.dismiss();
 			}
 		});
