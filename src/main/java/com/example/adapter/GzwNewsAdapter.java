@@ -55,7 +55,7 @@ public class GzwNewsAdapter extends BaseAdapter {
             vh =new ViewHodler() ;
             convertView = LayoutInflater.from(context).inflate(R.layout.gzw_news_item,null) ;
             //消息文字
-            vh.tv1 = (TextView) convertView.findViewById(R.id.news_tv);
+            vh.news_tv = (TextView) convertView.findViewById(R.id.news_tv);
             //底层布局 点击事件
             vh.news_layout = (RelativeLayout) convertView.findViewById(R.id.news_layout);
 
@@ -77,12 +77,12 @@ public class GzwNewsAdapter extends BaseAdapter {
 
         vh.news_layout.setTag(position);
         //通知
-        vh.tv1.setText(data.get(position).get("text").toString());
+        vh.news_tv.setText(data.get(position).get("text").toString());
         return convertView;
     }
 
     class ViewHodler{
         RelativeLayout news_layout;//底层布局
-        TextView tv1;//数据
+        TextView news_tv;//数据
     }
 }
