@@ -204,7 +204,7 @@ public class MyDataActivity extends BaseActivity{
 											}
 										});
 					} else if (result == -1) {
-						mBaseHandler.sendEmptyMessage(1118584);
+						mBaseHandler.sendEmptyMessage(0x111178);
 					}else {
 						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					}
@@ -228,9 +228,9 @@ public class MyDataActivity extends BaseActivity{
 		int changeHeight;
 		
 		if (tag) {
-			changeHeight = strTransformInt(String .valueOf(myHeight*2.8));;
+			changeHeight = strTransformInt(String.valueOf(myHeight*2.8));
 		}else {
-			changeHeight =  strTransformInt(String .valueOf(myHeight*0.8));;
+			changeHeight =  strTransformInt(String.valueOf(myHeight*0.8));
 
 		}
 		

@@ -130,11 +130,9 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 					JSONObject obj = new JSONObject(json);
 					if(obj.optString("result").equals("1"))
 					{
-						List<MyMessage> list2;
 						Gson gson = new Gson();
 						JSONArray array = obj.getJSONArray("data");
-						list2 = gson.fromJson(array.toString(), new TypeToken<List<MyMessage>>(){}.getType());
-						list.addAll(list2);
+						list.addAll(gson.fromJson(array.toString(), new TypeToken<List<MyMessage>>(){}.getType()));
 						adapter.notifyDataSetChanged();
 					}
 				} catch (UnsupportedEncodingException e) {
@@ -212,7 +210,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 	/**
 	 * 显示长按弹窗
 	 */
-	public void showDelDialog(final String position)
+	public void showDelDialog(final String id)
 	{
 		View view = getLayoutInflater().inflate(R.layout.del_dialog, null);
 		final Dialog dialog = new Dialog(MyMessageActivity.this,R.style.MyDialogStyle);
@@ -230,7 +228,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 		del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				del(position);
+				del(id);
 				dialog.dismiss();
 			}
 		});

@@ -36,7 +36,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valteren.mystore.R;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -561,7 +560,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 			String root = orderList.get(position).getRoot();//关系
 			String type = orderList.get(position).getOrder_type();
 			String supply_id = orderList.get(position).getSupply_id();//商家id
-			boolean flag2 = uid.equals(supply_id);//当前用户是否为该订单商家
+			boolean isOrderSupplier = uid.equals(supply_id);//当前用户是否为该订单商家
 			
 			if(state.equals("3")){//待收货
 					viewHolder.middle.setVisibility(View.GONE);
@@ -582,7 +581,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 					viewHolder.left.setVisibility(View.GONE);
 					viewHolder.right.setText("处理售后");
 				}else{
-					if (flag2) {
+					if (isOrderSupplier) {
 						viewHolder.order_state.setTextColor(Color.RED);
 						viewHolder.middle.setVisibility(View.GONE);
 						viewHolder.right.setVisibility(View.VISIBLE);
@@ -604,7 +603,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 					viewHolder.middle.setText("修改订单");
 					viewHolder.right.setText("填写物流");
 				}else {
-					if (flag2) {
+					if (isOrderSupplier) {
 						viewHolder.middle.setVisibility(View.VISIBLE);
 						viewHolder.right.setVisibility(View.VISIBLE);
 						viewHolder.left.setVisibility(View.GONE);
@@ -660,7 +659,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 					if(leftText.equals("修改订单")){
 						// 修改订单
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("bundle", (Serializable) orderList.get(index));
+						bundle.putSerializable("bundle", orderList.get(index));
 						
 						Intent intent = new Intent();
 						intent.putExtras(bundle);
@@ -683,7 +682,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 						Intent afterintent = new Intent(mContext, RuntHandleAfterActivity.class);
 						afterintent.putExtra("title", "处理售后");
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("bundle", (Serializable) orderList.get(index));
+						bundle.putSerializable("bundle", orderList.get(index));
 						afterintent.putExtras(bundle);
 						startActivity(afterintent);
 
@@ -695,7 +694,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 							startActivity(inpuintent);
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "获取不到订单信息", 0).show();
+							Toast.makeText(mContext, "获取不到订单信息", Toast.LENGTH_SHORT).show();
 						}
 					} else if (rightText.equals("查看物流")) {
 						Intent intent = new Intent(mContext, OrderDetailActivity.class);
@@ -778,7 +777,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 					if (middleText.equals("修改订单")) {
 						// 修改订单
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("bundle", (Serializable) orderList.get(index));
+						bundle.putSerializable("bundle", orderList.get(index));
 						Intent intent = new Intent();
 						intent.putExtras(bundle);
 						intent.setClass(OrderActivity.this, ChangeOrderActivity.class);
@@ -816,9 +815,9 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 									JSONObject jsonObject = new JSONObject(release_data);
 									String result = jsonObject.getString("result").toString();
 									if (result.equals("1")) {
-										Toast.makeText(getApplicationContext(), "提醒成功", 1).show();
+										Toast.makeText(getApplicationContext(), "提醒成功", Toast.LENGTH_LONG).show();
 									} else {
-										Toast.makeText(getApplicationContext(), "提醒失败", 1).show();
+										Toast.makeText(getApplicationContext(), "提醒失败", Toast.LENGTH_LONG).show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
