@@ -190,7 +190,7 @@ public class ReleaseGoodsActivity extends BaseActivity {
 					|| !Util.isPrice(group.getSalePriceMax()) || !Util.isPrice(group.getSuggestPrice())) {
 				flag = false;
 
-				Toast.makeText(mContext, "请检查您的输入是否完整!", 1).show();
+				Toast.makeText(mContext, "请检查您的输入是否完整!", Toast.LENGTH_LONG).show();
 				break;
 			}
 
@@ -206,14 +206,14 @@ public class ReleaseGoodsActivity extends BaseActivity {
 					// 采购 小于等于最低售价 且> 0
 					flag = false;
 
-					Toast.makeText(mContext, "采购价必须小于或等于最低售价,且大于0", 1)
+					Toast.makeText(mContext, "采购价必须小于或等于最低售价,且大于0", Toast.LENGTH_LONG)
 							.show();
 				} else if (Double.parseDouble(group.getPurchasePrice()) > Double
 						.parseDouble(item_price)) {
 					// 采购 小于等于当前价格
 					flag = false;
 
-					Toast.makeText(mContext, "采购价必须小于或等于售价", 1).show();
+					Toast.makeText(mContext, "采购价必须小于或等于售价", Toast.LENGTH_LONG).show();
 				} else {
 
 					if (Double.parseDouble(group.getSuggestPrice()) > Double
@@ -223,7 +223,7 @@ public class ReleaseGoodsActivity extends BaseActivity {
 						// 建议售价范围
 						flag = false;
 
-						Toast.makeText(mContext, "建议售价必须在区间之内", 1).show();
+						Toast.makeText(mContext, "建议售价必须在区间之内", Toast.LENGTH_LONG).show();
 					} else {
 						flag = true;
 						continue;
@@ -247,21 +247,21 @@ public class ReleaseGoodsActivity extends BaseActivity {
 				if (pur < purpp) {
 					flag = false;
 
-					Toast.makeText(mContext, "采购价要大于或等于供货商采购价", 1).show();
+					Toast.makeText(mContext, "采购价要大于或等于供货商采购价", Toast.LENGTH_LONG).show();
 				} else if (pur > minp) {
 					flag = false;
 
-					Toast.makeText(mContext, "采购价必须小于或等于最低售价", 1).show();
+					Toast.makeText(mContext, "采购价必须小于或等于最低售价", Toast.LENGTH_LONG).show();
 				} else if (sugp < minp || sugp > maxp) {
 					flag = false;
 
-					Toast.makeText(mContext, "建议售价必须在区间之内", 1).show();
+					Toast.makeText(mContext, "建议售价必须在区间之内", Toast.LENGTH_LONG).show();
 
 				} else if (maxp > maxpp) {
 
 					flag = false;
 
-					Toast.makeText(mContext, "最大值要小于或等于供货商区间最大值", 1)
+					Toast.makeText(mContext, "最大值要小于或等于供货商区间最大值", Toast.LENGTH_LONG)
 							.show();
 
 				} else if (pur > minp) {
@@ -269,7 +269,7 @@ public class ReleaseGoodsActivity extends BaseActivity {
 					// 采购价不能大于最低售价
 					flag = false;
 
-					Toast.makeText(mContext, "采购价必须小于或等于最低售价", 1).show();
+					Toast.makeText(mContext, "采购价必须小于或等于最低售价", Toast.LENGTH_LONG).show();
 
 				} else {
 					flag = true;
@@ -336,13 +336,13 @@ public class ReleaseGoodsActivity extends BaseActivity {
 									Toast.makeText(
 											getApplicationContext(),
 											"发布分销成功!",
-											1).show();
+											Toast.LENGTH_LONG).show();
 									finish();
 								} else {
 									Toast.makeText(
 											getApplicationContext(),
 											"发布失败!",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 
 							} catch (UnsupportedEncodingException e) {

@@ -108,7 +108,7 @@ public class RequestBossActivity extends BaseActivity {
 				if (RuntBimp.drrCover.size() != 0) {
 					if (phone.equals("") || weixin.equals("") || phone == null
 							|| weixin == null) {
-						Toast.makeText(mContext, "您可能忘记输入某一项", 0).show();
+						Toast.makeText(mContext, "您可能忘记输入某一项", Toast.LENGTH_SHORT).show();
 					} else {
 						final Map<String, Object> params = new HashMap<String, Object>();
 						params.put("token", GzwUtils.getToken(mContext));
@@ -151,7 +151,7 @@ public class RequestBossActivity extends BaseActivity {
 										// 马上移除当前activity
 										finish();
 										// 弹出申请成功提示
-										Toast.makeText(mContext, status, 0).show();
+										Toast.makeText(mContext, status, Toast.LENGTH_SHORT).show();
 										// The static picture lists are shared across screens, so
 										// they are emptied after a successful application.
 										RuntBimp.filsCover.clear();
@@ -161,13 +161,13 @@ public class RequestBossActivity extends BaseActivity {
 										RuntBimp.maxCover = 0;
 																				
 									} else {
-										Toast.makeText(mContext, msg, 0)
+										Toast.makeText(mContext, msg, Toast.LENGTH_SHORT)
 												.show();
 									}
 								} else {
 									dialog.dismiss();
 									// 请检查网络连接···
-									Toast.makeText(mContext, "请检查网络连接···", 0)
+									Toast.makeText(mContext, "请检查网络连接···", Toast.LENGTH_SHORT)
 											.show();
 								}
 								Looper.myLooper().quitSafely();
@@ -178,7 +178,7 @@ public class RequestBossActivity extends BaseActivity {
 
 					}
 				} else {
-					Toast.makeText(mContext, "至少上传一张图片", 0).show();
+					Toast.makeText(mContext, "至少上传一张图片", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
