@@ -86,23 +86,23 @@ public class ImBossAdapter2 extends ListBaseAdapter<DisAgencyItem1> {
             int pos = (int) itemView.getTag();
             switch (view.getId()) {
                 case R.id.red_ju:
-                    if (ImBossAdapter2.this.mCallBack != null) {
-                        ImBossAdapter2.this.mCallBack.refuse(pos);
+                    if (mCallBack != null) {
+                        mCallBack.refuse(pos);
                     }
                     break;
                 case R.id.red_qx:
-                    if (ImBossAdapter2.this.mCallBack != null) {
-                        ImBossAdapter2.this.mCallBack.refuse(pos);
+                    if (mCallBack != null) {
+                        mCallBack.refuse(pos);
                     }
                     break;
                 case R.id.blue_hf:
-                    if (ImBossAdapter2.this.mCallBack != null) {
-                        ImBossAdapter2.this.mCallBack.agree(pos);
+                    if (mCallBack != null) {
+                        mCallBack.agree(pos);
                     }
                     break;
                 case R.id.blue_ty:
-                    if (ImBossAdapter2.this.mCallBack != null) {
-                        ImBossAdapter2.this.mCallBack.agree(pos);
+                    if (mCallBack != null) {
+                        mCallBack.agree(pos);
                     }
                     break;
             }
