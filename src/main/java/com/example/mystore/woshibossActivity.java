@@ -33,7 +33,6 @@ import com.example.adapter.BossAdapter;
 import com.example.adapter.GzwApplyAdapter;
 import com.example.base.BaseActivity;
 import com.example.dialog.RuntCustomProgressDialog;
-import com.example.entity.FXS;
 import com.example.entity.FXS_Group;
 import com.example.entity.Group;
 import com.example.entity.Map_XS_Group;
@@ -683,11 +682,11 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
             ImageView iv = (ImageView) convertView.findViewById(R.id.img);
             TextView tv = (TextView) convertView.findViewById(R.id.name);
             TextView phone = (TextView) convertView.findViewById(R.id.phone);
-            tv.setText(((FXS) list.get(groupPosition).getRetail().get(childPosition)).getShop_nickname());
-            phone.setText(((FXS) list.get(groupPosition).getRetail().get(childPosition)).getShop_phone());
-            String filename = ((FXS) list.get(groupPosition).getRetail().get(childPosition)).getFilename();
-            String ext = ((FXS) list.get(groupPosition).getRetail().get(childPosition)).getExt();
-            String url = ((FXS) list.get(groupPosition).getRetail().get(childPosition)).getUrl();
+            tv.setText(list.get(groupPosition).getRetail().get(childPosition).getShop_nickname());
+            phone.setText(list.get(groupPosition).getRetail().get(childPosition).getShop_phone());
+            String filename = list.get(groupPosition).getRetail().get(childPosition).getFilename();
+            String ext = list.get(groupPosition).getRetail().get(childPosition).getExt();
+            String url = list.get(groupPosition).getRetail().get(childPosition).getUrl();
             String Url = list.get(groupPosition).getURL();
             bitmapUtils.display(iv, "http://" + Url + "/weshop" + url + filename + ext);
             return convertView;
@@ -695,8 +694,7 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            int size = list.get(groupPosition).getRetail().size();
-            return size;
+            return list.get(groupPosition).getRetail().size();
         }
 
         @Override
