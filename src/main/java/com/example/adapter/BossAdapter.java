@@ -98,7 +98,7 @@ public class BossAdapter extends BaseAdapter {
 		final ViewHolder holder;
 		if(convertView==null){
 			holder=new ViewHolder();
-			convertView=(View) LayoutInflater.from(context).inflate(R.layout.gzw_goods_item, null);
+			convertView=LayoutInflater.from(context).inflate(R.layout.gzw_goods_item, null);
 			ViewUtils.inject(holder,convertView);
 			convertView.setTag(holder);
 		}else{
@@ -365,8 +365,7 @@ public class BossAdapter extends BaseAdapter {
 	/*
 	 *  商品设置价格完成后，点击确定，请求网络，修改价格
 	 */
-	public void updatePrice(int position, Map<String, String> params2) {
-		final  Map<String, String> params=params2;
+	public void updatePrice(int position, final Map<String, String> params) {
 		Log.i("第一次获取的params",params.toString());
 		 final RuntCustomProgressDialog dialog=new RuntCustomProgressDialog(context);
 		 dialog.setMessage("正在发布中···");
