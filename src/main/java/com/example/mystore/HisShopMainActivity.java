@@ -52,7 +52,7 @@ public class HisShopMainActivity extends BaseActivity {
 		Log.i("Runt", "正在跳转页面" + url);
 		urlList.add(url);
 		Message msg = new Message();
-		msg.what = 69906;
+		msg.what = 0x11112;
 		msg.obj = mContext.getResources().getString(
 				R.string.loading_data);
 		browser.loadUrl(url);
@@ -129,12 +129,12 @@ public class HisShopMainActivity extends BaseActivity {
 		@Override
 		public void onLoadResource(WebView view, String url) {
 			super.onLoadResource(view, url);
-			mBaseHandler.sendEmptyMessage(69907);
+			mBaseHandler.sendEmptyMessage(0x11113);
 			Log.i("WebView", "onLoadResource " + url);
 		}
 
 		public void onPageFinished(WebView view, String url) {
-			mBaseHandler.sendEmptyMessage(69907);
+			mBaseHandler.sendEmptyMessage(0x11113);
 			Log.i("WebView", "onPageFinished " + url);
 		}
 
@@ -178,7 +178,7 @@ public class HisShopMainActivity extends BaseActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			mBaseHandler.sendEmptyMessage(69907);
+			mBaseHandler.sendEmptyMessage(0x11113);
 			Toast.makeText(mContext, "加载失败，请稍候再试", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -121,7 +121,7 @@ public class RuntAgreementAcitivity extends BaseActivity {
 					handler.sendMessage(msg);
 				}
 				else if(reMap.get("result")!=null&&reMap.get("result").toString().equals("-1")){
-					mBaseHandler.sendEmptyMessage(1118584);
+					mBaseHandler.sendEmptyMessage(0x111178);
 					return;
 				}
 				else {
@@ -130,7 +130,7 @@ public class RuntAgreementAcitivity extends BaseActivity {
 					handler.sendMessage(msg);
 				}
 				Log.i("服务器返回信息", reMap.toString());
-				mBaseHandler.sendEmptyMessage(69907);
+				mBaseHandler.sendEmptyMessage(0x11113);
 
 			}
 		}.start();

@@ -316,16 +316,16 @@ public class RuntStoreDetailActivity extends BaseActivity {
 								mHandler.sendMessage(mes);
 								mParent.setVisibility(View.VISIBLE);
 							}else if (obj.getString("result").equals(String.valueOf(-1))) {
-								mBaseHandler.sendEmptyMessage(1118584);
+								mBaseHandler.sendEmptyMessage(0x111178);
 								return;
 							} else if (obj != null && obj.get("result") != null) {
 								Message mes = new Message();
-								mes.what = 69907;
+								mes.what = 0x11113;
 								mes.obj = obj.get("msg").toString();
 								mBaseHandler.sendMessage(mes);
 							} else {
 								Message mes = new Message();
-								mes.what = 69907;
+								mes.what = 0x11113;
 								mes.obj = getResources().getString(
 										R.string.network_error);
 								mBaseHandler.sendMessage(mes);
@@ -603,7 +603,7 @@ public class RuntStoreDetailActivity extends BaseActivity {
 								mImageFilePath = null;
 								mHandler.sendMessage(mass);
 							} else if (obj.getString("result").equals(String.valueOf(-1))) {
-								mBaseHandler.sendEmptyMessage(1118584);
+								mBaseHandler.sendEmptyMessage(0x111178);
 								return;
 							} else {
 								try {
@@ -620,7 +620,7 @@ public class RuntStoreDetailActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					mBaseHandler.sendEmptyMessage(69907);
+					mBaseHandler.sendEmptyMessage(0x11113);
 				}
 			}.start();
 		} else {
