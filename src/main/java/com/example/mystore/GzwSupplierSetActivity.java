@@ -131,7 +131,7 @@ public class GzwSupplierSetActivity extends BaseActivity {
                             }
                         });
                     } else if (result == -1) {
-                        mBaseHandler.sendEmptyMessage(1118584);
+                        mBaseHandler.sendEmptyMessage(0x111178);
                     } else {
                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }
