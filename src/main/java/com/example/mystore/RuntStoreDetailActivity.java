@@ -222,7 +222,7 @@ public class RuntStoreDetailActivity extends BaseActivity {
 		preferences = getSharedPreferences("shared", Activity.MODE_PRIVATE);
 		editor = preferences.edit();
 
-		mParent = findViewById(com.github.jdsjlzx.R.id.scroll);
+		mParent = findViewById(R.id.scroll);
 		mParent.setVisibility(View.INVISIBLE);
 
 		nameEdit = (EditText) findViewById(R.id.store_name_edit);// 店铺名称

@@ -99,9 +99,9 @@ public class shareActivity extends Activity implements View.OnClickListener {
         RelativeLayout qqSpacelayout = (RelativeLayout) v.findViewById(R.id.qqSpaceLayout);
         RelativeLayout weixinLayout = (RelativeLayout) v.findViewById(R.id.weixinLayout);
         RelativeLayout circleLayout = (RelativeLayout) v.findViewById(R.id.circleLayout);
-        // The id comes from the library's R class and must exist in share_dialog_um, otherwise
+        // The id must exist in share_dialog_um, otherwise
         // close is null.
-        LinearLayout close = (LinearLayout) v.findViewById(com.github.jdsjlzx.R.id.bottom);
+        LinearLayout close = (LinearLayout) v.findViewById(R.id.bottom);
         TextView qq_space_icon = (TextView) v.findViewById(R.id.qq_space_icon);
         TextView weixin_icon = (TextView) v.findViewById(R.id.weixin_icon);
         TextView weixin_circle_icon = (TextView) v.findViewById(R.id.weixin_circle_icon);
