@@ -22,7 +22,6 @@ import com.example.entity.FXS;
 import com.example.entity.FXS_Group;
 import com.example.entity.Map_XS_Group;
 import com.example.utils.AUtils;
-import com.github.jdsjlzx.R;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -31,6 +30,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.valteren.mystore.R;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class ResetFXSActivity extends BaseActivity {
 
-    @ViewInject(com.valteren.mystore.R.id.lv)
+    @ViewInject(R.id.lv)
     private ListView lv;
     @ViewInject(R.id.bottom)
     private RelativeLayout bottom;
@@ -81,7 +81,7 @@ public class ResetFXSActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.valteren.mystore.R.layout.activity_reset_fxs);
+        setContentView(R.layout.activity_reset_fxs);
         ViewUtils.inject(this);
         setTitleBar(100);
         init();
@@ -126,14 +126,14 @@ public class ResetFXSActivity extends BaseActivity {
     }
 
     public void showGroupDialog(){
-        View v=getLayoutInflater().inflate(com.valteren.mystore.R.layout.group,null);
-        final Dialog dialog=new Dialog(mContext,com.valteren.mystore.R.style.MyDialogStyle);
+        View v=getLayoutInflater().inflate(R.layout.group,null);
+        final Dialog dialog=new Dialog(mContext,R.style.MyDialogStyle);
         dialog.setContentView(v,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
-        LinearLayout qd= (LinearLayout) v.findViewById(com.valteren.mystore.R.id.qd);
-        LinearLayout qx= (LinearLayout) v.findViewById(com.valteren.mystore.R.id.qx);
-        ListView lv= (ListView) v.findViewById(com.valteren.mystore.R.id.lv);
+        LinearLayout qd= (LinearLayout) v.findViewById(R.id.qd);
+        LinearLayout qx= (LinearLayout) v.findViewById(R.id.qx);
+        ListView lv= (ListView) v.findViewById(R.id.lv);
         MyGroupAdapter adapter=new MyGroupAdapter(list);
         lv.setAdapter(adapter);
         qd.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class ResetFXSActivity extends BaseActivity {
             ViewHolder holder;
             if(null==convertView){
                 holder=new ViewHolder();
-                convertView= LayoutInflater.from(ResetFXSActivity.this).inflate(com.valteren.mystore.R.layout.reset_fxs_item,null);
+                convertView= LayoutInflater.from(ResetFXSActivity.this).inflate(R.layout.reset_fxs_item,null);
                 ViewUtils.inject(holder,convertView);
                 convertView.setTag(holder);
             }else{
@@ -278,9 +278,9 @@ public class ResetFXSActivity extends BaseActivity {
            // filename "a" and ext ".jpg" the result ends in "h/weshop/up/a.jpg".
            bitmapUtils.display( holder.img,"http://"+Url+ "/weshop" + url + filename + ext);
             if(cmap.get(position)==0){
-                holder.choose.setText(com.valteren.mystore.R.string.uncheck);
+                holder.choose.setText(R.string.uncheck);
             }else{
-                holder.choose.setText(com.valteren.mystore.R.string.check);
+                holder.choose.setText(R.string.check);
             }
 
             // Views are recycled, so the listener is set on every bind. The row index is read from
@@ -316,11 +316,11 @@ public class ResetFXSActivity extends BaseActivity {
         }
 
         class ViewHolder{
-            @ViewInject(com.valteren.mystore.R.id.name)private TextView name;
-            @ViewInject(com.valteren.mystore.R.id.phone)private TextView phone;
-            @ViewInject(com.valteren.mystore.R.id.img)private ImageView img;
-            @ViewInject(com.valteren.mystore.R.id.choose)private TextView choose;
-            @ViewInject(com.valteren.mystore.R.id.choose_layout)private View view;
+            @ViewInject(R.id.name)private TextView name;
+            @ViewInject(R.id.phone)private TextView phone;
+            @ViewInject(R.id.img)private ImageView img;
+            @ViewInject(R.id.choose)private TextView choose;
+            @ViewInject(R.id.choose_layout)private View view;
         }
     }
 
@@ -351,7 +351,7 @@ public class ResetFXSActivity extends BaseActivity {
             ViewHolder holder;
             if(null==convertView){
                 holder=new ViewHolder();
-                convertView=LayoutInflater.from(ResetFXSActivity.this).inflate(com.valteren.mystore.R.layout.choose_group_item,null);
+                convertView=LayoutInflater.from(ResetFXSActivity.this).inflate(R.layout.choose_group_item,null);
                 ViewUtils.inject(holder,convertView);
                 convertView.setTag(holder);
             }else{
@@ -360,9 +360,9 @@ public class ResetFXSActivity extends BaseActivity {
             holder.choose.setTypeface(iconfont);
             holder.name.setText(list.get(position).getName());
             if(idList.get(position).equals("")){
-                holder.choose.setText(com.valteren.mystore.R.string.uncheck);
+                holder.choose.setText(R.string.uncheck);
             }else{
-                holder.choose.setText(com.valteren.mystore.R.string.check);
+                holder.choose.setText(R.string.check);
             }
             holder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -383,9 +383,9 @@ public class ResetFXSActivity extends BaseActivity {
         }
 
         class ViewHolder{
-            @ViewInject(com.valteren.mystore.R.id.choose)private TextView choose;
-            @ViewInject(com.valteren.mystore.R.id.name)private TextView name;
-            @ViewInject(com.valteren.mystore.R.id.choose_layout)private View view;
+            @ViewInject(R.id.choose)private TextView choose;
+            @ViewInject(R.id.name)private TextView name;
+            @ViewInject(R.id.choose_layout)private View view;
         }
     }
     public void getGroup(){
