@@ -45,9 +45,9 @@ public class RuntAgreementAcitivity extends BaseActivity {
 		// The "params" extra must hold a MapOrderSer. Its name, phone and notice values are sent
 		// back unchanged with every toggle request.
 		map=(MapOrderSer) bundle.get("params");
-		shop_name=(String)map.getMap().get("data[shop_nickname]");
-		phone=(String)map.getMap().get("data[shop_service_phone]");
-		notice=(String)map.getMap().get("data[inform]");
+		shop_name=map.getMap().get("data[shop_nickname]");
+		phone=map.getMap().get("data[shop_service_phone]");
+		notice=map.getMap().get("data[inform]");
 		txtContent=(TextView) findViewById(R.id.txt_content);
 		txtType=(TextView) findViewById(R.id.txt_agreement_type);
 		imgBtn=(ImageView) findViewById(R.id.img_btn);
