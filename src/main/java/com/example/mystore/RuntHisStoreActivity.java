@@ -35,7 +35,7 @@ public class RuntHisStoreActivity extends BaseActivity implements XListView.IXLi
 	private HisShop_Product hp;
 	private HisShop h;
 	private HisShopAdapter adapter;
-	private List<HisShop_Product> item2;
+	private List<HisShop_Product> products;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,27 +70,27 @@ public class RuntHisStoreActivity extends BaseActivity implements XListView.IXLi
 					num=Integer.parseInt(obj.getJSONObject("data").getString("num"));
 						
 					for(int j=0;j<array.length();j++){
-				         JSONObject obj2=(JSONObject)array.opt(j);
+				         JSONObject shopJson=(JSONObject)array.opt(j);
 				      		h=new HisShop();
-				      		h.setId(obj2.getString("id"));
-				      		h.setShop_nickname(obj2.getString("shop_nickname"));
-				      		h.setShop_url(obj2.getString("shop_url"));
+				      		h.setId(shopJson.getString("id"));
+				      		h.setShop_nickname(shopJson.getString("shop_nickname"));
+				      		h.setShop_url(shopJson.getString("shop_url"));
 				        //获得该JSONObject下的子数组
-				      		JSONArray array1=obj2.getJSONArray("item");
+				      		JSONArray itemArray=shopJson.getJSONArray("item");
 				      		
-				      		item2=new ArrayList<HisShop_Product>();
-					       for(int k=0;k<array1.length();k++){
-						    JSONObject obj3=(JSONObject) array1.opt(k);
+				      		products=new ArrayList<HisShop_Product>();
+					       for(int k=0;k<itemArray.length();k++){
+						    JSONObject itemJson=(JSONObject) itemArray.opt(k);
 						         hp=new HisShop_Product();
-						         hp.setId(obj3.getString("id"));
-						         hp.setImage(obj3.getString("image"));
-						         hp.setItem_name(obj3.getString("item_name"));
-						         hp.setItem_price(obj3.getString("item_price"));
-						         hp.setUrl(obj3.getString("url"));
+						         hp.setId(itemJson.getString("id"));
+						         hp.setImage(itemJson.getString("image"));
+						         hp.setItem_name(itemJson.getString("item_name"));
+						         hp.setItem_price(itemJson.getString("item_price"));
+						         hp.setUrl(itemJson.getString("url"));
 						   
-						         item2.add(hp);
+						         products.add(hp);
 				        }
-					      h.setItem(item2);
+					      h.setItem(products);
 					      shop.add(h);
 					    }
 					adapter.notifyDataSetChanged();
