@@ -413,11 +413,11 @@ public class BossAdapter extends BaseAdapter {
 							String json = new String(bytes, "utf-8");
 							JSONObject obj = new JSONObject(json);
 							if (obj.optString("result").equals("1")) {
-								JSONObject object1 = obj.optJSONObject("data");
-								JSONArray array = object1.optJSONArray("itemList");
+								JSONObject dataJson = obj.optJSONObject("data");
+								JSONArray array = dataJson.optJSONArray("itemList");
 								if (array.length() != 0) {
 									list = new ArrayList<Product_Manager>();
-									JSONObject object2 = null;
+									JSONObject itemJson = null;
 									for (int i = 0; i < array.length(); i++) {
 										Product_Manager product=new Product_Manager();
 										String itemType=array.optJSONObject(i).optString("itemType");
@@ -425,28 +425,28 @@ public class BossAdapter extends BaseAdapter {
 										    String  purchasePrice=array.optJSONObject(i).optString("purchasePrice");
 										    product.setPurchasePrice(purchasePrice);
 										}
-										object2 = array.optJSONObject(i);
+										itemJson = array.optJSONObject(i);
 										product.setItemType(itemType);
-										product.setGoods_id(object2.optString("id"));
-										product.setItemName(object2.optString("itemName"));
-										product.setItemPortrait(object2.optString("itemPortrait"));
-										product.setItemPrice(object2.optString("itemPrice"));
-										product.setItemStore(object2.optString("itemStore"));
-										product.setItemUrl(object2.optString("itemUrl"));
-										product.setItemType1(object2.optString("itemType1"));
-										product.setItem_supply(object2.optString("item_supply"));
-										product.setPurchasePrice(object2.optString("purchasePrice"));
-										product.setSuggestPrice(object2.optString("suggestPrice"));
-										product.setSale_price_min(object2.optString("sale_price_min"));
-										product.setSale_price_max(object2.optString("sale_price_max"));
-										if (object2.optString("item_supply").equals("1")) {
+										product.setGoods_id(itemJson.optString("id"));
+										product.setItemName(itemJson.optString("itemName"));
+										product.setItemPortrait(itemJson.optString("itemPortrait"));
+										product.setItemPrice(itemJson.optString("itemPrice"));
+										product.setItemStore(itemJson.optString("itemStore"));
+										product.setItemUrl(itemJson.optString("itemUrl"));
+										product.setItemType1(itemJson.optString("itemType1"));
+										product.setItem_supply(itemJson.optString("item_supply"));
+										product.setPurchasePrice(itemJson.optString("purchasePrice"));
+										product.setSuggestPrice(itemJson.optString("suggestPrice"));
+										product.setSale_price_min(itemJson.optString("sale_price_min"));
+										product.setSale_price_max(itemJson.optString("sale_price_max"));
+										if (itemJson.optString("item_supply").equals("1")) {
 											Supply s = new Supply();
-											JSONObject obj3=object2.optJSONObject("supply");
-											if(obj3!=null&&!obj3.equals("null")){
-												s.setPurchase_price(obj3.optString("purchase_price"));
-												s.setSale_price_min(obj3.optString("sale_price_min"));
-												s.setSale_price_max(obj3.optString("sale_price_max"));
-												s.setSuggest_price(obj3.optString("suggest_price"));
+											JSONObject supplyJson=itemJson.optJSONObject("supply");
+											if(supplyJson!=null&&!supplyJson.equals("null")){
+												s.setPurchase_price(supplyJson.optString("purchase_price"));
+												s.setSale_price_min(supplyJson.optString("sale_price_min"));
+												s.setSale_price_max(supplyJson.optString("sale_price_max"));
+												s.setSuggest_price(supplyJson.optString("suggest_price"));
 												product.setSupply(s);
 											}else{
 												s.setPurchase_price("0");
@@ -457,7 +457,7 @@ public class BossAdapter extends BaseAdapter {
 											}
 									}
 										List<Group> l = new ArrayList<Group>();
-										JSONArray arr = object2.optJSONArray("group");
+										JSONArray arr = itemJson.optJSONArray("group");
 										if (arr != null) {
 											for (int j = 0; j < arr.length(); j++) {
 												Group g = new Group();
