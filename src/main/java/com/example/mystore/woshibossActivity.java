@@ -467,10 +467,10 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
                     String json = new String(bytes, "utf-8");
                     JSONObject obj = new JSONObject(json);
                     if (obj.optString("result").equals("1")) {
-                        JSONObject object1 = obj.optJSONObject("data");
-                        JSONArray array = object1.optJSONArray("itemList");
+                        JSONObject dataJson = obj.optJSONObject("data");
+                        JSONArray array = dataJson.optJSONArray("itemList");
                         if(array.length() > 0){
-                            String strtotal = object1.optString("total");
+                            String strtotal = dataJson.optString("total");
                             if (strtotal != null && strtotal.length() > 0) {
                                 total = Integer.parseInt(strtotal);
                             }
@@ -488,39 +488,39 @@ public class woshibossActivity extends BaseActivity implements XListView.IXListV
                                     String purchasePrice = array.optJSONObject(i).optString("purchasePrice");
                                     product.setPurchasePrice(purchasePrice);
                                 }
-                                JSONObject object2 = array.optJSONObject(i);
+                                JSONObject itemJson = array.optJSONObject(i);
                                 product.setItemType(itemType);
-                                product.setGoods_id(object2.optString("id"));
-                                product.setItemName(object2.optString("itemName"));
-                                product.setItemPortrait(object2.optString("itemPortrait"));
-                                product.setItemPrice(object2.optString("itemPrice"));
-                                product.setItemStore(object2.optString("itemStore"));
-                                product.setItemUrl(object2.optString("itemUrl"));
-                                product.setItemType1(object2.optString("itemType1"));
-                                product.setItem_supply(object2.optString("item_supply"));
-                                product.setPurchasePrice(object2.optString("purchasePrice"));
-                                product.setSuggestPrice(object2.optString("suggestPrice"));
-                                product.setSale_price_min(object2.optString("sale_price_min"));
-                                product.setSale_price_max(object2.optString("sale_price_max"));
-                                if(object2.optString("item_supply").equals("1")){
+                                product.setGoods_id(itemJson.optString("id"));
+                                product.setItemName(itemJson.optString("itemName"));
+                                product.setItemPortrait(itemJson.optString("itemPortrait"));
+                                product.setItemPrice(itemJson.optString("itemPrice"));
+                                product.setItemStore(itemJson.optString("itemStore"));
+                                product.setItemUrl(itemJson.optString("itemUrl"));
+                                product.setItemType1(itemJson.optString("itemType1"));
+                                product.setItem_supply(itemJson.optString("item_supply"));
+                                product.setPurchasePrice(itemJson.optString("purchasePrice"));
+                                product.setSuggestPrice(itemJson.optString("suggestPrice"));
+                                product.setSale_price_min(itemJson.optString("sale_price_min"));
+                                product.setSale_price_max(itemJson.optString("sale_price_max"));
+                                if(itemJson.optString("item_supply").equals("1")){
                                     Supply s = new Supply();
-                                    JSONObject obj3 = object2.optJSONObject("supply");
-                                    if(obj3 == null || obj3.equals("null")){
+                                    JSONObject supplyJson = itemJson.optJSONObject("supply");
+                                    if(supplyJson == null || supplyJson.equals("null")){
                                         s.setPurchase_price("0");
                                         s.setSale_price_min("0");
                                         s.setSale_price_max("0");
                                         s.setSuggest_price("0");
                                         product.setSupply(s);
                                     }else{
-                                        s.setPurchase_price(obj3.optString("purchase_price"));
-                                        s.setSale_price_min(obj3.optString("sale_price_min"));
-                                        s.setSale_price_max(obj3.optString("sale_price_max"));
-                                        s.setSuggest_price(obj3.optString("suggest_price"));
+                                        s.setPurchase_price(supplyJson.optString("purchase_price"));
+                                        s.setSale_price_min(supplyJson.optString("sale_price_min"));
+                                        s.setSale_price_max(supplyJson.optString("sale_price_max"));
+                                        s.setSuggest_price(supplyJson.optString("suggest_price"));
                                         product.setSupply(s);
                                     }
                                 }
                                 List<Group> l = new ArrayList<>();
-                                JSONArray arr = object2.optJSONArray("group");
+                                JSONArray arr = itemJson.optJSONArray("group");
                                 if(arr != null){
                                     for(int j = 0; j < arr.length(); j++){
                                         Group g = new Group();
