@@ -45,9 +45,9 @@ public class RuntAgreementAcitivity extends BaseActivity {
 		// The "params" extra must hold a MapOrderSer. Its name, phone and notice values are sent
 		// back unchanged with every toggle request.
 		map=(MapOrderSer) bundle.get("params");
-		shop_name=(String)map.getMap().get("data[shop_nickname]");
-		phone=(String)map.getMap().get("data[shop_service_phone]");
-		notice=(String)map.getMap().get("data[inform]");
+		shop_name=map.getMap().get("data[shop_nickname]");
+		phone=map.getMap().get("data[shop_service_phone]");
+		notice=map.getMap().get("data[inform]");
 		txtContent=(TextView) findViewById(R.id.txt_content);
 		txtType=(TextView) findViewById(R.id.txt_agreement_type);
 		imgBtn=(ImageView) findViewById(R.id.img_btn);
@@ -121,7 +121,7 @@ public class RuntAgreementAcitivity extends BaseActivity {
 					handler.sendMessage(msg);
 				}
 				else if(reMap.get("result")!=null&&reMap.get("result").toString().equals("-1")){
-					mBaseHandler.sendEmptyMessage(1118584);
+					mBaseHandler.sendEmptyMessage(0x111178);
 					return;
 				}
 				else {
@@ -130,7 +130,7 @@ public class RuntAgreementAcitivity extends BaseActivity {
 					handler.sendMessage(msg);
 				}
 				Log.i("服务器返回信息", reMap.toString());
-				mBaseHandler.sendEmptyMessage(69907);
+				mBaseHandler.sendEmptyMessage(0x11113);
 
 			}
 		}.start();
